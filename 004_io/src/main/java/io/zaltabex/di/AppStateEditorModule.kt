@@ -1,0 +1,32 @@
+package io.zaltabex.di
+
+import com.sunildhiman90.kmauth.core.KMAuthUser
+import io.zaltabex.data.project.repository.ProjectRepositoryImpl
+import io.zaltabex.domain.appstate.usecases.AppStateEditorUseCases
+import io.zaltabex.domain.appstate.usecases.AppStateOperationUseCase
+import io.zaltabex.domain.project.UpdateProjectUseCase
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+object AppStateEditorModule: AppModule {
+
+    override val modules: List<Module> =
+        listOf(
+            module(createdAtStart = false) {
+                // This one instance is shared by every AppStateEditorUseCases built below.
+                single<AppStateOperationUseCase> { AppStateOperationUseCase() }
+                // Callers must pass a KMAuthUser when resolving. Each resolution builds a fresh
+                // repository and update use case bound to that user.
+                factory<AppStateEditorUseCases> { (kmAuth: KMAuthUser) ->
+                    val upuc = UpdateProjectUseCase(
+                        ProjectRepositoryImpl(kmAuth)
+                    )
+                    AppStateEditorUseCases(
+                        updateProjectUseCase = upuc,
+                        appStateOperationUseCase = get()
+                    )
+                }
+            }
+
+        )
+}

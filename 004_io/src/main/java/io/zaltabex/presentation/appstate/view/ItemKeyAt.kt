@@ -1,0 +1,11 @@
+package io.zaltabex.presentation.appstate.view
+
+internal class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's key; the index must be within items' bounds.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

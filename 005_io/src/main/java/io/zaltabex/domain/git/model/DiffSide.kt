@@ -1,0 +1,6 @@
+package io.zaltabex.domain.git.model
+
+/**
+ * Which side of a merge a diff describes.
+ */
+enum class DiffSide { OURS, THEIRS }

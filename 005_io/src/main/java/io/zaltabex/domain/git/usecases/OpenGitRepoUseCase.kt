@@ -1,0 +1,26 @@
+package io.zaltabex.domain.git.usecases
+
+import io.zaltabex.domain.UseCaseInOut
+import io.zaltabex.domain.git.interfaces.IGitRepository
+import io.zaltabex.domain.git.model.GitStatus
+import io.zaltabex.domain.git.model.OpenRepoResult
+
+open class OpenGitRepoUseCase(
+    private val repository: IGitRepository,
+) : UseCaseInOut<String, OpenRepoResult>() {
+
+    /**
+     * Only a failed open or init throws. Later reads fall back to empty defaults, and a failed
+     * one-entry log read makes hasCommits false.
+     */
+    override val block: suspend (String) -> OpenRepoResult = { path ->
+        repository.openOrInit(path).getOrThrow()
+        OpenRepoResult(
+            branch = repository.getCurrentBranch(),
+            status = repository.getStatus().getOrDefault(GitStatus()),
+            log = repository.getLog().getOrDefault(emptyList()),
+            branches = repository.getBranches().getOrDefault(emptyList()),
+            hasCommits = repository.getLog(maxCount = 1).getOrNull()?.isNotEmpty() == true,
+        )
+    }
+}

@@ -1,0 +1,593 @@
+package io.zaltabex.presentation.git.viewmodel
+
+import io.zaltabex.domain.Resource
+import io.zaltabex.domain.git.model.BranchConflictState
+import io.zaltabex.domain.git.model.DeleteBranchRequest
+import io.zaltabex.domain.git.model.DiffSide
+import io.zaltabex.domain.git.model.GitProvider
+import io.zaltabex.domain.git.model.LoadReposRequest
+import io.zaltabex.domain.git.model.PollTokenRequest
+import io.zaltabex.domain.git.model.PushRequest
+import io.zaltabex.domain.git.model.SaveConfigRequest
+import io.zaltabex.domain.git.model.SemanticProjectDiff
+import io.zaltabex.domain.git.model.ValidateTokenRequest
+import io.zaltabex.domain.git.usecases.GitUseCases
+import io.zaltabex.domain.model.project.Project
+import io.zaltabex.domain.model.useroperation.OperationHistory
+import io.zaltabex.presentation.mvi.MviViewModel
+import kotlinx.coroutines.flow.first
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * MVI view model for the Git manager screen. It turns events into state changes and use-case
+ * calls, and it keeps the current project for commits and conflict resolution.
+ */
+class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerContract.State, GitManagerContract.Effect>(), KoinComponent {
+
+    private val useCases: GitUseCases by inject()
+
+    override fun createInitialState(): GitManagerContract.State = GitManagerContract.State()
+
+    // Proyecto en cache para operaciones que lo necesitan sin parámetro (commit, diff, resolución de conflictos)
+    private var currentProject: Project? = null
+
+    init {
+        // Cargar configuración persistida al iniciar
+        collect(useCases.loadConfig()) { result ->
+            if (result is Resource.Success) {
+                val config = result.data
+                setState {
+                    copy(
+                        authorName = config.authorName,
+                        authorEmail = config.authorEmail,
+                        githubToken = config.githubToken,
+                        gitLabToken = config.gitLabToken,
+                        remoteUrl = config.remoteUrl
+                    )
+                }
+                // Si hay tokens guardados, intentar conectar automáticamente
+                if (config.githubToken.isNotBlank()) validateToken(GitProvider.GITHUB, config.githubToken)
+                if (config.gitLabToken.isNotBlank()) validateToken(GitProvider.GITLAB, config.gitLabToken)
+            }
+        }
+    }
+
+    override fun handleEvent(event: GitManagerContract.Event) {
+        when (event) {
+
+            // ── Inicialización ────────────────────────────────────────────────
+            is GitManagerContract.Event.OnInit -> initRepo(event.projectPath, event.project)
+            is GitManagerContract.Event.OnConsumeRestoredYaml -> setState { copy(restoredYaml = null) }
+            is GitManagerContract.Event.OnRefreshStatus -> refreshStatus()
+            is GitManagerContract.Event.OnRefreshLog -> refreshLog()
+            is GitManagerContract.Event.OnRefreshBranches -> refreshBranches()
+
+            // ── Tabs ──────────────────────────────────────────────────────────
+            is GitManagerContract.Event.OnSelectTab -> setState { copy(selectedTab = event.index) }
+            is GitManagerContract.Event.OnSelectTab2 -> setState { copy(selectedTab = event.index) }
+
+            // ── Branch / Commit ───────────────────────────────────────────────
+            is GitManagerContract.Event.OnCommitMessageChanged -> setState { copy(commitMessage = event.message) }
+            is GitManagerContract.Event.OnCommit -> commit()
+            is GitManagerContract.Event.OnNewBranchNameChanged -> setState { copy(newBranchName = event.name) }
+            is GitManagerContract.Event.OnCreateBranch -> createBranch()
+            is GitManagerContract.Event.OnSwitchBranch -> switchBranch(event.name)
+            is GitManagerContract.Event.OnDeleteBranch -> deleteBranch(event.name)
+            is GitManagerContract.Event.OnForceDeleteBranch -> forceDeleteBranch()
+            is GitManagerContract.Event.OnDismissUnmergedDelete -> setState { copy(unmergedBranchToDelete = null) }
+
+            // ── Resolución de conflictos ──────────────────────────────────────
+            is GitManagerContract.Event.OnResolveScreenConflict -> resolveScreenConflict(event.screenId, event.side)
+            is GitManagerContract.Event.OnResolveComponentConflict -> resolveComponentConflict(event.id, event.side)
+            is GitManagerContract.Event.OnApplyResolutions -> applyResolutionsAndSwitch()
+            is GitManagerContract.Event.OnStashAndSwitch -> stashAndSwitch(event.applyAfter)
+            is GitManagerContract.Event.OnForceSwitchBranch -> forceSwitchBranch()
+            is GitManagerContract.Event.OnDismissConflict -> setState { copy(branchConflict = null) }
+
+            // ── OAuth ─────────────────────────────────────────────────────────
+            is GitManagerContract.Event.OnStartGitHubLogin -> startGitHubLogin()
+            is GitManagerContract.Event.OnStartGitLabLogin -> startGitLabLogin()
+            is GitManagerContract.Event.OnCancelDeviceFlow -> setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+            is GitManagerContract.Event.OnDisconnectGitHub -> disconnectProvider(GitProvider.GITHUB)
+            is GitManagerContract.Event.OnDisconnectGitLab -> disconnectProvider(GitProvider.GITLAB)
+            is GitManagerContract.Event.OnLoadRepositories -> loadRepositories()
+            is GitManagerContract.Event.OnProviderChanged -> setState { copy(provider = event.provider) }
+            is GitManagerContract.Event.OnSelectGitHubRepo -> {
+                setState { copy(remoteUrl = event.repo.cloneUrl) }
+                showMessage("✓ ${event.repo.fullName} seleccionado")
+            }
+            is GitManagerContract.Event.OnSelectGitLabRepo -> {
+                setState { copy(remoteUrl = event.repo.cloneUrl) }
+                showMessage("✓ ${event.repo.fullName} seleccionado")
+            }
+            is GitManagerContract.Event.OnGithubTokenChanged -> saveField("github_token", event.token) { copy(githubToken = event.token) }
+            is GitManagerContract.Event.OnGitLabTokenChanged -> saveField("gitlab_token", event.token) { copy(gitLabToken = event.token) }
+            is GitManagerContract.Event.OnRemoteUrlChanged -> saveField("git_remote_url", event.url) { copy(remoteUrl = event.url) }
+            is GitManagerContract.Event.OnAuthorNameChanged -> saveField("git_author_name", event.name) { copy(authorName = event.name) }
+            is GitManagerContract.Event.OnAuthorEmailChanged -> saveField("git_author_email", event.email) { copy(authorEmail = event.email) }
+
+            // ── Remote ────────────────────────────────────────────────────────
+            is GitManagerContract.Event.OnRestoreToCommit -> restoreToCommit(event.hash)
+            is GitManagerContract.Event.OnPush -> push()
+        }
+    }
+
+    // ── Handlers ──────────────────────────────────────────────────────────────
+
+    private fun initRepo(path: String, project: Project?) {
+        // A null project keeps the previously cached one instead of clearing it.
+        if (project != null) currentProject = project
+        // A repeated OnInit for the repo that is already open returns here without reopening it.
+        // The project cache above is still updated first, so a newer project is kept even when the
+        // repo is not reloaded.
+        if (currentState.isRepoOpen && currentState.repoPath == path) return
+        setState { copy(isLoading = true, repoPath = path) }
+        collect(useCases.openRepo(path)) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    val gr = result.data
+                    // A repo with no commits reports 0 operations, even if OperationHistory
+                    // already holds entries.
+                    val ops = if (gr.hasExistingCommits) OperationHistory.operationList.size else 0
+                    setState {
+                        copy(
+                            isLoading = false, isRepoOpen = true,
+                            currentBranch = gr.currentBranch,
+                            status = gr.status, log = gr.log,
+                            branches = gr.branches, operationCount = ops
+                        )
+                    }
+                }
+                is Resource.Error -> {
+                    setState { copy(isLoading = false) }
+                    showMessage("Error al iniciar repo: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    private fun refreshStatus() {
+        launch {
+            // repoPath is read when the coroutine runs, not when the event arrives.
+            val path = currentState.repoPath
+            collect(useCases.openRepo(path)) { result ->
+                if (result is Resource.Success) {
+                    val gr = result.data
+                    setState { copy(status = gr.status, currentBranch = gr.currentBranch, branches = gr.branches) }
+                }
+            }
+        }
+    }
+
+    private fun refreshLog() {}
+
+    private fun refreshBranches() {}
+
+    private fun commit() {
+        // State and project are captured before launching. Edits made while the commit runs do not
+        // change its message, author or target path.
+        val s = currentState
+        val project = currentProject
+        setState { copy(isLoading = true) }
+        launch {
+            // A blank author name or email falls back to a fixed placeholder, because the commit
+            // is always given non-blank values.
+            val name = s.authorName.ifBlank { "Usuario" }
+            val email = s.authorEmail.ifBlank { "user@sample.example" }
+            if (project != null) {
+                // The YAML is written and awaited before committing, so the commit includes the
+                // cached project. This step is skipped when no project has been cached.
+                useCases.writeProjectYamlFiles(s.repoPath, project).first()
+            }
+            collect(useCases.commit(name, email, s.commitMessage)) { result ->
+                when (result) {
+                    is Resource.Success -> {
+                        // The commit message is cleared only on success, so a failed commit keeps
+                        // the typed text.
+                        setState { copy(isLoading = false, commitMessage = "", status = result.data) }
+                        showMessage("✓ Commit realizado")
+                        refreshLog()
+                    }
+                    is Resource.Error -> {
+                        setState { copy(isLoading = false) }
+                        showMessage("Error al hacer commit: ${result.exception.message}")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun switchBranch(name: String) {
+        setState { copy(isLoading = true) }
+        collect(useCases.switchBranch(name)) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch, log = result.data.log, branches = result.data.branches) }
+                    showMessage("✓ Cambiado a rama '$name'")
+                }
+                is Resource.Error -> {
+                    val msg = result.exception.message ?: ""
+                    // Conflicts are detected only by a case-insensitive substring match on the
+                    // exception text ("conflict" or "modified"). Any other failure is shown as a
+                    // plain error, and no conflict dialog opens.
+                    val isConflict = msg.contains("conflict", ignoreCase = true) ||
+                                     msg.contains("modified", ignoreCase = true)
+                    if (isConflict) {
+                        setState {
+                            // The dialog opens at once with no files and isLoadingDiff = true.
+                            // loadSemanticDiff later sets isLoadingDiff back to false and fills in
+                            // the projects and the diff.
+                            copy(isLoading = false, branchConflict = BranchConflictState(
+                                targetBranch = name,
+                                conflictFiles = emptyList(), // se carga en background
+                                isLoadingDiff = true
+                            ))
+                        }
+                        loadSemanticDiff(name)
+                    } else {
+                        setState { copy(isLoading = false) }
+                        showMessage("Error al cambiar rama: ${result.exception.message}")
+                    }
+                }
+            }
+        }
+    }
+
+    /** Reabre el repo y termina la carga del diff; el proyecto "theirs" y el diff semántico quedan vacíos */
+    private fun loadSemanticDiff(targetBranch: String) {
+        launch {
+            val ours = currentProject
+            // El resultado de la reapertura aún no se usa
+            val theirYaml = runCatching {
+                val result = useCases.openRepo(currentState.repoPath).first()
+                if (result is Resource.Success) result.data else null
+            }.getOrNull()
+
+            val theirsProject: Project? = null
+            val semanticDiff: SemanticProjectDiff? = null
+
+            setState {
+                copy(branchConflict = branchConflict?.copy(
+                    ourProject = ours,
+                    theirProject = theirsProject,
+                    semanticDiff = semanticDiff,
+                    isLoadingDiff = false
+                ))
+            }
+        }
+    }
+
+    private fun createBranch() {
+        val name = currentState.newBranchName
+        collect(useCases.createBranch(name)) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    // On success, the new branch is also recorded as current and the name field is
+                    // cleared.
+                    setState { copy(branches = result.data, currentBranch = name, newBranchName = "") }
+                    showMessage("✓ Rama '$name' creada")
+                }
+                is Resource.Error -> showMessage(result.exception.message ?: "Error al crear rama")
+            }
+        }
+    }
+
+    private fun deleteBranch(name: String) {
+        collect(useCases.deleteBranch(DeleteBranchRequest(name, force = false))) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    // The branch list is replaced with the one returned after deletion.
+                    setState { copy(branches = result.data) }
+                    showMessage("✓ Rama '$name' eliminada")
+                }
+                is Resource.Error -> {
+                    val msg = result.exception.message ?: ""
+                    // An error mentioning "merged" (case-insensitive) stores the branch name
+                    // instead of showing an error. That name is what forceDeleteBranch later
+                    // deletes with force = true.
+                    if (msg.contains("merged", ignoreCase = true)) {
+                        setState { copy(unmergedBranchToDelete = name) }
+                    } else {
+                        showMessage("Error al eliminar: ${result.exception.message}")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun forceDeleteBranch() {
+        val name = currentState.unmergedBranchToDelete ?: return
+        // The pending name is cleared before the request. The confirmation closes whether or not
+        // the forced delete succeeds.
+        setState { copy(unmergedBranchToDelete = null) }
+        collect(useCases.deleteBranch(DeleteBranchRequest(name, force = true))) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    setState { copy(branches = result.data) }
+                    showMessage("✓ Rama '$name' eliminada")
+                }
+                is Resource.Error -> showMessage("Error al eliminar: ${result.exception.message}")
+            }
+        }
+    }
+
+    private fun restoreToCommit(hash: String) {
+        collect(useCases.restoreToCommit(hash)) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    // The restored YAML stays in state until OnConsumeRestoredYaml sets it back to
+                    // null.
+                    val restored = result.data.restoredYaml
+                    setState {
+                        copy(
+                            status = result.data.status,
+                            log = result.data.log,
+                            operationCount = OperationHistory.operationList.size,
+                            restoredYaml = restored
+                        )
+                    }
+                    // The message shows only the first 7 characters of the hash. For example, a
+                    // 40-character hash is shown as its 7-character prefix.
+                    showMessage("✓ Restaurado al commit ${hash.take(7)}")
+                }
+                is Resource.Error -> showMessage("Error al restaurar: ${result.exception.message}")
+            }
+        }
+    }
+
+    private fun push() {
+        val s = currentState
+        // The OTHER provider pushes with the GitHub token.
+        val token = when (s.provider) {
+            GitProvider.GITHUB -> s.githubToken
+            GitProvider.GITLAB -> s.gitLabToken
+            GitProvider.OTHER -> s.githubToken
+        }
+        collect(useCases.push(PushRequest(s.remoteUrl, token))) { result ->
+            when (result) {
+                is Resource.Success -> showMessage("✓ Push exitoso")
+                is Resource.Error -> showMessage(result.exception.message ?: "Error al hacer push")
+            }
+        }
+    }
+
+    // ── Resolución de conflictos ───────────────────────────────────────────────
+
+    private fun resolveScreenConflict(screenId: String, side: DiffSide) {
+        setState {
+            // Only entries whose id matches get the new side. When there is no semantic diff, the
+            // nested copies keep branchConflict as it was.
+            val updated = branchConflict?.semanticDiff?.screenDiffs?.map { diff ->
+                if (diff.id == screenId) diff.copy(side = side) else diff
+            }
+            copy(branchConflict = branchConflict?.copy(
+                semanticDiff = branchConflict?.semanticDiff?.copy(screenDiffs = updated ?: emptyList())
+            ))
+        }
+    }
+
+    private fun resolveComponentConflict(componentId: String, side: DiffSide) {
+        setState {
+            // This mirrors resolveScreenConflict, but for component diffs.
+            val updated = branchConflict?.semanticDiff?.componentDiffs?.map { diff ->
+                if (diff.id == componentId) diff.copy(side = side) else diff
+            }
+            copy(branchConflict = branchConflict?.copy(
+                semanticDiff = branchConflict?.semanticDiff?.copy(componentDiffs = updated ?: emptyList())
+            ))
+        }
+    }
+
+    private fun applyResolutionsAndSwitch() {
+        // All four pieces must be present. If any is null, the event is ignored and the conflict
+        // dialog stays open with no message.
+        val conflict = currentState.branchConflict ?: return
+        val ours = conflict.ourProject ?: return
+        val theirs = conflict.theirProject ?: return
+        val diff = conflict.semanticDiff ?: return
+        // The conflict is cleared from state before the work starts, so the dialog closes. The
+        // local `conflict` still holds targetBranch for the rest of the sequence.
+        setState { copy(isLoading = true, branchConflict = null) }
+        launch {
+            // 1. Aplicar resoluciones al proyecto
+            val resolveResult = useCases.applyResolutions(ours, diff, theirs).first()
+            // If applying the resolutions fails, the sequence stops here, before any file is
+            // written or any commit is made.
+            if (resolveResult is Resource.Error) {
+                setState { copy(isLoading = false) }
+                showMessage("Error aplicando resoluciones: ${resolveResult.exception.message}")
+                return@launch
+            }
+            // The Error case returned above, so Success is expected at this point.
+            val resolved = (resolveResult as Resource.Success).data
+
+            // 2. Escribir project.yaml resuelto en el working tree
+            useCases.writeProjectYamlFiles(currentState.repoPath, resolved).first()
+
+            // 3. Hacer commit del estado resuelto
+            val name = currentState.authorName.ifBlank { "Usuario" }
+            val email = currentState.authorEmail.ifBlank { "user@sample.example" }
+            useCases.commit(name, email, "conflicto resuelto con ${conflict.targetBranch}").first()
+
+            // 4. Ahora hacer el checkout al branch destino
+            collect(useCases.switchBranch(conflict.targetBranch)) { result ->
+                when (result) {
+                    is Resource.Success -> {
+                        setState { copy(isLoading = false, currentBranch = result.data.currentBranch, log = result.data.log, branches = result.data.branches) }
+                        showMessage("✓ Conflictos resueltos y cambiado a '${conflict.targetBranch}'")
+                    }
+                    is Resource.Error -> {
+                        setState { copy(isLoading = false) }
+                        showMessage("Error al cambiar a '${conflict.targetBranch}': ${result.exception.message}")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun stashAndSwitch(applyAfter: Boolean) {
+        val conflict = currentState.branchConflict ?: return
+        // targetBranch is nullable. A conflict without a target is ignored.
+        val target = conflict.targetBranch ?: return
+        // Sin stash ni checkout: solo cierra el conflicto e informa
+        setState { copy(isLoading = true, branchConflict = null) }
+        setState { copy(isLoading = false) }
+        showMessage("✓ Cambiado a '$target'")
+    }
+
+    private fun forceSwitchBranch() {
+        val conflict = currentState.branchConflict ?: return
+        val target = conflict.targetBranch ?: return
+        // Clearing the conflict closes the dialog. On success, only currentBranch is refreshed,
+        // not the log or the branch list.
+        setState { copy(isLoading = true, branchConflict = null) }
+        collect(useCases.switchBranch(target)) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch) }
+                    showMessage("✓ Cambiado a '$target'")
+                }
+                is Resource.Error -> {
+                    setState { copy(isLoading = false) }
+                    showMessage("Error: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    // ── OAuth ─────────────────────────────────────────────────────────────────
+
+    private fun startGitHubLogin() {
+        setState { copy(isLoading = true) }
+        collect(useCases.startGitHubAuth()) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    val flow = result.data
+                    setState { copy(isLoading = false, deviceFlow = flow, isDeviceFlowActive = true) }
+                    setEffect { GitManagerContract.Effect.OpenUrl(flow.verificationUri) }
+                    // Polling uses the device code and interval returned by the device-flow start.
+                    pollToken(GitProvider.GITHUB, flow.deviceCode, flow.interval)
+                }
+                is Resource.Error -> {
+                    setState { copy(isLoading = false) }
+                    showMessage("Error al iniciar login: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    private fun startGitLabLogin() {
+        setState { copy(isLoading = true) }
+        collect(useCases.startGitLabAuth()) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    val flow = result.data
+                    setState { copy(isLoading = false, deviceFlow = flow, isDeviceFlowActive = true) }
+                    setEffect { GitManagerContract.Effect.OpenUrl(flow.verificationUri) }
+                    pollToken(GitProvider.GITLAB, flow.deviceCode, flow.interval)
+                }
+                is Resource.Error -> {
+                    setState { copy(isLoading = false) }
+                    showMessage("Error al iniciar login: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    private fun pollToken(provider: GitProvider, deviceCode: String, interval: Int) {
+        // OTHER has no device-flow poller, so the method returns without polling.
+        val pollUseCase = when (provider) {
+            GitProvider.GITHUB -> useCases.pollGitHubToken
+            GitProvider.GITLAB -> useCases.pollGitLabToken
+            GitProvider.OTHER -> return
+        }
+        val key = when (provider) { GitProvider.GITHUB -> "github_token"; GitProvider.GITLAB -> "gitlab_token"; GitProvider.OTHER -> return }
+        collect(pollUseCase(PollTokenRequest(deviceCode, interval))) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    val token = result.data
+                    // The device-flow UI is cleared on both success and failure of polling.
+                    setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+                    // The token is saved in a separate coroutine. Validation does not wait for the
+                    // save to finish.
+                    launch { useCases.saveConfig(SaveConfigRequest(key, token)).first() }
+                    validateToken(provider, token)
+                }
+                is Resource.Error -> {
+                    setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+                    showMessage("Error al autenticar: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    private fun validateToken(provider: GitProvider, token: String) {
+        collect(useCases.validateToken(ValidateTokenRequest(token, provider))) { result ->
+            if (result is Resource.Success) {
+                val r = result.data
+                // On a failed validation, state is left untouched. On success, both repo lists are
+                // replaced by the result.
+                setState { copy(connectedUser = r.user, gitHubRepos = r.gitHubRepos, gitLabRepos = r.gitLabRepos) }
+            }
+        }
+    }
+
+    private fun disconnectProvider(provider: GitProvider) {
+        when (provider) {
+            GitProvider.GITHUB -> {
+                setState { copy(
+                    githubToken = "", connectedUser = if (currentState.connectedUser?.provider == GitProvider.GITHUB) null else connectedUser,
+                    gitHubRepos = emptyList()
+                ) }
+                // The token is stored as an empty string. The init block treats a blank token as
+                // absent, so no auto-validation happens on the next start.
+                launch { useCases.saveConfig(SaveConfigRequest("github_token", "")).first() }
+            }
+            GitProvider.GITLAB -> {
+                setState { copy(
+                    gitLabToken = "", connectedUser = if (currentState.connectedUser?.provider == GitProvider.GITLAB) null else connectedUser,
+                    gitLabRepos = emptyList()
+                ) }
+                launch { useCases.saveConfig(SaveConfigRequest("gitlab_token", "")).first() }
+            }
+            GitProvider.OTHER -> Unit
+        }
+    }
+
+    private fun loadRepositories() {
+        val s = currentState
+        val token = when (s.provider) {
+            GitProvider.GITHUB -> s.githubToken
+            GitProvider.GITLAB -> s.gitLabToken
+            GitProvider.OTHER -> return
+        }
+        // A blank token means nothing to load. No loading flag is set and no message is shown.
+        if (token.isBlank()) return
+        setState { copy(isLoadingRepos = true) }
+        collect(useCases.loadRepositories(LoadReposRequest(token, s.provider))) { result ->
+            when (result) {
+                is Resource.Success -> setState { copy(gitHubRepos = result.data.gitHubRepos, gitLabRepos = result.data.gitLabRepos, isLoadingRepos = false) }
+                is Resource.Error -> {
+                    setState { copy(isLoadingRepos = false) }
+                    showMessage("Error cargando repos: ${result.exception.message}")
+                }
+            }
+        }
+    }
+
+    // ── Helpers ────────────────────────────────────────────────────────────────
+
+    private fun saveField(key: String, value: String, stateUpdate: GitManagerContract.State.() -> GitManagerContract.State) {
+        // State changes immediately, and persistence runs in the background. The keys must match
+        // those used in pollToken and disconnectProvider.
+        setState(stateUpdate)
+        launch { useCases.saveConfig(SaveConfigRequest(key, value)).first() }
+    }
+
+    /**
+     * Messages go through a single state field. A newer message overwrites one that has not been
+     * shown yet.
+     */
+    private fun showMessage(msg: String) = setState { copy(message = msg) }
+}

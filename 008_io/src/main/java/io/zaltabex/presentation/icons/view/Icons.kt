@@ -1,0 +1,3 @@
+package io.zaltabex.presentation.icons.view
+
+public object Icons

@@ -1,0 +1,34 @@
+package io.zaltabex.presentation.inspector.action.view
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Numbers
+import androidx.compose.material.icons.outlined.Output
+import androidx.compose.runtime.Composable
+import io.zaltabex.ui.icon.ZaltaBexIcon
+
+/**
+ * Shared icon content used by the date or time picker action content.
+ */
+object ComposableSingletonsOpenDateOrTimePickerContent {
+    /**
+     * Kept as object properties so each call site reuses one lambda instance; a null description
+     * means accessibility services do not announce the icon.
+     */
+    internal val lambda964258248: @Composable () -> Unit = {
+        ZaltaBexIcon(imageVector = Icons.Outlined.Numbers, contentDescription = null)
+    }
+
+    /**
+     * Same Numbers icon as above, held as a separate instance.
+     */
+    internal val lambda630219713: @Composable () -> Unit = {
+        ZaltaBexIcon(imageVector = Icons.Outlined.Numbers, contentDescription = null)
+    }
+
+    /**
+     * Output icon, also without a content description.
+     */
+    internal val lambda1090020435: @Composable () -> Unit = {
+        ZaltaBexIcon(imageVector = Icons.Outlined.Output, contentDescription = null)
+    }
+}

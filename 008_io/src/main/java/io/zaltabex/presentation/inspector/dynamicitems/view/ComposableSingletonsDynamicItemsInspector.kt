@@ -1,0 +1,35 @@
+package io.zaltabex.presentation.inspector.dynamicitems.view
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ElectricalServices
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import io.zaltabex.Res
+import io.zaltabex.bind_dynamic_items
+import io.zaltabex.presentation.view.common.Tooltip
+import io.zaltabex.ui.icon.ZaltaBexIcon
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Keeps the tooltip content as one shared lambda instead of building a new one on each
+ * recomposition.
+ */
+object `ComposableSingletons$DynamicItemsInspectorKt` {
+
+  internal val `lambda$1048978509`: @Composable () -> Unit = {
+    tooltipContent()
+  }
+
+  @Composable
+  private fun `tooltipContent`() {
+    // The same string is both the tooltip text and the icon's content description.
+    val tmp0 = stringResource(Res.string.bind_dynamic_items)
+    Tooltip(tmp0) {
+      ZaltaBexIcon(
+        Icons.Outlined.ElectricalServices,
+        tmp0,
+        tint = MaterialTheme.colorScheme.onTertiaryContainer
+      )
+    }
+  }
+}

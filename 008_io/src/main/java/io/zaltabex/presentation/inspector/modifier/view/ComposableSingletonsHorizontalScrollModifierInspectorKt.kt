@@ -1,0 +1,11 @@
+package io.zaltabex.presentation.inspector.modifier.view
+
+import androidx.compose.runtime.Composable
+
+// Holds the empty composable lambda used by the horizontal scroll inspector.
+internal object `ComposableSingletons$HorizontalScrollModifierInspectorKt` {
+  /**
+   * A no-op composable. As a val in an object, it is built once and then reused.
+   */
+  val `lambda$1180460759`: @Composable () -> Unit = {}
+}

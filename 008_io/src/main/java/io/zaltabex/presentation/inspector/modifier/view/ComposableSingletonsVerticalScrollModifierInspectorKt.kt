@@ -1,0 +1,11 @@
+package io.zaltabex.presentation.inspector.modifier.view
+
+import androidx.compose.runtime.Composable
+
+// Holds the empty composable lambda used by the vertical scroll inspector.
+internal object `ComposableSingletons$VerticalScrollModifierInspectorKt` {
+  /**
+   * A no-op composable. Being an object val, one instance is created and shared by every use.
+   */
+  val `lambda$2102359557`: @Composable () -> Unit = {}
+}

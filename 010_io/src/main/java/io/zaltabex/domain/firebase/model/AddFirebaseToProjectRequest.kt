@@ -1,0 +1,6 @@
+package io.zaltabex.domain.firebase.model
+
+/** Adds Firebase to an existing GCP project. */
+data class AddFirebaseToProjectRequest(
+    val projectId: String,
+)

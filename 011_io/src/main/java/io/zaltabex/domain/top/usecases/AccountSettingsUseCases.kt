@@ -1,0 +1,6 @@
+package io.zaltabex.domain.top.usecases
+
+data class AccountSettingsUseCases(
+    val observeSettings: ObserveSettingsUseCase,
+    val saveDarkTheme: SaveDarkThemeUseCase,
+)
