@@ -1,6 +1,5 @@
 package io.zaltabex.data.top.repository
 
-import com.github.michaelbull.result.component1
 import io.zaltabex.data.project.repository.ProjectRepositoryImpl
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.activitylog.ActivityLogEntry

@@ -7,7 +7,7 @@ import com.sunildhiman90.kmauth.supabase.model.toKMAuthUser
 
 import io.zaltabex.domain.UseCaseInOut
 
-class SignInWithSupabaseUseCase  : UseCaseInOut<SupabaseOAuthProvider, KMAuthUser>() {
+class SignInWithSupabaseUseCase  : UseCaseInOut<SupabaseOAuthProvider, KMAuthUser?>() {
 
     /**
      * getOrThrow rethrows a failed sign-in, while a successful call with no result yields null

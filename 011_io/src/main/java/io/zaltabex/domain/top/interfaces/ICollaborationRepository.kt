@@ -12,7 +12,7 @@ interface ICollaborationRepository {
      */
     suspend fun loadInvitations(userEmail: String): List<InvitationRef>
     suspend fun loadSharedProjectRefs(userId: String): List<SharedProjectRef>
-    suspend fun loadSharedProject(ownerId: String, projectId: String): Project
+    suspend fun loadSharedProject(ownerId: String, projectId: String): Project?
     suspend fun acceptInvitation(userId: String, inviteeEmail: String, ownerId: String, projectId: String)
     suspend fun declineInvitation(inviteeEmail: String, ownerId: String, projectId: String)
     /**

@@ -8,14 +8,14 @@ import io.zaltabex.domain.top.model.AcceptInvitationRequest
 
 open class AcceptInvitationUseCase(
     private val repository: ICollaborationRepository,
-) : UseCaseInOut<AcceptInvitationRequest, Project>() {
+) : UseCaseInOut<AcceptInvitationRequest, Project?>() {
 
-    override val block: suspend (AcceptInvitationRequest) -> Project = { request ->
+    override val block: suspend (AcceptInvitationRequest) -> Project? = { request ->
         repository.acceptInvitation(request.userId, request.inviteeEmail, request.ownerId, request.projectId)
         // Registrar en el historial del propietario: el invitado aceptó
         repository.writeActivityLogEntry(
             request.ownerId, request.projectId,
-            ActivityLogEntry(authorEmail = request.inviteeEmail, authorName = request.inviteeName, authorPhotoUrl = request.inviteePhotoUrl, category = "Colaboración", message = "Aceptó la invitación a colaborar"),
+            ActivityLogEntry(userEmail = request.inviteeEmail, userName = request.inviteeName, userProfilePicUrl = request.inviteePhotoUrl, category = "Colaboración", description = "Aceptó la invitación a colaborar"),
         )
         repository.loadSharedProject(request.ownerId, request.projectId)
     }

@@ -14,7 +14,7 @@ open class DeclineInvitationUseCase(
         // Registrar en el historial del propietario: el invitado rechazó
         repository.writeActivityLogEntry(
             request.ownerId, request.projectId,
-            ActivityLogEntry(authorEmail = request.inviteeEmail, authorName = request.inviteeName, authorPhotoUrl = request.inviteePhotoUrl, category = "Colaboración", message = "Rechazó la invitación a colaborar"),
+            ActivityLogEntry(userEmail = request.inviteeEmail, userName = request.inviteeName, userProfilePicUrl = request.inviteePhotoUrl, category = "Colaboración", description = "Rechazó la invitación a colaborar"),
         )
     }
 }

@@ -13,8 +13,8 @@ interface AccountSettingsContract {
      * receives observed settings.
      */
     data class State (
-        val isLoading: Boolean = false,
-        val exception: Exception? = null,
+        override val isLoading: Boolean = false,
+        override val exception: Exception? = null,
         val settings: ComposeBuilderSettings = ComposeBuilderSettings()
     ) : BaseState
 

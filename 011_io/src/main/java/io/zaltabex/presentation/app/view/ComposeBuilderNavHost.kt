@@ -15,8 +15,8 @@ import io.zaltabex.presentation.login.view.authNavGraph
 fun ComposeBuilderNavHost(
     navController: NavHostController,
     appViewModel: ZaltaBexAppViewModel,
-    onTitleBarRightContentSet: ((@Composable () -> Unit) -> Unit)? = {},
-    onTitleBarLeftContentSet: ((@Composable () -> Unit) -> Unit)? = {},
+    onTitleBarRightContentSet: (@Composable () -> Unit) -> Unit = {},
+    onTitleBarLeftContentSet: (@Composable () -> Unit) -> Unit = {},
 ) {
     // Keyed on everything the builder captures, so recompositions reuse the same lambda and
     // NavHost rebuilds the graph only when the view model or a callback changes.

@@ -16,7 +16,7 @@ internal class EffectNavigator(
             ZaltaBexAppContract.Effect.NavigateToLogin -> {
                 navController.navigate(AppRoute.Login) {
                     // Clear the whole back stack
-                    popUpTo(0) { inclusive = true }
+                    popUpTo(navController.graph.id) { inclusive = true }
                 }
             }
             ZaltaBexAppContract.Effect.NavigateToDashboard -> {

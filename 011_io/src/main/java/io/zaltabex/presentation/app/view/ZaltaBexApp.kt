@@ -35,7 +35,7 @@ fun ZaltaBexApp(
             SnackbarHost(hostState = snackbarHostState)
         },
         content = {
-            val onShowSnackbar = remember<suspend (String, String) -> Boolean> {
+            val onShowSnackbar = remember<suspend (String, String?) -> Boolean> {
                 { message, action ->
                     snackbarHostState.showSnackbar(
                         message = message,

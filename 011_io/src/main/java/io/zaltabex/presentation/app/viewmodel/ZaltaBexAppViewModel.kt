@@ -34,7 +34,7 @@ class ZaltaBexAppViewModel :
         // Check for saved session on startup
         collect(useCases.loadSavedUser()) { result ->
             if (result is Resource.Success && result.data != null) {
-                setState { copy(currentUser = result.data) }
+                setState { copy(authUser = result.data) }
                 setEffect { ZaltaBexAppContract.Effect.NavigateToDashboard }
             }
         }
@@ -55,8 +55,8 @@ class ZaltaBexAppViewModel :
     private fun signInWithGoogle() {
         setState {
             copy(
-                isAuthLoading = true,
-                pendingAuthProvider = ZaltaBexAppContract.AuthProvider.Google,
+                isLoading = true,
+                loadingProvider = ZaltaBexAppContract.AuthProvider.Google,
             )
         }
         // Only the latest job is held, so cancelSignIn stops the most recent sign-in.
@@ -66,8 +66,8 @@ class ZaltaBexAppViewModel :
                     is Resource.Success -> onSignInSuccess(result.data)
                     is Resource.Error -> setState {
                         // Failure clears loading and the pending provider so another sign-in can
-                        // start. currentUser is left unchanged.
-                        copy(isAuthLoading = false, authError = result.exception, pendingAuthProvider = null)
+                        // start. authUser is left unchanged.
+                        copy(isLoading = false, exception = result.exception, loadingProvider = null)
                     }
                 }
             }
@@ -77,8 +77,8 @@ class ZaltaBexAppViewModel :
     private fun signInWithApple() {
         setState {
             copy(
-                isAuthLoading = true,
-                pendingAuthProvider = ZaltaBexAppContract.AuthProvider.Apple,
+                isLoading = true,
+                loadingProvider = ZaltaBexAppContract.AuthProvider.Apple,
             )
         }
         signInJob = launch {
@@ -86,7 +86,7 @@ class ZaltaBexAppViewModel :
                 when (result) {
                     is Resource.Success -> onSignInSuccess(result.data)
                     is Resource.Error -> setState {
-                        copy(isAuthLoading = false, authError = result.exception, pendingAuthProvider = null)
+                        copy(isLoading = false, exception = result.exception, loadingProvider = null)
                     }
                 }
             }
@@ -96,8 +96,8 @@ class ZaltaBexAppViewModel :
     private fun signInWithSupabase(provider: SupabaseOAuthProvider) {
         setState {
             copy(
-                isAuthLoading = true,
-                pendingAuthProvider = ZaltaBexAppContract.AuthProvider.Supabase(provider),
+                isLoading = true,
+                loadingProvider = ZaltaBexAppContract.AuthProvider.Supabase(provider),
             )
         }
         signInJob = launch {
@@ -105,7 +105,7 @@ class ZaltaBexAppViewModel :
                 when (result) {
                     is Resource.Success -> onSignInSuccess(result.data)
                     is Resource.Error -> setState {
-                        copy(isAuthLoading = false, authError = result.exception, pendingAuthProvider = null)
+                        copy(isLoading = false, exception = result.exception, loadingProvider = null)
                     }
                 }
             }
@@ -114,11 +114,11 @@ class ZaltaBexAppViewModel :
 
     // Cancelling stops the flow collection, so a late result can no longer set the user or
     // navigate. The loading flags are reset here because the collector will not do it. A previous
-    // authError is kept.
+    // exception is kept.
     private fun cancelSignIn() {
         signInJob?.cancel()
         signInJob = null
-        setState { copy(isAuthLoading = false, pendingAuthProvider = null) }
+        setState { copy(isLoading = false, loadingProvider = null) }
     }
 
     private fun logOut() {
@@ -126,19 +126,20 @@ class ZaltaBexAppViewModel :
         // and screen stay as they are.
         collect(useCases.logOut()) { result ->
             if (result is Resource.Success) {
-                setState { copy(isAuthLoading = false, currentUser = null) }
+                setState { copy(isLoading = false, authUser = null) }
                 setEffect { ZaltaBexAppContract.Effect.NavigateToLogin }
             }
         }
     }
 
     // saveUser is not awaited. State is set before the navigation effect so the dashboard sees
-    // currentUser.
-    private fun onSignInSuccess(user: KMAuthUser) {
+    // authUser.
+    private fun onSignInSuccess(user: KMAuthUser?) {
+        if (user == null) return setState { copy(isLoading = false, loadingProvider = null) }
         collect(useCases.saveUser(user)) { /* fire-and-forget */ }
         // Track analytics
         trackAnalytics(user)
-        setState { copy(isAuthLoading = false, authError = null, currentUser = user, pendingAuthProvider = null) }
+        setState { copy(isLoading = false, exception = null, authUser = user, loadingProvider = null) }
         setEffect { ZaltaBexAppContract.Effect.NavigateToDashboard }
     }
 
@@ -150,7 +151,7 @@ class ZaltaBexAppViewModel :
             if (user != null) {
                 // The user is identified by the decimal string of the id's hashCode, not by the
                 // raw id.
-                analytics.identify(user.id.hashCode().toString(), mapOf("email_verified" to (user.email ?: false)))
+                analytics.identify(user.id.hashCode().toString(), mapOf("email_verified" to (user.email != null)))
                 AnalyticsTracker.trackUserLogin("google")
             } else {
                 analytics.reset()

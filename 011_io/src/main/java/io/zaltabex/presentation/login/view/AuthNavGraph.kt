@@ -36,7 +36,7 @@ fun NavGraphBuilder.authNavGraph(
         // ViewModel as an OnCancelSignIn event.
         CancelSignInOnWindowFocus(
             isLoading = isLoading,
-            onCancelSignIn = remember(appViewModel) { { appViewModel.setEvent(Event.OnCancelSignIn) } },
+            onCancel = remember(appViewModel) { { appViewModel.setEvent(Event.OnCancelSignIn) } },
         )
 
         // Each callback is remembered with appViewModel as the key, so the same lambda instance is
@@ -51,6 +51,7 @@ fun NavGraphBuilder.authNavGraph(
             onLogOut = remember(appViewModel) { { appViewModel.setEvent(Event.OnLogOut) } },
             onTitleBarRightContentSet = onTitleBarRightContentSet,
             onTitleBarLeftContentSet = onTitleBarLeftContentSet,
+            isLoading = isLoading,
         )
     }
 }

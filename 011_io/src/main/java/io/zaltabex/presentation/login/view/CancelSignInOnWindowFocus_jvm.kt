@@ -10,7 +10,7 @@ import java.awt.event.WindowFocusListener
 
 // Calls onCancel when the window regains focus after having lost it while loading.
 @Composable
-actual fun CancelSignInOnWindowFocus(
+public fun CancelSignInOnWindowFocus(
     isLoading: Boolean,
     onCancel: () -> Unit,
 ) {

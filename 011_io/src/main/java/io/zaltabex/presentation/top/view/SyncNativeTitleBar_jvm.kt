@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import io.zaltabex.ui.window.frame.LocalFrameWindowScope
 
 @Composable
-public actual fun SyncNativeTitleBarDarkMode(isDark: Boolean) {
+public fun SyncNativeTitleBarDarkMode(isDark: Boolean) {
     val window = LocalFrameWindowScope.current.window
     // Keyed on isDark, so the client property is rewritten only when the theme flips, not on every
     // recomposition.

@@ -7,7 +7,7 @@ import io.zaltabex.ui.jewel.ProvideLazyTreeStyle
 import org.jetbrains.jewel.intui.standalone.theme.IntUiTheme
 
 @Composable
-public actual fun ProvideTopScreenTheme(
+public fun ProvideTopScreenTheme(
     useDarkTheme: Boolean,
     content: @Composable () -> Unit,
 ) {

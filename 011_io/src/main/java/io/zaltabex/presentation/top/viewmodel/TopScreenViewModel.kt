@@ -69,7 +69,7 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
         setState { copy(isLoading = true) }
         collect(useCases.loadProjectList()) { res ->
             when (res) {
-                is Resource.Error -> setState { copy(isLoading = false, error = res.exception) }
+                is Resource.Error -> setState { copy(isLoading = false, exception = res.exception) }
                 is Resource.Success -> loadProjects(res.data)
             }
         }
@@ -93,7 +93,7 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
     private fun createProject(projectName: String, packageName: String) {
         collect(useCases.createProject(parameters = CreateProjectRequest(projectName, packageName))) { res ->
             when(res) {
-                is Resource.Error -> setState { copy(error = res.exception) }
+                is Resource.Error -> setState { copy(exception = res.exception) }
                 is Resource.Success -> setState { copy(selectedProject = res.data) }
             }
         }
@@ -111,7 +111,7 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
             if (screens.isNotEmpty()) {
                 // A non-empty screens list replaces the project's screens, keyed by each screen's
                 // name. An empty list keeps the screens the project already has.
-                provisional.screenHolder.screens.forEach { provisional.screenHolder.deleteScreen(it) }
+                provisional.screenHolder.screens.toList().forEach { provisional.screenHolder.deleteScreen(it) }
                 screens.forEach { provisional.screenHolder.addScreen(it.name, it) }
             }
 
@@ -119,7 +119,7 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
             // case returns.
             collect(useCases.updateProject(parameters = UpdateProjectRequest(provisional, true, "Creación del proyecto"))) { res ->
                 when(res) {
-                    is Resource.Error -> setState { copy(error = res.exception) }
+                    is Resource.Error -> setState { copy(exception = res.exception) }
                     is Resource.Success -> setState { copy(selectedProject = provisional) }
                 }
             }
@@ -130,7 +130,7 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
     private fun deleteProject(projectId: String) {
         collect(useCases.deleteProject(parameters = projectId)) {res ->
             when(res) {
-                is Resource.Error -> setState { copy(error = res.exception) }
+                is Resource.Error -> setState { copy(exception = res.exception) }
                 is Resource.Success -> loadProjectList() // Reload the list after deletion
             }
         }

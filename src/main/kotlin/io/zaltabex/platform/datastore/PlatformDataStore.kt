@@ -1,0 +1,32 @@
+package io.zaltabex.platform.datastore
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.Properties
+
+/** A small persistent key-value store backed by a properties file. */
+class PlatformDataStore(private val file: File) {
+    private val mutex = Mutex()
+
+    suspend fun getString(key: String): String? = access { it.getProperty(key) }
+
+    suspend fun putString(key: String, value: String) = access { it.setProperty(key, value); save(it) }
+
+    suspend fun remove(key: String) = access { it.remove(key); save(it) }
+
+    private fun save(properties: Properties) {
+        file.parentFile.mkdirs()
+        file.outputStream().use { properties.store(it, null) }
+    }
+
+    private suspend fun <T> access(block: (Properties) -> T): T = withContext(Dispatchers.IO) {
+        mutex.withLock {
+            val properties = Properties()
+            if (file.exists()) file.inputStream().use { properties.load(it) }
+            block(properties)
+        }
+    }
+}

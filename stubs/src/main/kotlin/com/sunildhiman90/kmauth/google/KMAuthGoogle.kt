@@ -1,0 +1,8 @@
+// Stand-in for the KMAuth sign-in library (not served here): only the members ZaltaBex calls.
+package com.sunildhiman90.kmauth.google
+
+import com.sunildhiman90.kmauth.core.KMAuthManager
+
+object KMAuthGoogle {
+    val googleAuthManager = KMAuthManager("google")
+}
