@@ -67,13 +67,14 @@ class TopScreenViewModelTest {
     }
 
     @Test
-    fun openingAndLeavingAProjectSetsTheSelection() {
+    fun leavingANewProjectShowsItInTheGrid() {
         val vm = TopScreenViewModel(newUser("ana"))
-        val project = Project(name = "Abierto")
-        vm.setEvent(Event.OnProjectSelected(project))
-        assertEquals(project, vm.state.value.selectedProject)
+        vm.awaitState { !it.isLoading }
+        vm.setEvent(Event.OnCreateProject("Abierto", "com.example.open"))
+        val project = vm.awaitState { it.selectedProject != null }.selectedProject!!
         vm.setEvent(Event.OnNavigateBackToProjects)
         assertNull(vm.state.value.selectedProject)
+        assertEquals(listOf(project.id), vm.awaitState { it.projects.isNotEmpty() }.projects.map { it.id })
     }
 
     @Test

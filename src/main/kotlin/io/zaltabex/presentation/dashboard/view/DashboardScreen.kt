@@ -292,18 +292,18 @@ private fun ProjectsGrid(projects: List<Project>, ownProjectIds: Set<String>, vi
 private fun NewProjectDialog(onDismiss: () -> Unit, onCreate: (String, String) -> Unit) {
     var name by remember { mutableStateOf("") }
     var packageName by remember { mutableStateOf("com.example.app") }
-    val valid = name.isNotBlank() && Regex("[a-zA-Z_][\\w]*(\\.[a-zA-Z_][\\w]*)+").matches(packageName)
+    val packageValid = Regex("[a-zA-Z_][\\w]*(\\.[a-zA-Z_][\\w]*)+").matches(packageName)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = Singletons.lambda631960557,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(name, { name = it }, label = { Text("Nombre") }, singleLine = true)
-                OutlinedTextField(packageName, { packageName = it }, label = { Text("Paquete") }, singleLine = true, isError = !valid)
+                OutlinedTextField(packageName, { packageName = it }, label = { Text("Paquete") }, singleLine = true, isError = !packageValid)
             }
         },
         dismissButton = { TextButton(onClick = onDismiss, content = Singletons.lambda953991901) },
-        confirmButton = { Button(onClick = { onCreate(name.trim(), packageName.trim()) }, enabled = valid, content = Singletons.lambda1441266393) },
+        confirmButton = { Button(onClick = { onCreate(name.trim(), packageName.trim()) }, enabled = name.isNotBlank() && packageValid, content = Singletons.lambda1441266393) },
     )
 }
 

@@ -57,7 +57,10 @@ class TopScreenViewModel(private val kmAuthUser: KMAuthUser?) :
             is TopScreenContract.Event.OnCreateProjectWithScreens -> createProjectWithScreens(event.project, event.screens)
             is TopScreenContract.Event.OnDeleteProject -> deleteProject(event.projectId)
             is TopScreenContract.Event.OnProjectSelected -> setState { copy(selectedProject = event.project) }
-            TopScreenContract.Event.OnNavigateBackToProjects -> setState { copy(selectedProject = null) }
+            TopScreenContract.Event.OnNavigateBackToProjects -> {
+                setState { copy(selectedProject = null) }
+                loadProjectList() // The grid shows projects created or changed while one was open
+            }
             is TopScreenContract.Event.OnAcceptInvitation -> acceptInvitation(event.invitation)
             is TopScreenContract.Event.OnDeclineInvitation -> declineInvitation(event.invitation)
         }
