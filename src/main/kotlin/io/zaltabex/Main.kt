@@ -37,12 +37,11 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
 /** The feature modules that main() loads into Koin. */
-val appModules: List<AppModule> = listOf(TopModule)
+val appModules: List<AppModule> = listOf(TopModule, io.zaltabex.di.StringEditorModule, io.zaltabex.di.AssetEditorModule, io.zaltabex.network.di.NetworkModule, io.zaltabex.di.GitManagerModule, io.zaltabex.di.CollaborationModule, io.zaltabex.di.MobileDeploymentModule, io.zaltabex.di.SettingsModule, io.zaltabex.di.DataTypeEditorModule, io.zaltabex.di.AppStateEditorModule)
 
 /** Bindings of the core that no feature module makes. */
 val coreModule = module {
     single<Analytics> { LogAnalytics }
-    single { SettingsRepositoryImpl.getInstance() }
 }
 
 fun main() {

@@ -8,6 +8,8 @@ object DBLogger {
 
     fun w(message: () -> String) = log("W", message(), null)
 
+    fun w(throwable: Throwable?, message: () -> String) = log("W", message(), throwable)
+
     fun e(message: String, throwable: Throwable? = null) = log("E", message, throwable)
 
     fun e(throwable: Throwable?, message: () -> String) = log("E", message(), throwable)

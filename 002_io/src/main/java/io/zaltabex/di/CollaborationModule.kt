@@ -38,8 +38,10 @@ object CollaborationModule : AppModule {
     override val modules = listOf(
         module {
             // Realtime-only Supabase client for live presence cursors.
-            // Null when Supabase is not configured.
-            single<SupabaseClient?>(named("realtimeSupabaseClient")) { buildRealtimeSupabaseClient() }
+            // Not registered when Supabase is not configured (Koin keeps no null singles).
+            buildRealtimeSupabaseClient()?.let { client ->
+                single<SupabaseClient>(named("realtimeSupabaseClient")) { client }
+            }
 
             // A factory, so every resolution builds fresh repositories for the authUser passed in
             // as a parameter.
@@ -49,9 +51,9 @@ object CollaborationModule : AppModule {
                 val projectRepo = ProjectRepositoryImpl(authUser)
                 val repo: CollaborationRepository = CollaborationRepositoryImpl(projectRepo)
                 CollaborationUseCases(
-                    invite = InviteCollaboratorUseCase(repo),
-                    remove = RemoveCollaboratorUseCase(repo),
-                    updateRole = UpdateCollaboratorRoleUseCase(repo),
+                    inviteCollaborator = InviteCollaboratorUseCase(repo),
+                    removeCollaborator = RemoveCollaboratorUseCase(repo),
+                    updateCollaboratorRole = UpdateCollaboratorRoleUseCase(repo),
                     loadActivityLog = LoadActivityLogUseCase(projectRepo),
                     clearActivityLog = ClearActivityLogUseCase(projectRepo),
                 )
@@ -60,7 +62,7 @@ object CollaborationModule : AppModule {
             // authUser is nullable here, unlike the collaboration factory, so users who are not
             // signed in still get presence.
             factory<PresenceUseCases> { (authUser: KMAuthUser?) ->
-                val realtimeClient: SupabaseClient? = get(named("realtimeSupabaseClient"))
+                val realtimeClient: SupabaseClient? = getOrNull(named("realtimeSupabaseClient"))
                 // Use the injected Supabase client when available; fall back to NoOp when
                 // not configured.
                 val repo: PresenceRepository = if (realtimeClient != null) {

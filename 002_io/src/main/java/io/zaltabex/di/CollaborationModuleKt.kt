@@ -3,13 +3,17 @@ package io.zaltabex.di
 import androidx.compose.ui.graphics.Color
 
 import io.zaltabex.logger.DBLogger
+import io.zaltabex.platform.getEnvVar
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.realtime.Realtime
 
-/** Supabase project URL and key; left empty, live collaboration is disabled. */
-private const val SUPABASE_URL = ""
-private const val SUPABASE_KEY = ""
+/**
+ * Supabase project URL and key, from the settings `zaltabex.supabase.url` / SUPABASE_URL and
+ * `zaltabex.supabase.key` / SUPABASE_KEY; left empty, live collaboration is disabled.
+ */
+private val SUPABASE_URL: String get() = System.getProperty("zaltabex.supabase.url") ?: getEnvVar("SUPABASE_URL").orEmpty()
+private val SUPABASE_KEY: String get() = System.getProperty("zaltabex.supabase.key") ?: getEnvVar("SUPABASE_KEY").orEmpty()
 
 internal fun buildRealtimeSupabaseClient(): SupabaseClient? {
     // If either value is missing there is no client, and presence falls back to the no-op

@@ -17,9 +17,9 @@ object StringEditorModule : AppModule {
             // The signed-in user is passed as the first injection parameter.
             factory<StringEditorUseCases> { (user: KMAuthUser) ->
                 StringEditorUseCases(
-                    updateProjectUseCase = UpdateProjectUseCase(ProjectRepositoryImpl(user = user)),
-                    translateStringsUseCase = TranslateStringsUseCase(LlmRepository()),
-                    stringEditorUseCase = StringResourceOperationUseCase(StringResourceEditorOperator()),
+                    updateProject = UpdateProjectUseCase(ProjectRepositoryImpl(user = user)),
+                    translateStrings = TranslateStringsUseCase(LlmRepository()),
+                    stringResourceOperation = StringResourceOperationUseCase(StringResourceEditorOperator()),
                 )
             }
         }

@@ -22,8 +22,8 @@ object AppStateEditorModule: AppModule {
                         ProjectRepositoryImpl(kmAuth)
                     )
                     AppStateEditorUseCases(
-                        updateProjectUseCase = upuc,
-                        appStateOperationUseCase = get()
+                        updateProject = upuc,
+                        appStateOperation = get()
                     )
                 }
             }

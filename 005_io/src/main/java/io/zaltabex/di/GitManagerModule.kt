@@ -20,6 +20,9 @@ import io.zaltabex.domain.git.usecases.OpenGitRepoUseCase
 import io.zaltabex.domain.git.usecases.PollGitHubTokenUseCase
 import io.zaltabex.domain.git.usecases.PollGitLabTokenUseCase
 import io.zaltabex.domain.git.usecases.PushUseCase
+import io.zaltabex.domain.git.usecases.ForceSwitchBranchUseCase
+import io.zaltabex.domain.git.usecases.ReadProjectInBranchUseCase
+import io.zaltabex.domain.git.usecases.StashAndSwitchUseCase
 import io.zaltabex.domain.git.usecases.RestoreToCommitUseCase
 import io.zaltabex.domain.git.usecases.SaveGitConfigUseCase
 import io.zaltabex.domain.git.usecases.StartGitHubAuthUseCase
@@ -95,6 +98,9 @@ object GitManagerModule : AppModule {
                     PollGitLabTokenUseCase(auth),
                     ValidateTokenUseCase(auth),
                     LoadRepositoriesUseCase(auth),
+                    ReadProjectInBranchUseCase(repo),
+                    StashAndSwitchUseCase(repo),
+                    ForceSwitchBranchUseCase(repo),
                 )
             }
         },

@@ -6,7 +6,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /** Platform-specific Git dependency injection module */
-actual fun platformGitModule(): Module = module {
+fun platformGitModule(): Module = module {
     // Registered as one shared instance, so every consumer sees the same open repository.
     single<IGitRepository> { GitRepositoryImpl() }
 }

@@ -24,13 +24,14 @@ object AssetEditorModule : AppModule {
         single { DeleteAssetUseCase(get(), get()) }
 
         // The signed-in user is passed as a parameter when the use cases are requested
-        factory { (kmAuthUser: KMAuthUser) ->
+        factory { (kmAuthUser: KMAuthUser?) ->
 
-            val upuc = UpdateProjectUseCase(ProjectRepositoryImpl(kmAuthUser))
+            // A signed-out user saves the project under its owner, as the repository does for any user.
+            val upuc = UpdateProjectUseCase(ProjectRepositoryImpl(kmAuthUser ?: KMAuthUser(id = "")))
 
             // Each request builds a new repository and UpdateProjectUseCase bound to the given
             // user. The upload and delete use cases are the shared singletons registered above.
-            AssetEditorUseCases(upuc, uploadAssetUsecase = get(), deleteAssetUsecase = get())
+            AssetEditorUseCases(upuc, uploadAsset = get(), deleteAsset = get())
         }
     })
 }

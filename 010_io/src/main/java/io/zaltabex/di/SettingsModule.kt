@@ -93,8 +93,8 @@ object SettingsModule: AppModule{
             // Koin. ignoreUnknownKeys lets responses with extra fields still decode.
             single<TokenRefresher> {
                 GoogleTokenRefresherImpl(
-                    tokenStorage = get(),
-                    authSessionUseCase = get(),
+                    oAuthLocalDataSource = get(),
+                    authSession = get(),
                     httpClient = HttpClient { install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) } },
                 )
             }
@@ -103,9 +103,9 @@ object SettingsModule: AppModule{
             // exactly one definition.
             single<FirebaseRepository> {
                 FirebaseRepositoryImpl(
-                    client = get(),
-                    remoteDataSource = get(),
-                    gcpRemoteDataSource = get(),
+                    httpClient = get(),
+                    firebaseProjectRemoteDataSource = get(),
+                    gcpProjectRemoteDataSource = get(),
                     firebaseAppRemoteDataSource = get(),
                 )
             }
@@ -127,7 +127,7 @@ object SettingsModule: AppModule{
             single { GetFirebaseProjectUseCase(get()) }
             single { AddFirebaseToProjectUseCase(get()) }
             single { CreateGcpProjectUseCase(get()) }
-            single { SignInWithGoogleUseCase(googleAuthClient = get(), authSessionUseCase = get()) }
+            single { SignInWithGoogleUseCase(authClient = get(), authSession = get()) }
 
             // User-scoped use cases
             factory { (kmAuthUser: KMAuthUser) -> UpdateProjectUseCase(ProjectRepositoryImpl(kmAuthUser)) }

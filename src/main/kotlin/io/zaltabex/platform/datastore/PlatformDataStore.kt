@@ -1,6 +1,8 @@
 package io.zaltabex.platform.datastore
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -12,6 +14,9 @@ class PlatformDataStore(private val file: File) {
     private val mutex = Mutex()
 
     suspend fun getString(key: String): String? = access { it.getProperty(key) }
+
+    /** Emits the value under [key] ("" when none) each time it is collected; callers take `.first()`. */
+    fun observeString(key: String): Flow<String> = flow { emit(getString(key).orEmpty()) }
 
     suspend fun putString(key: String, value: String) = access { it.setProperty(key, value); save(it) }
 

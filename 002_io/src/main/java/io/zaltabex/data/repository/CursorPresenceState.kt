@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only photoUrl has a default, so it alone may be absent when decoding.
  */
 @Serializable
-private data class CursorPresenceState(
+internal data class CursorPresenceState(
   val userId: String,
   val displayName: String,
   val photoUrl: String? = null,

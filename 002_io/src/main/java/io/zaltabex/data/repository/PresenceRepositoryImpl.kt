@@ -33,6 +33,13 @@ private const val EXPIRY_TICK_MILLIS = 2_000L
 // Cursors not updated within this window are dropped from the emitted list.
 private const val CURSOR_TTL_MILLIS = 8_000L
 
+/**
+ * Each project and screen pair gets its own topic, e.g. "presence:project:p1:screen:s2", so
+ * screens are kept apart even within one project.
+ */
+private fun channelTopic(projectId: String, canvasEditableId: String): String =
+    "presence:project:$projectId:screen:$canvasEditableId"
+
 class PresenceRepositoryImpl(
     private val realtimeClient: SupabaseClient,
     private val currentUser: KMAuthUser?,
@@ -168,6 +175,6 @@ class PresenceRepositoryImpl(
         colorHex = colorHex,
         x = x,
         y = y,
-        updatedAtMillis = updatedAtMillis,
+        lastUpdatedAtMillis = updatedAtMillis,
     )
 }

@@ -5,6 +5,7 @@ import com.github.michaelbull.result.runCatching
 import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.activitylog.ActivityLogEntry
+import io.zaltabex.domain.model.project.collaboration.CollaboratorStatus
 import io.zaltabex.domain.model.project.collaboration.InvitationRef
 import io.zaltabex.domain.model.project.collaboration.SharedProjectRef
 import io.zaltabex.json.jsonSerializer
@@ -79,6 +80,15 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
         val file = sharedFile(userId)
         val refs = read(file, sharedRefs).filterNot { it.ownerId == ownerId && it.projectId == projectId }
         write(file, sharedRefs, refs + SharedProjectRef(ownerId, projectId))
+        // The owner's collaborator list shows the invitee as accepted from now on.
+        val projectFile = projectsDir(ownerId).resolve("$projectId.json")
+        if (projectFile.exists()) {
+            val project = readProject(ownerId, projectId)
+            project.collaboratorHolder = project.collaboratorHolder.copy(collaborators = project.collaboratorHolder.collaborators.map {
+                if (it.email.equals(inviteeEmail, ignoreCase = true)) it.copy(status = CollaboratorStatus.Accepted) else it
+            })
+            write(projectFile, Project.serializer(), project)
+        }
     }
 
     suspend fun declineInvitation(inviteeEmail: String, ownerId: String, projectId: String) = io {
@@ -88,6 +98,14 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
     suspend fun writeActivityLogEntry(ownerId: String, projectId: String, entry: ActivityLogEntry) = io {
         val file = activityFile(ownerId, projectId)
         write(file, activityLog, read(file, activityLog) + entry)
+    }
+
+    suspend fun loadActivityLog(ownerId: String, projectId: String): List<ActivityLogEntry> =
+        io { read(activityFile(ownerId, projectId), activityLog) }
+
+    suspend fun clearActivityLog(ownerId: String, projectId: String) = io {
+        val file = activityFile(ownerId, projectId)
+        check(!file.exists() || file.delete()) { "The activity log could not be deleted" }
     }
 
     private fun removeInvitation(inviteeEmail: String, ownerId: String, projectId: String) {

@@ -8,18 +8,45 @@ import java.util.UUID
 @Serializable
 data class Project(
     val id: String = UUID.randomUUID().toString(),
-    val name: String = "",
-    val packageName: String = "",
+    var name: String = "",
+    var packageName: String = "",
     val authorName: String = "",
     val authorPictureUrl: String = "",
     val ownerId: String = "",
     val screenHolder: ScreenHolder = ScreenHolder(),
+    val environmentHolder: io.zaltabex.domain.model.project.environment.EnvironmentHolder = io.zaltabex.domain.model.project.environment.EnvironmentHolder(),
+    var platformHolder: io.zaltabex.domain.model.project.platform.PlatformHolder = io.zaltabex.domain.model.project.platform.PlatformHolder(),
+    var googleMapsApiKeys: io.zaltabex.domain.model.project.googlemaps.GoogleMapsApiKeys = io.zaltabex.domain.model.project.googlemaps.GoogleMapsApiKeys(),
+    val firebaseAppInfoHolder: io.zaltabex.domain.model.project.firebase.FirebaseAppInfoHolder = io.zaltabex.domain.model.project.firebase.FirebaseAppInfoHolder(),
+    val appAssetHolder: io.zaltabex.domain.model.project.appasset.AppAssetHolder = io.zaltabex.domain.model.project.appasset.AppAssetHolder(),
+    val stringResourceHolder: io.zaltabex.domain.model.project.string.StringResourceHolder = io.zaltabex.domain.model.project.string.StringResourceHolder(),
+    val assetHolder: io.zaltabex.domain.model.project.asset.AssetHolder = io.zaltabex.domain.model.project.asset.AssetHolder(),
     val lastModified: Long = System.currentTimeMillis(),
-)
+    val dataTypeHolder: io.zaltabex.domain.model.datatype.DataTypeHolder = io.zaltabex.domain.model.datatype.DataTypeHolder(),
+    val customEnumHolder: io.zaltabex.domain.model.project.custom_enum.CustomEnumHolder = io.zaltabex.domain.model.project.custom_enum.CustomEnumHolder(),
+    val appStateHolder: io.zaltabex.domain.model.state.AppStateHolder = io.zaltabex.domain.model.state.AppStateHolder(),
+    val componentHolder: io.zaltabex.domain.model.project.component.ComponentHolder = io.zaltabex.domain.model.project.component.ComponentHolder(),
+    val deploymentConfigHolder: io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder = io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder(),
+    var collaboratorHolder: io.zaltabex.domain.model.project.collaboration.CollaboratorHolder = io.zaltabex.domain.model.project.collaboration.CollaboratorHolder(),
+) {
+    // The generated app, as AppRunner writes it (path relative to the app folder to text). Code
+    // generation is not in the build yet, so these give no files.
+    fun generateCode(): Map<String, String> = emptyMap()
+
+    fun generateCopyInstructions(): Map<String, String> = emptyMap()
+
+    fun generateCopyLocalFileInstructions(userId: String): Map<String, String> = emptyMap()
+
+    fun generateWriteFileInstructions(): Map<String, String> = emptyMap()
+}
 
 /** The project's screens, in order. */
 @Serializable
-class ScreenHolder(val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home"))) {
+class ScreenHolder(
+    val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home")),
+    @Serializable(with = io.zaltabex.json.MutableStateSerializer::class)
+    val loginScreenId: androidx.compose.runtime.MutableState<String?> = androidx.compose.runtime.mutableStateOf(null),
+) {
     fun addScreen(name: String, screen: Screen) {
         screens.add(screen.copy(name = name))
     }

@@ -4,6 +4,7 @@ import io.zaltabex.data.firestore.source.local.FirestoreLocalDataSource
 import io.zaltabex.data.firestore.source.remote.FirestoreRemoteDataSource
 import io.zaltabex.domain.firestore.interfaces.IFirestoreRepository
 import io.zaltabex.domain.firestore.model.SchemaField
+import io.zaltabex.network.googleApiUrl
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.post
@@ -14,6 +15,7 @@ import io.ktor.http.content.TextContent
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -25,7 +27,8 @@ class FirestoreRepositoryImpl(
 ) : IFirestoreRepository {
 
     companion object {
-        private const val FIRESTORE_BASE = "https://firestore.googleapis.com/v1"
+        // https://firestore.googleapis.com/v1, or the server the Google APIs setting names.
+        private val FIRESTORE_BASE: String get() = googleApiUrl("firestore") + "/v1"
         private const val DEFAULT_DB = "(default)"
     }
 
@@ -107,6 +110,7 @@ class FirestoreRepositoryImpl(
         v.containsKey("doubleValue") -> "Double"
         v.containsKey("booleanValue") -> "Boolean"
         v.containsKey("timestampValue") -> "Instant"
+        v.containsKey("mapValue") -> "Map"
         v.containsKey("arrayValue") -> {
             val vals = v["arrayValue"]?.jsonObject?.get("values")?.jsonArray
             // A missing or empty values array gives "List<String>", since only the first element
@@ -119,15 +123,15 @@ class FirestoreRepositoryImpl(
 
     private fun buildSchemaBody(fields: List<SchemaField>): String {
         val fieldEntries = fields.joinToString(",") { f ->
-            "\"${f.name}\":${firestoreValue(f.type)}"
+            "${JsonPrimitive(f.name)}:${firestoreValue(f.type)}"
         }
         return """{"fields":{$fieldEntries}}"""
     }
 
     /**
      * Each type maps to a placeholder value that inferFieldType reads back, e.g. "List<Int>" gives
-     * one integerValue element, which reads back as "List<Int>". "Map" and unknown types do not
-     * round-trip: a mapValue reads back as "String".
+     * one integerValue element, which reads back as "List<Int>". "Map" and "List<Map>" read back
+     * as themselves; unknown types do not round-trip.
      */
     private fun firestoreValue(type: String): String = when (type) {
         "String" -> """{"stringValue":""}"""
@@ -135,7 +139,8 @@ class FirestoreRepositoryImpl(
         "Double" -> """{"doubleValue":0.0}"""
         "Boolean" -> """{"booleanValue":false}"""
         "Instant" -> """{"timestampValue":"1970-01-01T00:00:00Z"}"""
-        "Map", "List<Map>" -> """{"mapValue":{"fields":{}}}"""
+        "Map" -> """{"mapValue":{"fields":{}}}"""
+        "List<Map>" -> """{"arrayValue":{"values":[{"mapValue":{"fields":{}}}]}}"""
         "List<String>" -> """{"arrayValue":{"values":[{"stringValue":""}]}}"""
         "List<Int>" -> """{"arrayValue":{"values":[{"integerValue":"0"}]}}"""
         "List<Double>" -> """{"arrayValue":{"values":[{"doubleValue":0.0}]}}"""

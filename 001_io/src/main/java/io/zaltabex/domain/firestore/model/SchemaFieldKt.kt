@@ -8,15 +8,15 @@ fun SchemaField.toFieldType(): FieldType<*> {
     // "Double" is accepted alongside "Float" because toSchemaType writes every Float as "Double";
     // Float → "Double" → Float round-trips.
     return when (type) {
-        "List<String>" -> FieldType.String(list = true)
-        "List<Boolean>" -> FieldType.Boolean(list = true)
+        "List<String>" -> FieldType.String(isList = true)
+        "List<Boolean>" -> FieldType.Boolean(isList = true)
         "Instant" -> FieldType.Instant()
-        "List<Float>", "List<Double>" -> FieldType.Float(list = true)
+        "List<Float>", "List<Double>" -> FieldType.Float(isList = true)
         "Int" -> FieldType.Int()
         "Float", "Double" -> FieldType.Float()
-        "List<Int>" -> FieldType.Int(list = true)
+        "List<Int>" -> FieldType.Int(isList = true)
         "Boolean" -> FieldType.Boolean()
-        "List<Instant>" -> FieldType.Instant(list = true)
+        "List<Instant>" -> FieldType.Instant(isList = true)
         // "String" and any unknown type become a single String field
         else -> FieldType.String()
     }
@@ -24,12 +24,12 @@ fun SchemaField.toFieldType(): FieldType<*> {
 
 fun FieldType<*>.toSchemaType(): String {
     // DocumentId is never a list, so it always yields "String".
-    val isList = (this is FieldType.String && list) ||
-                 (this is FieldType.Int && list) ||
-                 (this is FieldType.Float && list) ||
-                 (this is FieldType.Boolean && list) ||
-                 (this is FieldType.Instant && list) ||
-                 (this is FieldType.CustomDataType && list)
+    val isList = (this is FieldType.String && isList) ||
+                 (this is FieldType.Int && isList) ||
+                 (this is FieldType.Float && isList) ||
+                 (this is FieldType.Boolean && isList) ||
+                 (this is FieldType.Instant && isList) ||
+                 (this is FieldType.CustomDataType && isList)
 
     // Exhaustive over FieldType, so a new subtype must be added here and to isList.
     val baseType = when (this) {
@@ -42,6 +42,6 @@ fun FieldType<*>.toSchemaType(): String {
         is FieldType.DocumentId -> "String"
     }
 
-    // For example, FieldType.Int(list = true) gives "List<Int>".
+    // For example, FieldType.Int(isList = true) gives "List<Int>".
     return if (isList) "List<$baseType>" else baseType
 }

@@ -3,7 +3,7 @@ package io.zaltabex.domain.firestore.usecases
 import io.zaltabex.domain.UseCaseInOut
 import io.zaltabex.domain.firestore.interfaces.IFirestoreRepository
 
-internal class ConfigureFirestoreUseCase(
+class ConfigureFirestoreUseCase(
     private val repository: IFirestoreRepository,
 ) : UseCaseInOut<String, Boolean>() {
 

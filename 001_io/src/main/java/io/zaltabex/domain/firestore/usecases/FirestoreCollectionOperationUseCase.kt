@@ -13,7 +13,7 @@ import io.zaltabex.domain.util.generateUniqueName
 /**
  * Handles Firestore collection + data-field mutations.
  */
-internal class FirestoreCollectionOperationUseCase(
+class FirestoreCollectionOperationUseCase(
     private val repository: IFirestoreRepository,
 ) : UseCaseIn<FirestoreCollectionOperationRequest>() {
 
@@ -123,7 +123,7 @@ internal class FirestoreCollectionOperationUseCase(
             dataType.fields.add(
                 DataField(
                     variableName = field.name,
-                    fieldType = toFieldType(field),
+                    fieldType = field.toFieldType(),
                 )
             )
         }

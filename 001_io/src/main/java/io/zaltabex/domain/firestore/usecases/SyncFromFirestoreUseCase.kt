@@ -73,9 +73,11 @@ class SyncFromFirestoreUseCase(private val repository: IFirestoreRepository) :
                 schema.forEach { sf ->
                     val existingIndex = dataType.fields.indexOfFirst { it.variableName == sf.name }
                     if (existingIndex >= 0) {
-                        val inferredType = sf.toFieldType()
-                        // The inferred type replaces the local one; local fields absent from the
-                        // schema are kept.
+                        // A local type that reads back as the inferred one stays (a data type
+                        // field is a "Map", a DocumentId a "String"); otherwise the inferred type
+                        // replaces it. Local fields absent from the schema are kept.
+                        val localType = dataType.fields[existingIndex].fieldType
+                        val inferredType = if (localType.toSchemaType() == sf.type) localType else sf.toFieldType()
                         dataType.fields[existingIndex] = dataType.fields[existingIndex].copy(fieldType = inferredType)
                     } else {
                         dataType.fields.add(DataField(variableName = sf.name, fieldType = sf.toFieldType()))

@@ -17,8 +17,8 @@ interface FirestoreEditorContract {
      * fields, so a changed refreshTick alone makes a State unequal to the last one.
      */
     data class State(
-        val isLoading: Boolean = false,
-        val exception: Exception? = null,
+        override val isLoading: Boolean = false,
+        override val exception: Exception? = null,
         val focusedFirestoreCollectionIndex: Int? = null,
         val syncState: FirestoreSyncState = FirestoreSyncState.Idle,
         val firestoreConnected: Boolean = false,

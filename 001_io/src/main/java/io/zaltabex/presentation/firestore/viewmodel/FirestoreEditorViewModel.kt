@@ -57,7 +57,7 @@ class FirestoreEditorViewModel(
                     // The private flag gates every remote call. The state copy only tells the UI.
                     // Both are set before the first sync starts.
                     connected = true
-                    setState { copy(connected = true) }
+                    setState { copy(firestoreConnected = true) }
                     syncFromFirestore()
                 }
             }
@@ -121,7 +121,7 @@ class FirestoreEditorViewModel(
     private fun addCollection(collectionName: String, existingDataTypeId: String?) {
         // Any earlier error is cleared before this attempt, so a stale message does not stay on
         // screen while the add runs.
-        setState { copy(errorMessage = null) }
+        setState { copy(collectionAddError = null) }
         collect(
             useCases.collectionOperation(
                 FirestoreCollectionOperationRequest.AddCollection(
@@ -137,7 +137,7 @@ class FirestoreEditorViewModel(
                     // example, if three collections exist after a successful add, the new one is
                     // at index 2 and gains focus.
                     val newIdx = project.firebaseAppInfoHolder.firebaseAppInfo.firestoreCollections.size - 1
-                    setState { copy(focusedFirestoreCollectionIndex = newIdx, errorMessage = null) }
+                    setState { copy(focusedFirestoreCollectionIndex = newIdx, collectionAddError = null) }
                     if (connected) {
                         // A collection whose data type id matches no data type gets no remote
                         // schema, but the project is still saved.
@@ -147,7 +147,7 @@ class FirestoreEditorViewModel(
                     }
                     saveProject()
                 }
-                is Resource.Error -> setState { copy(errorMessage = result.exception.message) }
+                is Resource.Error -> setState { copy(collectionAddError = result.exception.message) }
             }
         }
     }
@@ -211,7 +211,7 @@ class FirestoreEditorViewModel(
                     }
                     saveProject()
                 }
-                is Resource.Error -> setState { copy(error = result.exception) }
+                is Resource.Error -> setState { copy(exception = result.exception) }
             }
         }
     }
@@ -267,7 +267,7 @@ class FirestoreEditorViewModel(
         collect(useCases.updateProject(UpdateProjectRequest(project = project, source = "Firestore"))) { result ->
             when (result) {
                 is Resource.Success -> setState { copy(refreshTick = refreshTick + 1) }
-                is Resource.Error   -> setState { copy(error = result.exception) }
+                is Resource.Error   -> setState { copy(exception = result.exception) }
             }
         }
     }

@@ -55,7 +55,7 @@ open class InviteCollaboratorUseCase(
             req.project.id,
             req.user.name.orEmpty(),
             req.project.name,
-            req.role,
+            req.role.name,
             now,
         )
         repository.writeInvitation(email, invitationRef)

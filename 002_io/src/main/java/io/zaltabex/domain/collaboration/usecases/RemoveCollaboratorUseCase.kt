@@ -32,14 +32,14 @@ class RemoveCollaboratorUseCase(
         val updated = request.project.collaboratorHolder.collaborators
             .filter { it.id != request.collaboratorId }
         request.project.collaboratorHolder = CollaboratorHolder(collaborators = updated)
-        repository.updateProject(request.project, notify = true)
+        repository.updateProject(request.project, syncWithCloud = true)
 
         removed?.let { col ->
             val ownerId = request.project.ownerId.ifEmpty { request.requester.id }
-            // userId holds the requester's email, not their id; missing requester fields become
+            // The entry names the requester by email; missing requester fields become
             // empty strings.
             val log = ActivityLogEntry(
-                userId = request.requester.email ?: "",
+                userEmail = request.requester.email ?: "",
                 userName = request.requester.name ?: "",
                 userProfilePicUrl = request.requester.profilePicUrl ?: "",
                 category = "Colaboración",

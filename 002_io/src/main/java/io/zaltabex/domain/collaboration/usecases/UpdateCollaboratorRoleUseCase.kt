@@ -32,14 +32,14 @@ class UpdateCollaboratorRoleUseCase(
         val updated = request.project.collaboratorHolder.collaborators
             .map { if (it.id == request.collaboratorId) it.copy(role = request.newRole) else it }
         request.project.collaboratorHolder = CollaboratorHolder(collaborators = updated)
-        repository.updateProject(request.project, notify = true)
+        repository.updateProject(request.project, syncWithCloud = true)
 
         target?.let { col ->
             val ownerId = request.project.ownerId.ifEmpty { request.requester.id }
-            // The description names the role by its label; userId holds the requester's email, and
+            // The description names the role by its label; the requester is named by email, and
             // missing fields become empty strings.
             val log = ActivityLogEntry(
-                userId = request.requester.email ?: "",
+                userEmail = request.requester.email ?: "",
                 userName = request.requester.name ?: "",
                 userProfilePicUrl = request.requester.profilePicUrl ?: "",
                 category = "Colaboración",

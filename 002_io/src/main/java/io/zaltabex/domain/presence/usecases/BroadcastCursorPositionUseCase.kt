@@ -13,7 +13,7 @@ open class BroadcastCursorPositionUseCase(private val repository: PresenceReposi
      * The returned suspend block passes each request to the repository unchanged, with no
      * validation or throttling here.
      */
-    override fun getBlock(): suspend (CursorBroadcastRequest) -> Unit = { request ->
+    override val block: suspend (CursorBroadcastRequest) -> Unit = { request ->
         repository.broadcastCursorPosition(request)
     }
 }

@@ -10,7 +10,7 @@ open class LeavePresenceChannelUseCase(private val repository: PresenceRepositor
     /**
      * Takes no argument, so which channel is left rests with the repository.
      */
-    override fun getBlock(): suspend () -> Unit = {
+    override val block: suspend () -> Unit = {
         repository.leaveChannel()
     }
 }

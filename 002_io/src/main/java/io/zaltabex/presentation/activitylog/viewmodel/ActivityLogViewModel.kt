@@ -68,10 +68,14 @@ class ActivityLogViewModel(
         // Set before launching so the clearing flag is visible before the use case starts.
         setState { copy(isClearing = true) }
         launch {
-            useCases.clearActivityLog(
+            val result = useCases.clearActivityLog(
                 ClearActivityLogParams(ownerId = ownerId, projectId = projectId)
             ).first()
-            setState { copy(isClearing = false, entries = emptyList()) }
+            // A failed clear keeps the entries, which are still stored.
+            when (result) {
+                is Resource.Success -> setState { copy(isClearing = false, entries = emptyList()) }
+                is Resource.Error -> setState { copy(isClearing = false, exception = result.exception) }
+            }
         }
     }
 }

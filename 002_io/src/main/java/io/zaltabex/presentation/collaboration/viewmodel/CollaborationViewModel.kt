@@ -28,15 +28,17 @@ class CollaborationViewModel(
     /**
      * Runs after createInitialState and overwrites its defaults. isOwner is computed once here
      * from the project given at construction and is not recomputed when the collaborator list
-     * changes.
+     * changes. The owner line names the signed-in user only when they own the project; for a
+     * collaborator it names the project's author (whose email the project does not hold).
      */
     init {
+        val isOwner = project.roleOf(userId = user.id, userEmail = user.email) == CollaboratorRole.Owner
         setState {
             copy(
-                email = user.email.orEmpty(),
-                name = user.name.orEmpty(),
+                ownerEmail = if (isOwner) user.email.orEmpty() else "",
+                ownerName = if (isOwner) user.name.orEmpty() else project.authorName,
                 collaborators = project.collaboratorHolder.collaborators,
-                isOwner = project.roleOf(userId = user.id, userEmail = user.email) == CollaboratorRole.Owner
+                isCurrentUserOwner = isOwner
             )
         }
     }
@@ -56,26 +58,26 @@ class CollaborationViewModel(
     private fun invite() {
         // Clears any earlier error before the request starts. Email and role are read from state
         // at this moment, so later edits do not affect this request.
-        setState { copy(isInviting = true, errorMessage = null) }
+        setState { copy(isInviting = true, error = null) }
         collect(
             useCases.inviteCollaborator(
                 InviteCollaboratorRequest(
                     project = project,
                     user = user,
-                    invitedEmail = state.value.inviteEmail,
+                    email = state.value.inviteEmail,
                     role = state.value.inviteRole
                 )
             )
-        ) {
-            when (it) {
+        ) { result ->
+            when (result) {
                 is Resource.Success -> {
                     // Only the email field is reset; the chosen role stays for the next invite.
                     setState {
                         copy(
-                            collaborators = it.data,
+                            collaborators = result.data,
                             inviteEmail = "",
                             isInviting = false,
-                            errorMessage = null
+                            error = null
                         )
                     }
                 }
@@ -83,7 +85,7 @@ class CollaborationViewModel(
                 is Resource.Error -> {
                     // The message can be null when the exception has none, which leaves no error
                     // shown.
-                    setState { copy(isInviting = false, errorMessage = it.exception.message) }
+                    setState { copy(isInviting = false, error = result.exception.message) }
                 }
             }
         }
@@ -95,16 +97,16 @@ class CollaborationViewModel(
                 UpdateCollaboratorRoleRequest(
                     project = project,
                     collaboratorId = collaboratorId,
-                    role = newRole,
-                    user = user
+                    newRole = newRole,
+                    requester = user
                 )
             )
-        ) {
+        ) { result ->
             // Unlike invite, no progress flag is set, and success leaves any earlier error message
             // in place.
-            when (it) {
-                is Resource.Success -> setState { copy(collaborators = it.data) }
-                is Resource.Error -> setState { copy(errorMessage = it.exception.message) }
+            when (result) {
+                is Resource.Success -> setState { copy(collaborators = result.data) }
+                is Resource.Error -> setState { copy(error = result.exception.message) }
             }
         }
     }
@@ -115,15 +117,15 @@ class CollaborationViewModel(
                 RemoveCollaboratorRequest(
                     project = project,
                     collaboratorId = collaboratorId,
-                    user = user
+                    requester = user
                 )
             )
-        ) {
+        ) { result ->
             // Same handling as updateRole: success replaces the list, failure sets only the
             // message.
-            when (it) {
-                is Resource.Success -> setState { copy(collaborators = it.data) }
-                is Resource.Error -> setState { copy(errorMessage = it.exception.message) }
+            when (result) {
+                is Resource.Success -> setState { copy(collaborators = result.data) }
+                is Resource.Error -> setState { copy(error = result.exception.message) }
             }
         }
     }

@@ -34,12 +34,12 @@ private val fontResourceMap by lazy {
  * Each getter returns the same map instance on every call, exposed read-only as Map. No entries
  * are added here, so each map stays empty.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> get() = drawableResourceMap
+internal val Res.allDrawableResources: Map<String, DrawableResource> get() = drawableResourceMap
 
-internal actual val Res.allStringResources: Map<String, StringResource> get() = stringResourceMap
+internal val Res.allStringResources: Map<String, StringResource> get() = stringResourceMap
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() = stringArrayResourceMap
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> get() = stringArrayResourceMap
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() = pluralStringResourceMap
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> get() = pluralStringResourceMap
 
-internal actual val Res.allFontResources: Map<String, FontResource> get() = fontResourceMap
+internal val Res.allFontResources: Map<String, FontResource> get() = fontResourceMap

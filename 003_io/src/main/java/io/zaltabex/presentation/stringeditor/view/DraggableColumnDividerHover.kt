@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventType
 
-private suspend fun AwaitPointerEventScope.trackDividerHover(
+internal suspend fun AwaitPointerEventScope.trackDividerHover(
     isHovered: MutableState<Boolean>,
 ) {
     // Loops until the pointer-input coroutine is cancelled; event types other than Enter and Exit

@@ -44,7 +44,7 @@ import org.jetbrains.compose.resources.stringResource
 class EditSupportedLocalesItem(
     private val items: List<ResourceLocale>,
     private val defaultLocale: ResourceLocale,
-    private val selectedLocales: MutableState<List<ResourceLocale>>,
+    private val selectedLocales: MutableState<Set<ResourceLocale>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -93,9 +93,9 @@ class EditSupportedLocalesItem(
                         // Keyed on isChecked so the click action holds the row's current checked
                         // state, and a stale one is not reused after the selection changes.
                         val onClick = remember(selectedLocales, isChecked, resourceLocale) {
-                            EditLocaleClickAction(
-                                isChecked = isChecked,
-                                resourceLocale = resourceLocale,
+                            EditSupportedLocalesToggle(
+                                isSelected = isChecked,
+                                locale = resourceLocale,
                                 selectedLocales = selectedLocales,
                             )
                         }
@@ -150,11 +150,11 @@ class EditSupportedLocalesItem(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 10.sp,
             ) else {
-                // Not keyed on isChecked because EditLocaleCheckAction is not given it, so
+                // Not keyed on isChecked because EditSupportedLocalesCheckChange is not given it, so
                 // toggling does not need a new instance.
                 val setSelectedLocales = remember(selectedLocales, resourceLocale) {
-                    EditLocaleCheckAction(
-                        resourceLocale = resourceLocale,
+                    EditSupportedLocalesCheckChange(
+                        locale = resourceLocale,
                         selectedLocales = selectedLocales,
                     )
                 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Requests focus for the input of the add-new-resource dialog.
  */
-private suspend fun requestNewResourceFocus(focusRequester: FocusRequester) {
+internal suspend fun requestNewResourceFocus(focusRequester: FocusRequester) {
     // Throws IllegalStateException if the requester is not yet attached to a focusable input.
     focusRequester.requestFocus()
 }

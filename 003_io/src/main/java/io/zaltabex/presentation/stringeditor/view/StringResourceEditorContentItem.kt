@@ -13,7 +13,7 @@ import io.zaltabex.domain.model.project.string.StringResource
 
 /** One table row per string resource, followed by a thin divider. */
 @Composable
-private fun LazyItemScope.StringResourceRow(
+internal fun LazyItemScope.StringResourceRow(
     resource: StringResource,
     supportedLocales: List<ResourceLocale>,
     defaultLocale: ResourceLocale,

@@ -217,7 +217,7 @@ class StringResourceEditorViewModel(
                                     StringResourceUpdate(
                                         id = resource.id,
                                         // Keep only translations for the requested target locales
-                                        localizations =
+                                        values =
                                             translations
                                                 .mapNotNull { (code, value) ->
                                                     val locale = ResourceLocale.fromString(code)?.takeIf { it in targetLocales } ?: return@mapNotNull null
@@ -227,10 +227,9 @@ class StringResourceEditorViewModel(
                                     )
                                 }
                             if (updates.isNotEmpty()) {
-                                // Apply runs in its own coroutine and waits only for the first
-                                // emission of the apply operation. Its result is not checked, and
-                                // the selection clearing and save below do not wait for it.
-                                launch {
+                                // Apply finishes before the save below, so the saved project holds
+                                // the translations; an apply error is shown like any other.
+                                val applied =
                                     useCases
                                         .stringResourceOperation
                                         .invoke(
@@ -239,7 +238,7 @@ class StringResourceEditorViewModel(
                                                 updates,
                                             ),
                                         ).first()
-                                }
+                                if (applied is Resource.Error) setState { copy(exception = applied.exception) }
                             }
                             setState { copy(selectedResourceIds = emptySet()) }
                             saveProject()
@@ -258,7 +257,7 @@ class StringResourceEditorViewModel(
     private fun saveProject() {
         collect(
             useCases.updateProject.invoke(
-                UpdateProjectRequest(project, projectScreenTab = "Strings"),
+                UpdateProjectRequest(project, source = "Strings"),
             ),
         ) { result ->
             if (result is Resource.Error) {

@@ -10,7 +10,7 @@ open class AppStateOperationUseCase(
      * Each request kind maps to one operator call; Delete and UpdateDefaultValues pass only the
      * state's id.
      */
-    override fun getBlock(): suspend (AppStateOperationRequest) -> Unit = { request ->
+    override val block: suspend (AppStateOperationRequest) -> Unit = { request ->
         val result =
             when (request) {
                 is AppStateOperationRequest.Add -> operator.addAppState(request.project, request.appState)

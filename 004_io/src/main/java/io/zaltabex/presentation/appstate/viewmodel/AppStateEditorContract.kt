@@ -13,8 +13,8 @@ interface AppStateEditorContract {
      * the previous one.
      */
     data class State(
-        val isLoading: Boolean = false,
-        val exception: Exception? = null
+        override val isLoading: Boolean = false,
+        override val exception: Exception? = null
     ) : BaseState
 
     /**

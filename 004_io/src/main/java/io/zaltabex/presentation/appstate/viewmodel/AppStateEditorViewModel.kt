@@ -70,7 +70,7 @@ class AppStateEditorViewModel(
             useCases.updateProject(
                 UpdateProjectRequest(
                     project = project,
-                    fileName = "Estado de la app"
+                    source = "Estado de la app"
                 )
             )
         ) { result: Resource<Unit> ->

@@ -3,6 +3,7 @@ package zaltabex.feature.appstate_editor.generated.resources
 import org.jetbrains.compose.resources.readResourceBytes
 import org.jetbrains.compose.resources.getResourceUri
 
+@OptIn(org.jetbrains.compose.resources.InternalResourceApi::class)
 public object Res {
   /**
    * The path is relative to this module's composeResources folder, so callers pass only the part

@@ -26,12 +26,13 @@ public class GitAuthRepositoryImpl(
 ) : IGitAuthRepository {
 
     companion object {
-        private const val GITHUB_AUTH = "https://github.com"
-        private const val GITHUB_API = "https://api.github.com"
+        // The hosts come from settings (see GitHostUrls.kt), the public ones by default.
+        private val GITHUB_AUTH get() = gitHubUrl()
+        private val GITHUB_API get() = gitHubApiUrl()
         private const val GITHUB_ACCEPT = "application/vnd.github.v3+json"
         private const val DEVICE_GRANT = "urn:ietf:params:oauth:grant-type:device_code"
-        private const val GITLAB_AUTH = "https://gitlab.com/oauth"
-        private const val GITLAB_API = "https://gitlab.com/api/v4"
+        private val GITLAB_AUTH get() = "${gitLabUrl()}/oauth"
+        private val GITLAB_API get() = "${gitLabUrl()}/api/v4"
     }
 
     override suspend fun startGitHubDeviceFlow(): Result<DeviceFlowState> = runCatching {

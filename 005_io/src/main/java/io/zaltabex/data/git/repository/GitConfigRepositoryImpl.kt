@@ -17,7 +17,7 @@ class GitConfigRepositoryImpl(
             authorName = dataSource.getString("git_author_name") ?: "",
             authorEmail = dataSource.getString("git_author_email") ?: "",
             githubToken = dataSource.getString("github_token") ?: "",
-            gitlabToken = dataSource.getString("gitlab_token") ?: "",
+            gitLabToken = dataSource.getString("gitlab_token") ?: "",
             remoteUrl = dataSource.getString("git_remote_url") ?: ""
         )
     }

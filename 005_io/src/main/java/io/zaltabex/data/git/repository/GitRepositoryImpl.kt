@@ -6,6 +6,7 @@ import io.zaltabex.domain.git.model.DiffLine
 import io.zaltabex.domain.git.model.DiffLineType
 import io.zaltabex.domain.git.model.FileDiff
 import io.zaltabex.domain.git.model.GitCommitInfo
+import io.zaltabex.domain.git.model.GitProvider
 import io.zaltabex.domain.git.model.GitStatus
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -14,6 +15,7 @@ import org.eclipse.jgit.api.ResetCommand
 import org.eclipse.jgit.diff.DiffFormatter
 import org.eclipse.jgit.diff.RawTextComparator
 import org.eclipse.jgit.revwalk.RevWalk
+import org.eclipse.jgit.transport.RemoteRefUpdate
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider
 import org.eclipse.jgit.treewalk.CanonicalTreeParser
 import org.eclipse.jgit.treewalk.FileTreeIterator
@@ -38,6 +40,7 @@ class GitRepositoryImpl : IGitRepository {
         val dir = File(path)
         if (!dir.exists()) dir.mkdirs()
         val gitDir = File(dir, ".git")
+        git?.close()
         git = if (gitDir.exists()) Git.open(dir)
               else Git.init().setDirectory(dir).call()
     }
@@ -67,18 +70,26 @@ class GitRepositoryImpl : IGitRepository {
         rev.id.name
     }
 
-    override fun push(remoteUrl: String, token: String): Result<Unit> = runCatching {
+    override fun push(remoteUrl: String, token: String, provider: GitProvider): Result<Unit> = runCatching {
         val cfg = git!!.repository.config
         val existingRemotes = cfg.getSubsections("remote")
         val name = if ("origin" in existingRemotes) "origin" else "origin"
         cfg.setString("remote", name, "url", remoteUrl)
         cfg.setString("remote", name, "fetch", "+refs/heads/*:refs/remotes/origin/*")
         cfg.save()
-        git!!.push()
+        val results = git!!.push()
             .setRemote(name)
-            .setCredentialsProvider(UsernamePasswordCredentialsProvider(token, ""))
+            // GitHub takes the token as the user name; GitLab OAuth tokens go as the password of "oauth2".
+            .setCredentialsProvider(
+                if (provider == GitProvider.GITLAB) UsernamePasswordCredentialsProvider("oauth2", token)
+                else UsernamePasswordCredentialsProvider(token, "")
+            )
             .setPushAll()
             .call()
+        // A rejected update (such as a non-fast-forward) does not throw, so it is checked here.
+        val refused = results.flatMap { it.remoteUpdates }
+            .filter { it.status != RemoteRefUpdate.Status.OK && it.status != RemoteRefUpdate.Status.UP_TO_DATE }
+        if (refused.isNotEmpty()) error("Push rechazado: " + refused.joinToString { "${it.remoteName} (${it.status})" })
     }
 
     override fun getLog(limit: Int): Result<List<GitCommitInfo>> = runCatching {
@@ -94,7 +105,7 @@ class GitRepositoryImpl : IGitRepository {
                 message     = c.shortMessage,
                 authorName  = c.authorIdent.name,
                 authorEmail = c.authorIdent.emailAddress,
-                timestamp   = c.authorIdent.`when`.time / 1000
+                timestampSeconds = c.authorIdent.`when`.time / 1000
             )
         }
     }

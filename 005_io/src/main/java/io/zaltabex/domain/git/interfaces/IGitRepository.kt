@@ -1,9 +1,9 @@
 package io.zaltabex.domain.git.interfaces
 
 import io.zaltabex.domain.git.model.BranchInfo
-import io.zaltabex.domain.git.model.CommitResult
-import io.zaltabex.domain.git.model.GitCommitSummary
-import io.zaltabex.domain.git.model.GitDiffResult
+import io.zaltabex.domain.git.model.FileDiff
+import io.zaltabex.domain.git.model.GitCommitInfo
+import io.zaltabex.domain.git.model.GitProvider
 import io.zaltabex.domain.git.model.GitStatus
 
 /** Domain-layer contract for Git repository operations. */
@@ -25,18 +25,19 @@ interface IGitRepository {
     fun stageAll(): Result<Unit>
 
     /** Commits all staged changes. */
-    fun commit(message: String, authorName: String, authorEmail: String): Result<CommitResult>
+    fun commit(message: String, authorName: String, authorEmail: String): Result<String>
 
     /**
      * Pushes local commits to a remote URL using an HTTP personal-access-token.
      */
-    fun push(remoteUrl: String, token: String): Result<Unit>
+    fun push(remoteUrl: String, token: String, provider: GitProvider = GitProvider.GITHUB): Result<Unit>
 
     /** Returns the most recent [limit] commits. */
-    fun getLog(limit: Int = 60): Result<List<GitCommitSummary>>
+    fun getLog(limit: Int = 60): Result<List<GitCommitInfo>>
 
     /**
-     * Checks out a detached HEAD at the given commit [hash].
+     * Moves the current branch to the given commit [hash] (a hard reset: later commits and
+     * uncommitted changes are dropped from it).
      */
     fun checkoutCommit(hash: String): Result<Unit>
 
@@ -47,7 +48,7 @@ interface IGitRepository {
     fun readFileInBranch(branch: String, relativePath: String): Result<String?>
 
     /** Computes a file-level diff between the current branch and [targetBranch]. */
-    fun getDiffAgainstBranch(targetBranch: String): Result<GitDiffResult>
+    fun getDiffAgainstBranch(targetBranch: String): Result<List<FileDiff>>
 
     /** Lists all local branches, marking the currently checked-out one. */
     fun getBranches(): Result<List<BranchInfo>>

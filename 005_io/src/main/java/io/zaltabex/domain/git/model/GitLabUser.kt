@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * GitLab user.
  */
 @Serializable
-internal data class GitLabUser(
+data class GitLabUser(
     val id: Long,
     val username: String,
     val name: String,

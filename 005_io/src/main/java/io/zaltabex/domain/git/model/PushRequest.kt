@@ -6,4 +6,6 @@ package io.zaltabex.domain.git.model
 data class PushRequest(
     val remoteUrl: String,
     val token: String,
+    /** Whose token it is: GitLab takes it as the password of user `oauth2`. */
+    val provider: GitProvider = GitProvider.GITHUB,
 )

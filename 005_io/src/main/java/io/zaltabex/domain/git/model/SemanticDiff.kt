@@ -127,8 +127,8 @@ private fun buildNodeDiffs(
     val node = ourNode ?: theirNode!!
 
     diffs += NodeDiff(
-        labelExposed = node.labelExposed,
-        trait = node.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
+        label = node.labelExposed,
+        componentType = node.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
         kind = side,
         depth = depth,
     )
@@ -173,16 +173,16 @@ private fun diffNodes(
             // not listed.
             ourChild != null && theirChild == null -> {
                 diffs += NodeDiff(
-                    labelExposed = ourChild.labelExposed,
-                    trait = ourChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
+                    label = ourChild.labelExposed,
+                    componentType = ourChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
                     kind = ChangeKind.ADDED,
                     depth = depth,
                 )
             }
             ourChild == null && theirChild != null -> {
                 diffs += NodeDiff(
-                    labelExposed = theirChild.labelExposed,
-                    trait = theirChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
+                    label = theirChild.labelExposed,
+                    componentType = theirChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
                     kind = ChangeKind.DELETED,
                     depth = depth,
                 )
@@ -194,8 +194,8 @@ private fun diffNodes(
 
                 if (traitChanged || labelChanged) {
                     diffs += NodeDiff(
-                        labelExposed = ourChild.labelExposed,
-                        trait = ourChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
+                        label = ourChild.labelExposed,
+                        componentType = ourChild.trait.value::class.simpleName?.removeSuffix("Trait") ?: "",
                         kind = ChangeKind.MODIFIED,
                         depth = depth,
                     )

@@ -6,5 +6,7 @@ package io.zaltabex.domain.git.model
 data class SwitchBranchResult(
     val currentBranch: String,
     val log: List<GitCommitInfo>,
-    val branches: List<BranchInfo>
+    val branches: List<BranchInfo>,
+    /** The working tree's project.yaml after the switch, for the editor to reload; null if absent. */
+    val projectYaml: String? = null,
 )

@@ -15,7 +15,7 @@ open class CommitUseCase(private val repository: IGitRepository) : UseCaseInOut<
 
         val authorName = request.authorName.ifBlank { "ZaltaBex User" }
         val authorEmail = request.authorEmail.ifBlank {
-            "${request.authorName.replace(" ", "").lowercase()}@zaltabex.local"
+            "${authorName.replace(" ", "").lowercase()}@zaltabex.local"
         }
 
         val hash = repository.commit(
@@ -29,7 +29,7 @@ open class CommitUseCase(private val repository: IGitRepository) : UseCaseInOut<
             .getOrDefault(GitStatus())
 
         CommitResult(
-            commitHash = hash,
+            hash = hash,
             status = status
         )
     }

@@ -20,4 +20,7 @@ data class GitUseCases(
     val pollGitLabToken: PollGitLabTokenUseCase,
     val validateToken: ValidateTokenUseCase,
     val loadRepositories: LoadRepositoriesUseCase,
+    val readProjectInBranch: ReadProjectInBranchUseCase,
+    val stashAndSwitch: StashAndSwitchUseCase,
+    val forceSwitchBranch: ForceSwitchBranchUseCase,
 )

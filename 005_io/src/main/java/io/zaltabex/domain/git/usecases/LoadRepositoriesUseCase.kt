@@ -13,8 +13,8 @@ open class LoadRepositoriesUseCase(
         when (req.provider) {
             // getOrThrow rethrows a failed lookup's exception rather than returning an empty
             // result.
-            GitProvider.GITHUB -> LoadReposResult(github = repository.getGitHubRepositories(req.token).getOrThrow())
-            GitProvider.GITLAB -> LoadReposResult(gitlab = repository.getGitLabRepositories(req.token).getOrThrow())
+            GitProvider.GITHUB -> LoadReposResult(gitHubRepos = repository.getGitHubRepositories(req.token).getOrThrow())
+            GitProvider.GITLAB -> LoadReposResult(gitLabRepos = repository.getGitLabRepositories(req.token).getOrThrow())
             // OTHER has no listing call, so both fields keep their LoadReposResult defaults.
             GitProvider.OTHER -> LoadReposResult()
         }

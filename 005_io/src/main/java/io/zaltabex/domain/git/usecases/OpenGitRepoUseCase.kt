@@ -14,13 +14,15 @@ open class OpenGitRepoUseCase(
      * one-entry log read makes hasCommits false.
      */
     override val block: suspend (String) -> OpenRepoResult = { path ->
+        // A blank path would open the process's working folder.
+        require(path.isNotBlank()) { "No hay carpeta de repositorio" }
         repository.openOrInit(path).getOrThrow()
         OpenRepoResult(
-            branch = repository.getCurrentBranch(),
+            currentBranch = repository.currentBranch,
             status = repository.getStatus().getOrDefault(GitStatus()),
             log = repository.getLog().getOrDefault(emptyList()),
             branches = repository.getBranches().getOrDefault(emptyList()),
-            hasCommits = repository.getLog(maxCount = 1).getOrNull()?.isNotEmpty() == true,
+            hasExistingCommits = repository.getLog(limit = 1).getOrNull()?.isNotEmpty() == true,
         )
     }
 }

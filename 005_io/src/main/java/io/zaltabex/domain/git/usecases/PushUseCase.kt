@@ -14,7 +14,9 @@ open class PushUseCase(
      */
     override val block: suspend (PushRequest) -> Unit = { request ->
         require(request.remoteUrl.isNotBlank()) { "Selecciona un repositorio primero" }
-        require(request.token.isNotBlank()) { "Conecta tu cuenta primero" }
-        repository.push(url = request.remoteUrl, token = request.token).getOrThrow()
+        // A remote on this machine (a path or file:// URL) needs no account.
+        val isLocal = !request.remoteUrl.contains("://") || request.remoteUrl.startsWith("file:")
+        require(isLocal || request.token.isNotBlank()) { "Conecta tu cuenta primero" }
+        repository.push(remoteUrl = request.remoteUrl, token = request.token, provider = request.provider).getOrThrow()
     }
 }

@@ -17,9 +17,9 @@ open class RestoreToCommitUseCase(
         repository.checkoutCommit(hash).getOrThrow()
         val yamlAfter = repository.readFileContent("project.yaml").getOrNull()
         RestoreResult(
-            yamlAfterRestore = yamlAfter,
+            restoredYaml = yamlAfter,
             status = repository.getStatus().getOrDefault(GitStatus()),
-            updatedLog = repository.getLog().getOrDefault(emptyList()),
+            log = repository.getLog().getOrDefault(emptyList()),
         )
     }
 }

@@ -13,9 +13,9 @@ open class SwitchBranchUseCase(
      */
     override val block: suspend (String) -> SwitchBranchResult = { branchName ->
         repository.switchBranch(branchName).getOrThrow()
-        val currentBranch = repository.getCurrentBranch()
+        val currentBranch = repository.currentBranch
         val log = repository.getLog().getOrDefault(emptyList())
         val branches = repository.getBranches().getOrDefault(emptyList())
-        SwitchBranchResult(currentBranch, log, branches)
+        SwitchBranchResult(currentBranch, log, branches, repository.readFileContent("project.yaml").getOrNull())
     }
 }

@@ -25,12 +25,12 @@ open class ValidateTokenUseCase(
                     email = ghUser.email,
                     provider = GitProvider.GITHUB,
                 )
-                ValidateTokenResult(user = user, githubRepos = repos)
+                ValidateTokenResult(user = user, gitHubRepos = repos)
             }
             GitProvider.GITLAB -> {
                 val glUser = repository.validateGitLabToken(request.token).getOrThrow()
                 val repos = repository.getGitLabRepositories(request.token).getOrDefault(emptyList())
-                ValidateTokenResult(user = glUser, gitlabRepos = repos)
+                ValidateTokenResult(user = glUser, gitLabRepos = repos)
             }
             // OTHER has no validation path, so it always throws IllegalStateException.
             GitProvider.OTHER -> error("Token validation not supported for OTHER provider")

@@ -6,7 +6,7 @@ import io.zaltabex.domain.git.model.CommitRequest
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.useroperation.OperationHistory
 
-private suspend fun GitManagerViewModel.commit(project: Project?, s: GitManagerContract.State) {
+internal suspend fun GitManagerViewModel.commit(project: Project?, s: GitManagerContract.State) {
     // Generar código en repoPath si hay proyecto
     if (project != null && s.repoPath.isNotBlank()) {
         showMessage("Generando código...")
@@ -45,9 +45,10 @@ private suspend fun GitManagerViewModel.commit(project: Project?, s: GitManagerC
             is Resource.Success -> {
                 // Records the history size at this commit in lastKnownOpCount.
                 val newOpCount = OperationHistory.operationList.size
-                setState { it.copy(isLoading = false, gitStatus = result.data.status, commitMessage = "", lastKnownOpCount = newOpCount) }
+                setState { it.copy(isLoading = false, status = result.data.status, commitMessage = "", lastCommittedOpCount = newOpCount) }
                 // take(7) shows a short hash; a shorter hash is shown whole.
                 showMessage("✓ Commit ${result.data.hash.take(7)} creado")
+                refreshLog()
             }
             is Resource.Error -> {
                 setState { it.copy(isLoading = false) }

@@ -2,6 +2,7 @@ package io.zaltabex.presentation.git.viewmodel
 
 import io.zaltabex.domain.Resource
 import io.zaltabex.domain.git.model.BranchConflictState
+import io.zaltabex.domain.git.model.CommitRequest
 import io.zaltabex.domain.git.model.DeleteBranchRequest
 import io.zaltabex.domain.git.model.DiffSide
 import io.zaltabex.domain.git.model.GitProvider
@@ -10,11 +11,18 @@ import io.zaltabex.domain.git.model.PollTokenRequest
 import io.zaltabex.domain.git.model.PushRequest
 import io.zaltabex.domain.git.model.SaveConfigRequest
 import io.zaltabex.domain.git.model.SemanticProjectDiff
+import io.zaltabex.domain.git.model.StashAndSwitchRequest
 import io.zaltabex.domain.git.model.ValidateTokenRequest
+import io.zaltabex.domain.git.model.WriteProjectFileRequest
+import io.zaltabex.domain.git.model.buildResolvedProject
+import io.zaltabex.domain.git.model.compareProjects
 import io.zaltabex.domain.git.usecases.GitUseCases
 import io.zaltabex.domain.model.project.Project
+import io.zaltabex.domain.model.project.projectFromYaml
+import io.zaltabex.domain.model.project.serialize
 import io.zaltabex.domain.model.useroperation.OperationHistory
 import io.zaltabex.presentation.mvi.MviViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -25,12 +33,15 @@ import org.koin.core.component.inject
  */
 class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerContract.State, GitManagerContract.Effect>(), KoinComponent {
 
-    private val useCases: GitUseCases by inject()
+    internal val useCases: GitUseCases by inject()
 
     override fun createInitialState(): GitManagerContract.State = GitManagerContract.State()
 
     // Proyecto en cache para operaciones que lo necesitan sin parámetro (commit, diff, resolución de conflictos)
     private var currentProject: Project? = null
+
+    // Sondeo del token en curso, para poder cancelarlo
+    private var pollJob: Job? = null
 
     init {
         // Cargar configuración persistida al iniciar
@@ -58,7 +69,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
 
             // ── Inicialización ────────────────────────────────────────────────
             is GitManagerContract.Event.OnInit -> initRepo(event.projectPath, event.project)
-            is GitManagerContract.Event.OnConsumeRestoredYaml -> setState { copy(restoredYaml = null) }
+            is GitManagerContract.Event.OnConsumeRestoredYaml -> setState { copy(restoredProjectYaml = null) }
             is GitManagerContract.Event.OnRefreshStatus -> refreshStatus()
             is GitManagerContract.Event.OnRefreshLog -> refreshLog()
             is GitManagerContract.Event.OnRefreshBranches -> refreshBranches()
@@ -88,7 +99,10 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             // ── OAuth ─────────────────────────────────────────────────────────
             is GitManagerContract.Event.OnStartGitHubLogin -> startGitHubLogin()
             is GitManagerContract.Event.OnStartGitLabLogin -> startGitLabLogin()
-            is GitManagerContract.Event.OnCancelDeviceFlow -> setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+            is GitManagerContract.Event.OnCancelDeviceFlow -> {
+                pollJob?.cancel()
+                setState { copy(deviceFlow = null, isPollingToken = false) }
+            }
             is GitManagerContract.Event.OnDisconnectGitHub -> disconnectProvider(GitProvider.GITHUB)
             is GitManagerContract.Event.OnDisconnectGitLab -> disconnectProvider(GitProvider.GITLAB)
             is GitManagerContract.Event.OnLoadRepositories -> loadRepositories()
@@ -134,8 +148,8 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
                         copy(
                             isLoading = false, isRepoOpen = true,
                             currentBranch = gr.currentBranch,
-                            status = gr.status, log = gr.log,
-                            branches = gr.branches, operationCount = ops
+                            status = gr.status, commitLog = gr.log,
+                            branches = gr.branches, lastCommittedOpCount = ops
                         )
                     }
                 }
@@ -148,6 +162,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
     }
 
     private fun refreshStatus() {
+        if (currentState.repoPath.isBlank()) return
         launch {
             // repoPath is read when the coroutine runs, not when the event arrives.
             val path = currentState.repoPath
@@ -160,9 +175,19 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         }
     }
 
-    private fun refreshLog() {}
+    internal fun refreshLog() {
+        if (currentState.repoPath.isBlank()) return
+        collect(useCases.openRepo(currentState.repoPath)) { result ->
+            if (result is Resource.Success) setState { copy(commitLog = result.data.log, currentBranch = result.data.currentBranch) }
+        }
+    }
 
-    private fun refreshBranches() {}
+    private fun refreshBranches() {
+        if (currentState.repoPath.isBlank()) return
+        collect(useCases.openRepo(currentState.repoPath)) { result ->
+            if (result is Resource.Success) setState { copy(branches = result.data.branches, currentBranch = result.data.currentBranch) }
+        }
+    }
 
     private fun commit() {
         // State and project are captured before launching. Edits made while the commit runs do not
@@ -178,74 +203,71 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             if (project != null) {
                 // The YAML is written and awaited before committing, so the commit includes the
                 // cached project. This step is skipped when no project has been cached.
-                useCases.writeProjectYamlFiles(s.repoPath, project).first()
+                useCases.writeProjectFile(WriteProjectFileRequest(s.repoPath, project.serialize())).first()
             }
-            collect(useCases.commit(name, email, s.commitMessage)) { result ->
-                when (result) {
-                    is Resource.Success -> {
-                        // The commit message is cleared only on success, so a failed commit keeps
-                        // the typed text.
-                        setState { copy(isLoading = false, commitMessage = "", status = result.data) }
-                        showMessage("✓ Commit realizado")
-                        refreshLog()
-                    }
-                    is Resource.Error -> {
-                        setState { copy(isLoading = false) }
-                        showMessage("Error al hacer commit: ${result.exception.message}")
-                    }
-                }
-            }
+            // Commit.kt: generates the app code into the repo, then commits and refreshes the log.
+            commit(project, s.copy(authorName = name, authorEmail = email))
         }
     }
 
     private fun switchBranch(name: String) {
         setState { copy(isLoading = true) }
-        collect(useCases.switchBranch(name)) { result ->
-            when (result) {
-                is Resource.Success -> {
-                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch, log = result.data.log, branches = result.data.branches) }
-                    showMessage("✓ Cambiado a rama '$name'")
-                }
-                is Resource.Error -> {
-                    val msg = result.exception.message ?: ""
-                    // Conflicts are detected only by a case-insensitive substring match on the
-                    // exception text ("conflict" or "modified"). Any other failure is shown as a
-                    // plain error, and no conflict dialog opens.
-                    val isConflict = msg.contains("conflict", ignoreCase = true) ||
-                                     msg.contains("modified", ignoreCase = true)
-                    if (isConflict) {
-                        setState {
-                            // The dialog opens at once with no files and isLoadingDiff = true.
-                            // loadSemanticDiff later sets isLoadingDiff back to false and fills in
-                            // the projects and the diff.
-                            copy(isLoading = false, branchConflict = BranchConflictState(
-                                targetBranch = name,
-                                conflictFiles = emptyList(), // se carga en background
-                                isLoadingDiff = true
-                            ))
+        val project = currentProject
+        val path = currentState.repoPath
+        launch {
+            // Unsaved edits go to the working tree first, so git sees them and reports a conflict
+            // instead of leaving them behind.
+            if (project != null && path.isNotBlank()) {
+                useCases.writeProjectFile(WriteProjectFileRequest(path, project.serialize())).first()
+            }
+            collect(useCases.switchBranch(name)) { result ->
+                when (result) {
+                    is Resource.Success -> {
+                        setState { copy(isLoading = false, currentBranch = result.data.currentBranch, commitLog = result.data.log, branches = result.data.branches, restoredProjectYaml = result.data.projectYaml) }
+                        showMessage("✓ Cambiado a rama '$name'")
+                    }
+                    is Resource.Error -> {
+                        val msg = result.exception.message ?: ""
+                        // Conflicts are detected only by a case-insensitive substring match on the
+                        // exception text ("conflict" or "modified"). Any other failure is shown as a
+                        // plain error, and no conflict dialog opens.
+                        val isConflict = msg.contains("conflict", ignoreCase = true) ||
+                                         msg.contains("modified", ignoreCase = true)
+                        if (isConflict) {
+                            setState {
+                                // The dialog opens at once with no files and isLoadingDiff = true.
+                                // loadSemanticDiff later sets isLoadingDiff back to false and fills in
+                                // the projects and the diff.
+                                copy(isLoading = false, branchConflict = BranchConflictState(
+                                    targetBranch = name,
+                                    conflictingFiles = msg.substringAfter(":", "").lines().map { it.trim() }.filter { it.isNotEmpty() },
+                                    isLoadingDiff = true
+                                ))
+                            }
+                            loadSemanticDiff(name)
+                        } else {
+                            setState { copy(isLoading = false) }
+                            showMessage("Error al cambiar rama: ${result.exception.message}")
                         }
-                        loadSemanticDiff(name)
-                    } else {
-                        setState { copy(isLoading = false) }
-                        showMessage("Error al cambiar rama: ${result.exception.message}")
                     }
                 }
             }
         }
     }
 
-    /** Reabre el repo y termina la carga del diff; el proyecto "theirs" y el diff semántico quedan vacíos */
+    /** Lee project.yaml de la rama destino y lo compara con el proyecto en memoria */
     private fun loadSemanticDiff(targetBranch: String) {
         launch {
-            val ours = currentProject
-            // El resultado de la reapertura aún no se usa
+            // A copy, because resolving edits "ours" in place.
+            val ours = currentProject?.let { runCatching { projectFromYaml(it.serialize()) }.getOrNull() }
             val theirYaml = runCatching {
-                val result = useCases.openRepo(currentState.repoPath).first()
+                val result = useCases.readProjectInBranch(targetBranch).first()
                 if (result is Resource.Success) result.data else null
             }.getOrNull()
 
-            val theirsProject: Project? = null
-            val semanticDiff: SemanticProjectDiff? = null
+            val theirsProject: Project? = theirYaml?.let { runCatching { projectFromYaml(it) }.getOrNull() }
+            val semanticDiff: SemanticProjectDiff? =
+                if (ours != null && theirsProject != null) compareProjects(ours, theirsProject) else null
 
             setState {
                 copy(branchConflict = branchConflict?.copy(
@@ -322,9 +344,9 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
                     setState {
                         copy(
                             status = result.data.status,
-                            log = result.data.log,
-                            operationCount = OperationHistory.operationList.size,
-                            restoredYaml = restored
+                            commitLog = result.data.log,
+                            lastCommittedOpCount = OperationHistory.operationList.size,
+                            restoredProjectYaml = restored
                         )
                     }
                     // The message shows only the first 7 characters of the hash. For example, a
@@ -344,7 +366,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             GitProvider.GITLAB -> s.gitLabToken
             GitProvider.OTHER -> s.githubToken
         }
-        collect(useCases.push(PushRequest(s.remoteUrl, token))) { result ->
+        collect(useCases.push(PushRequest(s.remoteUrl, token, s.provider))) { result ->
             when (result) {
                 is Resource.Success -> showMessage("✓ Push exitoso")
                 is Resource.Error -> showMessage(result.exception.message ?: "Error al hacer push")
@@ -359,7 +381,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             // Only entries whose id matches get the new side. When there is no semantic diff, the
             // nested copies keep branchConflict as it was.
             val updated = branchConflict?.semanticDiff?.screenDiffs?.map { diff ->
-                if (diff.id == screenId) diff.copy(side = side) else diff
+                if (diff.id == screenId) diff.copy(resolution = side) else diff
             }
             copy(branchConflict = branchConflict?.copy(
                 semanticDiff = branchConflict?.semanticDiff?.copy(screenDiffs = updated ?: emptyList())
@@ -371,7 +393,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         setState {
             // This mirrors resolveScreenConflict, but for component diffs.
             val updated = branchConflict?.semanticDiff?.componentDiffs?.map { diff ->
-                if (diff.id == componentId) diff.copy(side = side) else diff
+                if (diff.id == componentId) diff.copy(resolution = side) else diff
             }
             copy(branchConflict = branchConflict?.copy(
                 semanticDiff = branchConflict?.semanticDiff?.copy(componentDiffs = updated ?: emptyList())
@@ -391,7 +413,11 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         setState { copy(isLoading = true, branchConflict = null) }
         launch {
             // 1. Aplicar resoluciones al proyecto
-            val resolveResult = useCases.applyResolutions(ours, diff, theirs).first()
+            val resolveResult = try {
+                Resource.Success(buildResolvedProject(ours, diff, ours, theirs))
+            } catch (e: Exception) {
+                Resource.Error(e)
+            }
             // If applying the resolutions fails, the sequence stops here, before any file is
             // written or any commit is made.
             if (resolveResult is Resource.Error) {
@@ -403,18 +429,18 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             val resolved = (resolveResult as Resource.Success).data
 
             // 2. Escribir project.yaml resuelto en el working tree
-            useCases.writeProjectYamlFiles(currentState.repoPath, resolved).first()
+            useCases.writeProjectFile(WriteProjectFileRequest(currentState.repoPath, resolved.serialize())).first()
 
             // 3. Hacer commit del estado resuelto
             val name = currentState.authorName.ifBlank { "Usuario" }
             val email = currentState.authorEmail.ifBlank { "user@sample.example" }
-            useCases.commit(name, email, "conflicto resuelto con ${conflict.targetBranch}").first()
+            useCases.commit(CommitRequest("conflicto resuelto con ${conflict.targetBranch}", name, email)).first()
 
             // 4. Ahora hacer el checkout al branch destino
             collect(useCases.switchBranch(conflict.targetBranch)) { result ->
                 when (result) {
                     is Resource.Success -> {
-                        setState { copy(isLoading = false, currentBranch = result.data.currentBranch, log = result.data.log, branches = result.data.branches) }
+                        setState { copy(isLoading = false, currentBranch = result.data.currentBranch, commitLog = result.data.log, branches = result.data.branches, restoredProjectYaml = result.data.projectYaml) }
                         showMessage("✓ Conflictos resueltos y cambiado a '${conflict.targetBranch}'")
                     }
                     is Resource.Error -> {
@@ -430,10 +456,19 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         val conflict = currentState.branchConflict ?: return
         // targetBranch is nullable. A conflict without a target is ignored.
         val target = conflict.targetBranch ?: return
-        // Sin stash ni checkout: solo cierra el conflicto e informa
         setState { copy(isLoading = true, branchConflict = null) }
-        setState { copy(isLoading = false) }
-        showMessage("✓ Cambiado a '$target'")
+        collect(useCases.stashAndSwitch(StashAndSwitchRequest(target, applyAfter))) { result ->
+            when (result) {
+                is Resource.Success -> {
+                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch, commitLog = result.data.log, branches = result.data.branches, restoredProjectYaml = result.data.projectYaml) }
+                    showMessage("✓ Cambiado a '$target'")
+                }
+                is Resource.Error -> {
+                    setState { copy(isLoading = false) }
+                    showMessage("Error: ${result.exception.message}")
+                }
+            }
+        }
     }
 
     private fun forceSwitchBranch() {
@@ -442,10 +477,10 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         // Clearing the conflict closes the dialog. On success, only currentBranch is refreshed,
         // not the log or the branch list.
         setState { copy(isLoading = true, branchConflict = null) }
-        collect(useCases.switchBranch(target)) { result ->
+        collect(useCases.forceSwitchBranch(target)) { result ->
             when (result) {
                 is Resource.Success -> {
-                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch) }
+                    setState { copy(isLoading = false, currentBranch = result.data.currentBranch, commitLog = result.data.log, branches = result.data.branches, restoredProjectYaml = result.data.projectYaml) }
                     showMessage("✓ Cambiado a '$target'")
                 }
                 is Resource.Error -> {
@@ -464,7 +499,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             when (result) {
                 is Resource.Success -> {
                     val flow = result.data
-                    setState { copy(isLoading = false, deviceFlow = flow, isDeviceFlowActive = true) }
+                    setState { copy(isLoading = false, deviceFlow = flow, isPollingToken = true) }
                     setEffect { GitManagerContract.Effect.OpenUrl(flow.verificationUri) }
                     // Polling uses the device code and interval returned by the device-flow start.
                     pollToken(GitProvider.GITHUB, flow.deviceCode, flow.interval)
@@ -483,7 +518,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             when (result) {
                 is Resource.Success -> {
                     val flow = result.data
-                    setState { copy(isLoading = false, deviceFlow = flow, isDeviceFlowActive = true) }
+                    setState { copy(isLoading = false, deviceFlow = flow, isPollingToken = true) }
                     setEffect { GitManagerContract.Effect.OpenUrl(flow.verificationUri) }
                     pollToken(GitProvider.GITLAB, flow.deviceCode, flow.interval)
                 }
@@ -503,19 +538,21 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             GitProvider.OTHER -> return
         }
         val key = when (provider) { GitProvider.GITHUB -> "github_token"; GitProvider.GITLAB -> "gitlab_token"; GitProvider.OTHER -> return }
-        collect(pollUseCase(PollTokenRequest(deviceCode, interval))) { result ->
+        pollJob?.cancel()
+        pollJob = collect(pollUseCase(PollTokenRequest(deviceCode, interval))) { result ->
             when (result) {
                 is Resource.Success -> {
                     val token = result.data
                     // The device-flow UI is cleared on both success and failure of polling.
-                    setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+                    setState { copy(deviceFlow = null, isPollingToken = false) }
+                    setState { if (provider == GitProvider.GITHUB) copy(githubToken = token) else copy(gitLabToken = token) }
                     // The token is saved in a separate coroutine. Validation does not wait for the
                     // save to finish.
                     launch { useCases.saveConfig(SaveConfigRequest(key, token)).first() }
                     validateToken(provider, token)
                 }
                 is Resource.Error -> {
-                    setState { copy(deviceFlow = null, isDeviceFlowActive = false) }
+                    setState { copy(deviceFlow = null, isPollingToken = false) }
                     showMessage("Error al autenticar: ${result.exception.message}")
                 }
             }
@@ -526,9 +563,12 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         collect(useCases.validateToken(ValidateTokenRequest(token, provider))) { result ->
             if (result is Resource.Success) {
                 val r = result.data
-                // On a failed validation, state is left untouched. On success, both repo lists are
-                // replaced by the result.
-                setState { copy(connectedUser = r.user, gitHubRepos = r.gitHubRepos, gitLabRepos = r.gitLabRepos) }
+                // On a failed validation, state is left untouched. On success, only this
+                // provider's repo list is replaced.
+                setState {
+                    if (provider == GitProvider.GITLAB) copy(connectedUser = r.user, gitLabRepos = r.gitLabRepos)
+                    else copy(connectedUser = r.user, repositories = r.gitHubRepos)
+                }
             }
         }
     }
@@ -538,7 +578,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             GitProvider.GITHUB -> {
                 setState { copy(
                     githubToken = "", connectedUser = if (currentState.connectedUser?.provider == GitProvider.GITHUB) null else connectedUser,
-                    gitHubRepos = emptyList()
+                    repositories = emptyList()
                 ) }
                 // The token is stored as an empty string. The init block treats a blank token as
                 // absent, so no auto-validation happens on the next start.
@@ -567,7 +607,10 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
         setState { copy(isLoadingRepos = true) }
         collect(useCases.loadRepositories(LoadReposRequest(token, s.provider))) { result ->
             when (result) {
-                is Resource.Success -> setState { copy(gitHubRepos = result.data.gitHubRepos, gitLabRepos = result.data.gitLabRepos, isLoadingRepos = false) }
+                is Resource.Success -> setState {
+                    if (s.provider == GitProvider.GITLAB) copy(gitLabRepos = result.data.gitLabRepos, isLoadingRepos = false)
+                    else copy(repositories = result.data.gitHubRepos, isLoadingRepos = false)
+                }
                 is Resource.Error -> {
                     setState { copy(isLoadingRepos = false) }
                     showMessage("Error cargando repos: ${result.exception.message}")
@@ -581,7 +624,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
     private fun saveField(key: String, value: String, stateUpdate: GitManagerContract.State.() -> GitManagerContract.State) {
         // State changes immediately, and persistence runs in the background. The keys must match
         // those used in pollToken and disconnectProvider.
-        setState(stateUpdate)
+        setState { stateUpdate() }
         launch { useCases.saveConfig(SaveConfigRequest(key, value)).first() }
     }
 
@@ -589,5 +632,5 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
      * Messages go through a single state field. A newer message overwrites one that has not been
      * shown yet.
      */
-    private fun showMessage(msg: String) = setState { copy(message = msg) }
+    internal fun showMessage(msg: String) = setState { copy(message = msg) }
 }

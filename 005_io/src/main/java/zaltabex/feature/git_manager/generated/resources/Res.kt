@@ -1,24 +1,26 @@
 package zaltabex.feature.git_manager.generated.resources
 
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
 
-public actual object Res {
+@OptIn(InternalResourceApi::class)
+public object Res {
   /**
    * The path is appended after this module's resource folder, so it must be given relative to that
    * folder.
    */
-  public actual suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/zaltabex.feature.git_manager.generated.resources/$path")
+  public suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/zaltabex.feature.git_manager.generated.resources/$path")
 
-  public actual fun getUri(path: String): String = getResourceUri("composeResources/zaltabex.feature.git_manager.generated.resources/$path")
+  public fun getUri(path: String): String = getResourceUri("composeResources/zaltabex.feature.git_manager.generated.resources/$path")
 
-  public actual object drawable
+  public object drawable
 
-  public actual object string
+  public object string
 
-  public actual object array
+  public object array
 
-  public actual object plurals
+  public object plurals
 
-  public actual object font
+  public object font
 }

@@ -94,7 +94,13 @@ class AssetEditorViewModel(private val user: KMAuthUser?, private val project: P
                 val result = useCases.uploadAsset(UploadAssetRequest(file, project, user, collection)).first()
                 when (result) {
                     is Resource.Success -> {
-                        setItemStatus(index, UploadItemStatus.Success)
+                        val uploadResult = result.data
+                        // A returned Failure is a failed upload too, so only a Success item is shown as done.
+                        setItemStatus(
+                            index,
+                            if (uploadResult is UploadResult.Success) UploadItemStatus.Success
+                            else UploadItemStatus.Failure((uploadResult as? UploadResult.Failure)?.message),
+                        )
                         // The project is saved after each successful upload, not once per batch.
                         if (result.data is UploadResult.Success) saveProject()
                     }
@@ -148,12 +154,12 @@ class AssetEditorViewModel(private val user: KMAuthUser?, private val project: P
             useCases.updateProject(
                 UpdateProjectRequest(
                     project = project,
-                    modifiedBy = "Assets"
+                    source = "Assets"
                 )
             )
         ) { result ->
             if (result is Resource.Error) {
-                setState { copy(error = result.exception) }
+                setState { copy(exception = result.exception) }
             }
         }
     }

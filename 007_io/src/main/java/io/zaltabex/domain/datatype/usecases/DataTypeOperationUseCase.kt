@@ -9,14 +9,14 @@ import io.zaltabex.domain.util.generateUniqueName
 open class DataTypeOperationUseCase(
     private val operator: DataTypeEditorOperator = DataTypeEditorOperator()
 ) : UseCaseIn<DataTypeOperationRequest>() {
-    override fun getBlock(): suspend (DataTypeOperationRequest) -> Unit =
+    override val block: suspend (DataTypeOperationRequest) -> Unit =
         { request: DataTypeOperationRequest ->
             when (request) {
                 is DataTypeOperationRequest.AddDataType -> {
                     operator.addDataType(
                         project = request.project,
                         dataType = DataType(
-                            name = request.name, fields = request.fields.toMutableList()
+                            className = request.name, fields = request.fields.toMutableList()
                         )
                     )
                 }
@@ -102,10 +102,12 @@ open class DataTypeOperationUseCase(
                 is DataTypeOperationRequest.UpdateEnumValue -> {
                     val editingEnum = request.project.customEnumHolder
                         .enumList[request.focusedIndex]
-                    // Unlike field names, there is no same-value shortcut here: exists still holds
-                    // the value at index, so it is included in the check.
-                    editingEnum.values[request.index] =
-                        generateUniqueName(request.value, editingEnum.values.toSet())
+                    // The value at index is left out of exists, so confirming an unchanged value
+                    // keeps it as is.
+                    editingEnum.values[request.index] = generateUniqueName(
+                        request.value,
+                        editingEnum.values.filterIndexed { i, _ -> i != request.index }.toSet(),
+                    )
                 }
                 is DataTypeOperationRequest.DeleteEnum -> {
                     val enum = request.project.customEnumHolder

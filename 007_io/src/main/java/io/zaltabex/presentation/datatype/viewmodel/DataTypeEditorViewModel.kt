@@ -187,7 +187,7 @@ class DataTypeEditorViewModel(
                     saveProject()
                 }
 
-                is Resource.Error -> setState { copy(error = result.exception) }
+                is Resource.Error -> setState { copy(exception = result.exception) }
             }
         }
     }
@@ -197,13 +197,13 @@ class DataTypeEditorViewModel(
             useCases.updateProject(
                 UpdateProjectRequest(
                     project = project,
-                    deletedFileParentPath = "Tipos de datos",
+                    source = "Tipos de datos",
                 ),
             ),
         ) { result ->
             when (result) {
                 is Resource.Success -> setState { copy(refreshTick = refreshTick + 1) }
-                is Resource.Error -> setState { copy(error = result.exception) }
+                is Resource.Error -> setState { copy(exception = result.exception) }
             }
         }
     }

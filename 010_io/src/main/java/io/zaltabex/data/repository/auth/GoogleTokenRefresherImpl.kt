@@ -6,6 +6,7 @@ import io.zaltabex.domain.firebase.usecases.AuthSessionUseCase
 import io.zaltabex.logger.DBLogger
 import io.zaltabex.network.domain.auth.interfaces.OAuthLocalDataSource
 import io.zaltabex.network.domain.auth.interfaces.TokenRefresher
+import io.zaltabex.network.googleApiUrl
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.forms.submitForm
@@ -30,7 +31,7 @@ class GoogleTokenRefresherImpl(
 
         return try {
             val response = httpClient.submitForm(
-                url = "https://oauth2.googleapis.com/token",
+                url = googleApiUrl("oauth2") + "/token",
                 formParameters = parameters {
                     append("client_id", GoogleOAuthCredentials.CLIENT_ID)
                     append("client_secret", GoogleOAuthCredentials.CLIENT_SECRET)
@@ -47,8 +48,8 @@ class GoogleTokenRefresherImpl(
                 // Stored before returning so callers retrying with the token see the same session
                 // state.
                 authSession.updateAccessToken(
-                    accessToken = response.accessToken,
-                    refreshToken = response.refreshToken,
+                    newToken = response.accessToken,
+                    newRefreshToken = response.refreshToken,
                 )
                 response.accessToken
             }

@@ -12,6 +12,7 @@ import io.zaltabex.domain.firebase.model.GoogleOAuthCredentials
 import io.zaltabex.domain.firebase.model.ListFirebaseProjectsResponse
 import io.zaltabex.domain.firebase.model.ListProjectsResponse
 import io.zaltabex.domain.firebase.model.RefreshTokenResponse
+import io.zaltabex.network.googleApiUrl
 import io.zaltabex.platform.domain.firebase.model.AndroidAppRequest
 import io.zaltabex.platform.domain.firebase.model.AppConfig
 import io.zaltabex.platform.domain.firebase.model.IosAppRequest
@@ -41,9 +42,10 @@ class FirebaseRepositoryImpl(
 ) : FirebaseRepository {
 
     companion object {
-        private const val FIREBASE_API   = "https://firebase.googleapis.com/v1beta1"
-        private const val GCP_API        = "https://cloudresourcemanager.googleapis.com/v3"
-        private const val GOOGLE_OAUTH   = "https://oauth2.googleapis.com/token"
+        // Hosts from the setting googleApiUrl reads; by default the real Google hosts.
+        private val FIREBASE_API get() = googleApiUrl("firebase") + "/v1beta1"
+        private val GCP_API      get() = googleApiUrl("cloudresourcemanager") + "/v3"
+        private val GOOGLE_OAUTH get() = googleApiUrl("oauth2") + "/token"
     }
 
     /**

@@ -29,7 +29,7 @@ class ConnectFirebaseProjectUseCase(
         // 2. Register the Firebase apps
         registerFirebaseApps(
             RegisterFirebaseAppsRequest(
-                projectId = req.firebaseProjectId,
+                firebaseProjectId = req.firebaseProjectId,
                 project = req.project,
             ),
         )

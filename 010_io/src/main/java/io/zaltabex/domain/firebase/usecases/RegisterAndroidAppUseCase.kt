@@ -23,7 +23,7 @@ class RegisterAndroidAppUseCase(
             // package name must equal the project's bundle ID. A null app list never matches.
             val existingApp = listResult.apps?.find { 
                 (existing != null && (it.appId == existing.metadata.appId || it.packageName == existing.metadata.packageName)) ||
-                (existing == null && it.packageName == project.bundleId)
+                (existing == null && it.packageName == project.packageName)
             }
 
             if (existingApp != null) {
@@ -38,14 +38,14 @@ class RegisterAndroidAppUseCase(
             }
 
             withRateLimitRetry {
-                repository.createAndroidApp(fbPid, project.bundleId, FirebaseAppInfo.defaultAppDisplayName(project.name))
+                repository.createAndroidApp(fbPid, project.packageName, FirebaseAppInfo.defaultAppDisplayName(project.name))
             }
 
             // After a fixed 4-second pause the new app is looked up by listing again; if it is not
             // listed yet, nothing is stored and no error is raised.
             delay(4_000)
             val freshList = repository.listAndroidApps(fbPid)
-            val created = freshList.apps?.firstOrNull { it.packageName == project.bundleId }
+            val created = freshList.apps?.firstOrNull { it.packageName == project.packageName }
 
             if (created != null) {
                 val config = repository.getAndroidAppConfig(fbPid, created.appId)

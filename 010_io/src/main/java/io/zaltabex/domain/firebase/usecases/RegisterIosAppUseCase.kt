@@ -29,7 +29,7 @@ class RegisterIosAppUseCase(
                     it.appId == existingIos.metadata.appId ||
                         it.bundleId == existingIos.metadata.bundleId
                 } else {
-                    it.bundleId == project.bundleId
+                    it.bundleId == project.packageName
                 }
             }
 
@@ -41,7 +41,7 @@ class RegisterIosAppUseCase(
                 withRateLimitRetry {
                     repository.createIosApp(
                         firebaseProjectId,
-                        project.bundleId,
+                        project.packageName,
                         FirebaseAppInfo.defaultAppDisplayName(project.name),
                     )
                 }
@@ -49,7 +49,7 @@ class RegisterIosAppUseCase(
                 // there, stored info stays unchanged.
                 delay(4000L)
                 val listAfterCreate = repository.listIosApps(firebaseProjectId)
-                val created = listAfterCreate.apps?.find { it.bundleId == project.bundleId }
+                val created = listAfterCreate.apps?.find { it.bundleId == project.packageName }
                 if (created != null) {
                     val config = repository.getIosAppConfig(firebaseProjectId, created.appId)
                     // Reads the holder again rather than reusing currentInfo, keeping any change

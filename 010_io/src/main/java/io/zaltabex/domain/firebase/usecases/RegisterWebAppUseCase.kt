@@ -37,7 +37,7 @@ class RegisterWebAppUseCase(
                 if (webAppWrapper != null) {
                     app.appId == webAppWrapper.metadata.appId || app.displayName == webAppWrapper.metadata.displayName
                 } else {
-                    app.appId == project.bundleId
+                    app.displayName == webDisplayName
                 }
             }
 

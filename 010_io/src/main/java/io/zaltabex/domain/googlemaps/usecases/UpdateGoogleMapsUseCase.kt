@@ -21,11 +21,11 @@ class UpdateGoogleMapsUseCase(
 
         when (req) {
             is UpdateGoogleMapsRequest.AndroidApiKey -> req.project.googleMapsApiKeys =
-                req.project.googleMapsApiKeys.copy(android = req.key)
+                req.project.googleMapsApiKeys.copy(androidApiKey = req.key)
             is UpdateGoogleMapsRequest.IosApiKey -> req.project.googleMapsApiKeys =
-                req.project.googleMapsApiKeys.copy(ios = req.key)
+                req.project.googleMapsApiKeys.copy(iosApiKey = req.key)
             is UpdateGoogleMapsRequest.WebApiKey -> req.project.googleMapsApiKeys =
-                req.project.googleMapsApiKeys.copy(web = req.key)
+                req.project.googleMapsApiKeys.copy(webApiKey = req.key)
         }
 
         val result = updateProject(UpdateProjectRequest(req.project)).first()

@@ -52,12 +52,12 @@ class FirebaseAuthViewModel : MviViewModel<FirebaseAuthContract.Event, FirebaseA
     }
 
     private fun doSignIn() {
-        setState { copy(googleAuthState = FirebaseGoogleAuthState.Loading) }
+        setState { copy(authState = FirebaseGoogleAuthState.Loading) }
         launch {
             when (val result = signInWithGoogle()) {
                 is GoogleOAuthResult.Success -> onAuthSuccess(result.accessToken, result.email ?: "")
-                is GoogleOAuthResult.Failure -> setState { copy(googleAuthState = FirebaseGoogleAuthState.Error(result.message)) }
-                is GoogleOAuthResult.Cancelled -> setState { copy(googleAuthState = FirebaseGoogleAuthState.NotSignedIn) }
+                is GoogleOAuthResult.Failure -> setState { copy(authState = FirebaseGoogleAuthState.Error(result.message)) }
+                is GoogleOAuthResult.Cancelled -> setState { copy(authState = FirebaseGoogleAuthState.NotSignedIn) }
             }
         }
     }
@@ -66,13 +66,13 @@ class FirebaseAuthViewModel : MviViewModel<FirebaseAuthContract.Event, FirebaseA
         // Sign-out state and effect are emitted without waiting for the session to finish
         // clearing.
         launch { authSession.clearSession() }
-        setState { copy(googleAuthState = FirebaseGoogleAuthState.NotSignedIn) }
+        setState { copy(authState = FirebaseGoogleAuthState.NotSignedIn) }
         setEffect { FirebaseAuthContract.Effect.SignedOut }
     }
 
     private fun doChangeAccount() {
         launch { authSession.clearSession() }
-        setState { copy(googleAuthState = FirebaseGoogleAuthState.NotSignedIn) }
+        setState { copy(authState = FirebaseGoogleAuthState.NotSignedIn) }
         // The `NotSignedIn` state set just above is immediately replaced by `Loading`.
         doSignIn()
     }
@@ -85,7 +85,7 @@ class FirebaseAuthViewModel : MviViewModel<FirebaseAuthContract.Event, FirebaseA
                 // A response carrying an error or a blank token counts as signed out, but the
                 // stored session is kept.
                 if (response.error != null || response.accessToken.isBlank()) {
-                    setState { copy(googleAuthState = FirebaseGoogleAuthState.NotSignedIn) }
+                    setState { copy(authState = FirebaseGoogleAuthState.NotSignedIn) }
                 } else {
                     // The new tokens are persisted before the signed-in state and effect are
                     // published.
@@ -93,12 +93,12 @@ class FirebaseAuthViewModel : MviViewModel<FirebaseAuthContract.Event, FirebaseA
                     onAuthSuccess(response.accessToken, email)
                 }
             }
-            is Resource.Error -> setState { copy(googleAuthState = FirebaseGoogleAuthState.NotSignedIn) }
+            is Resource.Error -> setState { copy(authState = FirebaseGoogleAuthState.NotSignedIn) }
         }
     }
 
     private fun onAuthSuccess(accessToken: String, email: String) {
-        setState { copy(googleAuthState = FirebaseGoogleAuthState.SignedIn(email, accessToken)) }
+        setState { copy(authState = FirebaseGoogleAuthState.SignedIn(email, accessToken)) }
         setEffect { FirebaseAuthContract.Effect.SignedIn(accessToken) }
     }
 }

@@ -51,7 +51,7 @@ class FirebaseViewModel(
 
             // This only resets the state to Idle and clears the message. It does not reload the
             // projects.
-            Event.Retry -> setState { copy(connectionState = FirebaseConnectionState.Idle, message = null) }
+            Event.Retry -> setState { copy(connectionState = FirebaseConnectionState.Idle, statusMessage = null) }
         }
     }
 
@@ -59,7 +59,7 @@ class FirebaseViewModel(
         setState {
             copy(
                 connectionState = FirebaseConnectionState.LoadingProjects,
-                message = "Loading your projects...",
+                statusMessage = "Loading your projects...",
             )
         }
 
@@ -87,7 +87,7 @@ class FirebaseViewModel(
                             firebaseProjects = fbProjects,
                             gcpProjects = gcpProjects,
                         ),
-                        message = null,
+                        statusMessage = null,
                     )
                 }
             } catch (e: Exception) {
@@ -114,7 +114,7 @@ class FirebaseViewModel(
         setState {
             copy(
                 connectionState = FirebaseConnectionState.Connecting,
-                message = "Connecting to $projectId...",
+                statusMessage = "Connecting to $projectId...",
             )
         }
 
@@ -122,7 +122,7 @@ class FirebaseViewModel(
         // was requested.
         collect(
             connectFirebaseProject(
-                ConnectFirebaseProjectRequest(project = project, projectId = projectId),
+                ConnectFirebaseProjectRequest(project = project, firebaseProjectId = projectId),
             ),
         ) { result ->
             when (result) {
@@ -130,7 +130,7 @@ class FirebaseViewModel(
                     setState {
                         copy(
                             connectionState = FirebaseConnectionState.Connected(projectId),
-                            message = "Connected to $projectId",
+                            statusMessage = "Connected to $projectId",
                         )
                     }
                 is Resource.Error ->
@@ -139,7 +139,7 @@ class FirebaseViewModel(
                             connectionState = FirebaseConnectionState.Error(
                                 result.exception.message ?: "Connection failed",
                             ),
-                            message = null,
+                            statusMessage = null,
                         )
                     }
             }
@@ -150,7 +150,7 @@ class FirebaseViewModel(
         setState {
             copy(
                 connectionState = FirebaseConnectionState.AddingFirebase,
-                message = "Adding Firebase to $projectId...",
+                statusMessage = "Adding Firebase to $projectId...",
             )
         }
 
@@ -158,7 +158,7 @@ class FirebaseViewModel(
         // reported as connected.
         collect(
             addFirebaseAndConnect(
-                AddFirebaseAndConnectRequest(project = project, gcpProjectId = projectId),
+                AddFirebaseAndConnectRequest(project = project, projectId = projectId),
             ),
         ) { result ->
             when (result) {
@@ -166,7 +166,7 @@ class FirebaseViewModel(
                     setState {
                         copy(
                             connectionState = FirebaseConnectionState.Connected(projectId),
-                            message = "Connected to $projectId",
+                            statusMessage = "Connected to $projectId",
                         )
                     }
                 is Resource.Error ->
@@ -175,7 +175,7 @@ class FirebaseViewModel(
                             connectionState = FirebaseConnectionState.Error(
                                 result.exception.message ?: "Failed to add Firebase",
                             ),
-                            message = null,
+                            statusMessage = null,
                         )
                     }
             }
@@ -197,7 +197,7 @@ class FirebaseViewModel(
         setState {
             copy(
                 connectionState = FirebaseConnectionState.CreatingProject,
-                message = "Creating \"${form.displayName}\"...",
+                statusMessage = "Creating \"${form.displayName}\"...",
             )
         }
 
@@ -207,7 +207,7 @@ class FirebaseViewModel(
             createAndConnectFirebase(
                 CreateAndConnectFirebaseProjectRequest(
                     project = project,
-                    accountId = form.projectId,
+                    projectId = form.projectId,
                     displayName = form.displayName,
                     parent = parent,
                 ),
@@ -218,7 +218,7 @@ class FirebaseViewModel(
                     setState {
                         copy(
                             connectionState = FirebaseConnectionState.Connected(result.data),
-                            message = "Connected to ${result.data}",
+                            statusMessage = "Connected to ${result.data}",
                         )
                     }
                 is Resource.Error ->
@@ -227,7 +227,7 @@ class FirebaseViewModel(
                             connectionState = FirebaseConnectionState.Error(
                                 result.exception.message ?: "Failed to create project",
                             ),
-                            message = null,
+                            statusMessage = null,
                         )
                     }
             }

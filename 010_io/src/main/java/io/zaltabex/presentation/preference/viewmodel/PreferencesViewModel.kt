@@ -36,7 +36,7 @@ class PreferencesViewModel(
             settingsRepository.getSettings().collect { settings ->
                 setState {
                     copy(
-                        darkThemeSetterUiState = DarkThemeSettingSetterUiState(
+                        darkTheme = DarkThemeSettingSetterUiState(
                             settings.composeBuilderDarkThemeSetting,
                             ::onThemeChanged
                         )
@@ -79,7 +79,8 @@ class PreferencesViewModel(
             is Event.LoginScreenChanged -> {
                 // No optimistic state exists for the login screen, so a failure only emits an
                 // effect.
-                collect(updatePreferences(UpdatePreferencesRequest.LoginScreen(project, event.screen.id))) { result ->
+                // The blank "Not logged in" entry is no screen of the project, so it clears the login screen.
+                collect(updatePreferences(UpdatePreferencesRequest.LoginScreen(project, event.screen.id.takeIf { id -> project.screenHolder.screens.any { it.id == id } }))) { result ->
                     if (result is Resource.Error) {
                         setEffect { Effect.SaveFailed(result.exception.message ?: "Save failed") }
                     }
@@ -91,6 +92,6 @@ class PreferencesViewModel(
     private fun onThemeChanged(setting: DarkThemeSetting) {
         // No state is set here, so the shown theme changes only when the getSettings flow emits
         // again.
-        settingsRepository.saveComposeBuilderDarkTheme(setting)
+        launch { settingsRepository.saveComposeBuilderDarkTheme(setting) }
     }
 }

@@ -10,8 +10,8 @@ interface SettingsContract {
      * Defaults describe an idle screen with no error.
      */
     data class State(
-        val isLoading: Boolean = false,
-        val exception: Exception? = null,
+        override val isLoading: Boolean = false,
+        override val exception: Exception? = null,
     ) : BaseState
 
     sealed interface Event : UIEvent {

@@ -49,11 +49,11 @@ class DeploymentConfigRepositoryImpl : IDeploymentConfigRepository {
         return LoadDeploymentConfigResult(
             androidConfig = androidConfig,
             iosConfig = iosConfig,
-            androidServiceAccountState = androidServiceAccountState,
-            iosApiKeyState = iosApiKeyState,
-            packageName = project.packageName,
-            keystorePassword = android.keystorePassword,
-            keyPassword = android.keyPassword,
+            serviceAccountUploadState = androidServiceAccountState,
+            apiKeyUploadState = iosApiKeyState,
+            signingAlias = project.packageName,
+            signingKeystorePassword = android.keystorePassword,
+            signingKeyPassword = android.keyPassword,
         )
     }
 

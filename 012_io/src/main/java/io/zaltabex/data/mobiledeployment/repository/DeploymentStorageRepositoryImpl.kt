@@ -1,6 +1,6 @@
 package io.zaltabex.data.mobiledeployment.repository
 
-import com.github.michaelbull.result.component1
+import com.github.michaelbull.result.getOrThrow
 import io.zaltabex.domain.mobiledeployment.interfaces.IDeploymentStorageRepository
 import io.zaltabex.domain.mobiledeployment.model.MobileDeploymentTab
 import io.zaltabex.domain.model.project.Project
@@ -26,7 +26,7 @@ class DeploymentStorageRepositoryImpl(
         }
         val gcsFileName = "deployment/$platformDir/${file.name}"
         val content = file.readBytes().decodeToString()
-        storageWrapper.uploadFile(userId, project.id, gcsFileName, content)
+        storageWrapper.uploadFile(userId, project.id, gcsFileName, content).getOrThrow()
         // For example, user "u1", project "p1" and Android file "app.apk" give
         // "u1/p1/deployment/android/app.apk".
         return "$userId/${project.id}/$gcsFileName"
@@ -38,7 +38,7 @@ class DeploymentStorageRepositoryImpl(
         fileName: String,
         filePath: String
     ): String {
-        storageWrapper.uploadFilePath(userId, project.id, fileName, filePath)
+        storageWrapper.uploadFilePath(userId, project.id, fileName, filePath).getOrThrow()
         return "$userId/${project.id}/$fileName"
     }
 
@@ -88,7 +88,8 @@ class DeploymentStorageRepositoryImpl(
         }
     }
 
-    override suspend fun copyToDownloads(filePath: String): String? {
+    override suspend fun copyToDownloads(filePath: String): String {
         return copyFileToDownloads(filePath)
+            ?: throw IllegalStateException("Could not copy $filePath to the Downloads folder")
     }
 }

@@ -12,9 +12,9 @@ import io.zaltabex.domain.model.project.deployment.IosDeploymentStorageConfig
  */
 interface IDeploymentConfigRepository {
     /**
-     * Callers must handle null, because the contract offers no default config.
+     * Never null: a project without deployment settings yields the defaults of its config.
      */
-    suspend fun loadConfig(project: Project): LoadDeploymentConfigResult?
+    suspend fun loadConfig(project: Project): LoadDeploymentConfigResult
 
     suspend fun saveAndroidConfig(
         project: Project,
@@ -26,7 +26,7 @@ interface IDeploymentConfigRepository {
         config: IosDeploymentConfig,
     )
 
-    suspend fun ensureSigningCredentials(project: Project): Pair<String, String>?
+    suspend fun ensureSigningCredentials(project: Project): Pair<String, String>
 
     suspend fun updateAndroidStorageConfig(
         project: Project,

@@ -25,7 +25,7 @@ open class DeployAndroidUseCase(
      * recorded only when the run reports a generated keystore and no keystore path was already
      * stored.
      */
-    override val block: suspend (DeployAndroidRequest) -> Unit = { request ->
+    override val block: suspend (DeployAndroidRequest) -> Unit = block@{ request ->
         val project = request.project
         val userId = request.userId
         val config = request.config
@@ -41,7 +41,9 @@ open class DeployAndroidUseCase(
         val serviceAccountPath = storageRepository.downloadToTemp(
             userId, project, stored.serviceAccountGcsPath
         )
-        val (keyAlias, keyPassword) = configRepository.ensureSigningCredentials(project)
+        val (keystorePassword, keyPassword) = configRepository.ensureSigningCredentials(project)
+        // A keystore kept by an earlier deploy is signed with again; "" lets the build generate one.
+        val keystorePath = storageRepository.downloadToTemp(userId, project, stored.keystoreGcsPath)
 
         request.onLog("Generating code…")
 
@@ -59,12 +61,12 @@ open class DeployAndroidUseCase(
             versionCode = config.versionCode,
             versionName = config.versionName,
             releaseNotes = config.releaseNotes,
-            keystorePath = "",
-            keystorePassword = project.packageName,
-            keyAlias = keyAlias,
+            keystorePath = keystorePath,
+            keystorePassword = keystorePassword,
+            keyAlias = project.packageName,
             keyPassword = keyPassword,
             onKeystoreGenerated = { generatedKeystorePath = it },
-            null,
+            request.onAabBuilt,
             onLog = request.onLog
         )
 
@@ -80,5 +82,6 @@ open class DeployAndroidUseCase(
             // example, user "u1" and project "p9" give "u1/p9/deployment/android/keystore.jks".
             it.copy(keystoreGcsPath = "$userId/${project.id}/${gcsFileName}")
         }
+        request.onLog("Keystore kept with the project: $gcsFileName")
     }
 }

@@ -26,15 +26,15 @@ open class UploadDeploymentFileUseCase(
 
         // 2. Store the uploaded path in the platform's storage config
         when (request.platform) {
-            // copy keeps every other stored Android field and replaces only keystoreGcsPath.
+            // copy keeps every other stored Android field and replaces only serviceAccountGcsPath.
             MobileDeploymentTab.Android ->
                 configRepository.updateAndroidStorageConfig(request.project) { stored ->
-                    stored.copy(keystoreGcsPath = gcsPath)
+                    stored.copy(serviceAccountGcsPath = gcsPath)
                 }
-            // Same as Android, but the path goes to certificateGcsPath.
+            // Same as Android, but the path goes to apiKeyGcsPath.
             MobileDeploymentTab.Ios ->
                 configRepository.updateIosStorageConfig(request.project) { stored ->
-                    stored.copy(certificateGcsPath = gcsPath)
+                    stored.copy(apiKeyGcsPath = gcsPath)
                 }
         }
 

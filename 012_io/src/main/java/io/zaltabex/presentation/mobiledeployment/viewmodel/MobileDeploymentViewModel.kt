@@ -127,8 +127,11 @@ class MobileDeploymentViewModel(
             )
         ) { result ->
             when (result) {
-                is Resource.Success ->
+                is Resource.Success -> {
                     setState { copy(serviceAccountUploadState = UploadState.Done(result.data.fileName)) }
+                    // The use case recorded the stored path in the project, which must be saved.
+                    setEffect { MobileDeploymentContract.Effect.SaveProject }
+                }
                 is Resource.Error ->
                     setState { copy(serviceAccountUploadState = UploadState.Error(result.exception.message ?: "Upload failed")) }
             }
@@ -149,8 +152,10 @@ class MobileDeploymentViewModel(
             )
         ) { result ->
             when (result) {
-                is Resource.Success ->
+                is Resource.Success -> {
                     setState { copy(apiKeyUploadState = UploadState.Done(result.data.fileName)) }
+                    setEffect { MobileDeploymentContract.Effect.SaveProject }
+                }
                 is Resource.Error ->
                     setState { copy(apiKeyUploadState = UploadState.Error(result.exception.message ?: "Upload failed")) }
             }
@@ -178,6 +183,7 @@ class MobileDeploymentViewModel(
                         onLog = { line ->
                             setState { copy(buildLog = buildLog + line) }
                         },
+                        onAabBuilt = { path -> setState { copy(builtAabPath = path) } },
                     )
                 )
             ) { result ->

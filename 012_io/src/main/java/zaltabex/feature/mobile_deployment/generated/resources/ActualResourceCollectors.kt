@@ -10,27 +10,27 @@ import org.jetbrains.compose.resources.StringResource
  * Each collector map is built once, on first access. All of them are empty, so a lookup by any
  * name finds nothing.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy { 
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy { 
     mutableMapOf<String, DrawableResource>(
     )
   }
 
-public actual val Res.allStringResources: Map<String, StringResource> by lazy { 
+public val Res.allStringResources: Map<String, StringResource> by lazy { 
     mutableMapOf<String, StringResource>(
     )
   }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { 
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { 
     mutableMapOf<String, StringArrayResource>(
     )
   }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { 
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { 
     mutableMapOf<String, PluralStringResource>(
     )
   }
 
-public actual val Res.allFontResources: Map<String, FontResource> by lazy { 
+public val Res.allFontResources: Map<String, FontResource> by lazy { 
     mutableMapOf<String, FontResource>(
     )
   }

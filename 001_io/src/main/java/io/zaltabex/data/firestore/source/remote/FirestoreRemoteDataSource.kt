@@ -3,6 +3,7 @@ package io.zaltabex.data.firestore.source.remote
 import de.jensklingenberg.ktorfit.http.Body
 import de.jensklingenberg.ktorfit.http.DELETE
 import de.jensklingenberg.ktorfit.http.GET
+import de.jensklingenberg.ktorfit.http.Headers
 import de.jensklingenberg.ktorfit.http.PATCH
 import de.jensklingenberg.ktorfit.http.POST
 import de.jensklingenberg.ktorfit.http.Url
@@ -34,6 +35,7 @@ public interface FirestoreRemoteDataSource {
     ): String
 
     @PATCH
+    @Headers("Content-Type: application/json")
     public suspend fun updateSchema(
         @Url url: String,
         @Body body: String,

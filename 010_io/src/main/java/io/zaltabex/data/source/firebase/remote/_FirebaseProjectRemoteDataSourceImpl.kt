@@ -21,7 +21,7 @@ public class _FirebaseProjectRemoteDataSourceImpl(private val _baseUrl: String, 
   public override suspend fun listProjects(url: String, pageSize: Int): ListFirebaseProjectsResponse {
     val _requestBuilder = {
           _requestBuilder: HttpRequestBuilder ->
-          _requestBuilder.setMethod(HttpMethod.parse(method="GET"))
+          _requestBuilder.method = HttpMethod.parse(method="GET")
           _requestBuilder.url {
               takeFrom("${_baseUrl.takeIf { !(url.startsWith(prefix="http")) } ?: ""}${url}")
               // pageSize goes out as a query parameter without any check, so zero or a negative
@@ -37,7 +37,7 @@ public class _FirebaseProjectRemoteDataSourceImpl(private val _baseUrl: String, 
   public override suspend fun getProject(url: String): FirebaseProject {
     val _requestBuilder = {
           _requestBuilder: HttpRequestBuilder ->
-          _requestBuilder.setMethod(HttpMethod.parse(method="GET"))
+          _requestBuilder.method = HttpMethod.parse(method="GET")
           _requestBuilder.url {
               takeFrom("${_baseUrl.takeIf { !(url.startsWith(prefix="http")) } ?: ""}${url}")
           }
@@ -52,7 +52,7 @@ public class _FirebaseProjectRemoteDataSourceImpl(private val _baseUrl: String, 
   public override suspend fun addFirebase(url: String): FirebaseOperation {
     val _requestBuilder = {
           _requestBuilder: HttpRequestBuilder ->
-          _requestBuilder.setMethod(HttpMethod.parse(method="POST"))
+          _requestBuilder.method = HttpMethod.parse(method="POST")
           _requestBuilder.url {
               takeFrom("${_baseUrl.takeIf { !(url.startsWith(prefix="http")) } ?: ""}${url}")
           }
@@ -64,7 +64,7 @@ public class _FirebaseProjectRemoteDataSourceImpl(private val _baseUrl: String, 
   public override suspend fun pollOperation(url: String): FirebaseOperation {
     val _requestBuilder = {
           _requestBuilder: HttpRequestBuilder ->
-          _requestBuilder.setMethod(HttpMethod.parse(method="GET"))
+          _requestBuilder.method = HttpMethod.parse(method="GET")
           _requestBuilder.url {
               takeFrom("${_baseUrl.takeIf { !(url.startsWith(prefix="http")) } ?: ""}${url}")
           }

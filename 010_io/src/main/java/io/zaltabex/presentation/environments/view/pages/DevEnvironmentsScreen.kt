@@ -2,6 +2,7 @@ package io.zaltabex.presentation.environments.view.pages
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -35,10 +36,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.domain.model.project.Project
@@ -149,6 +153,7 @@ private fun EnvironmentList(
                 style = MaterialTheme.typography.labelMedium,
             )
             IconButton(onClick = onAdd, modifier = Modifier.size(28.dp)) {
+                DevEnvironmentsScreenSingletons.`lambda-788376820`()
             }
         }
 
@@ -162,6 +167,7 @@ private fun EnvironmentList(
                     onSelect = { onSelect(env.id) },
                     onSetActive = { onSetActive(env.id) },
                     onDelete = { onDelete(env.id) },
+                    canDelete = environments.size > 1,
                 )
             }
         }
@@ -190,7 +196,7 @@ private fun VariablesPanel(
                 modifier = Modifier.widthIn(max = 300.dp).onFocusChanged {
                     // This commits on every focus loss, whether or not the text changed. An empty
                     // name is passed through as is.
-                    if (!it.isFocused) onRename(nameEdit)
+                    if (!it.isFocused && nameEdit != environment.name) onRename(nameEdit)
                 },
                 singleLine = true,
                 textStyle = MaterialTheme.typography.titleMedium.copy(
@@ -275,8 +281,8 @@ private fun VariablesPanel(
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
                 .border(1.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(8.dp)),
-        ) {
-        }
+            content = DevEnvironmentsScreenSingletons.`lambda-1218415736`,
+        )
     }
 }
 
@@ -304,7 +310,7 @@ private fun VariableRow(
             value = key,
             placeholder = "KEY",
             onValueChange = { key = it },
-            onDone = { onUpdate(variable.copy(key = key, value = value)) },
+            onDone = { if (key != variable.key || value != variable.value) onUpdate(variable.copy(key = key, value = value)) },
             modifier = Modifier.weight(1f),
             isMono = true,
         )
@@ -316,10 +322,11 @@ private fun VariableRow(
             value = value,
             placeholder = "value",
             onValueChange = { value = it },
-            onDone = { onUpdate(variable.copy(key = key, value = value)) },
+            onDone = { if (key != variable.key || value != variable.value) onUpdate(variable.copy(key = key, value = value)) },
             modifier = Modifier.weight(1f),
         )
         IconButton(onClick = onDelete, modifier = Modifier.size(28.dp)) {
+            DevEnvironmentsScreenSingletons.`lambda-929968039`()
         }
     }
 }
@@ -359,4 +366,61 @@ private fun InlineField(
             }
         },
     )
+}
+
+/**
+ * One row of the environment list: the active marker (click to make it active), the name, a
+ * "default" badge on the active one, and delete on the selected row when it may be deleted.
+ */
+@Composable
+private fun EnvironmentItem(
+    environment: Environment,
+    isSelected: Boolean,
+    isActive: Boolean,
+    onSelect: () -> Unit,
+    onSetActive: () -> Unit,
+    onDelete: () -> Unit,
+    canDelete: Boolean = true,
+) {
+    // Selected and active are separate, so one row can be both.
+    val rowModifier = Modifier.fillMaxWidth().run {
+        if (isSelected) background(MaterialTheme.colorScheme.surfaceContainer) else background(Color.Transparent)
+    }
+    Row(
+        rowModifier.clickable(onClick = onSelect).padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Active indicator
+        IconButton(onClick = onSetActive, modifier = Modifier.size(20.dp)) {
+            ActiveEnvironmentIcon(isActive)()
+        }
+
+        Spacer(modifier = Modifier.width(6.dp))
+
+        Text(
+            text = environment.name,
+            style = MaterialTheme.typography.bodySmall,
+            fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
+            color = MaterialTheme.colorScheme.onSurface,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f),
+        )
+
+        if (isActive) {
+            Text(
+                "default",
+                style = MaterialTheme.typography.labelSmall,
+                fontSize = 9.sp,
+                color = MaterialTheme.colorScheme.primary,
+            )
+        }
+
+        // Delete button (only for the selected one when there are multiple)
+        if (isSelected && canDelete) {
+            IconButton(onClick = onDelete, modifier = Modifier.size(20.dp)) {
+                DevEnvironmentsScreenSingletons.`lambda--1669222432`()
+            }
+        }
+    }
 }

@@ -3,6 +3,6 @@ package io.zaltabex.presentation.firebase.view.pages
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private: only code in this file can create or read it.
+ * Colours and label of a status chip: background, border, text colour and text.
  */
-private data class Quad(val bg: Color, val border: Color, val color: Color, val label: String)
+internal data class Quad(val bg: Color, val border: Color, val color: Color, val label: String)

@@ -3,7 +3,7 @@ package io.zaltabex.presentation.firebase.viewmodel.model
 /**
  * Only Success, PartialSuccess and Failure carry a message, each with default text.
  */
-internal sealed interface FirebaseApiResultState {
+sealed interface FirebaseApiResultState {
     data object Initial : FirebaseApiResultState
     data object Loading : FirebaseApiResultState
     data class Success(val message: String = "Connected") : FirebaseApiResultState

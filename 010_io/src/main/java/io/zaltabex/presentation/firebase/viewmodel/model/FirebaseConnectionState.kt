@@ -6,7 +6,7 @@ import io.zaltabex.domain.firebase.model.GcpProject
 /**
  * Represents the state of Firebase/GCP connection operations.
  */
-internal sealed interface FirebaseConnectionState {
+sealed interface FirebaseConnectionState {
     /** No operation in progress. */
     data object Idle : FirebaseConnectionState
 

@@ -205,13 +205,12 @@ fun InitialScreenContent(
             val notLoggedInDesc = stringResource(Res.string.initial_screen_not_logged_in_description)
             // The arguments are positional, so their order must match the editor's parameter list.
             BasicDropdownPropertyEditor(
-                project,
-                screens,
-                onChange,
-                Modifier.width(280.dp).padding(end = 8.dp),
-                "Not logged in",
-                null,
-                currentLoginScreen
+                project = project,
+                items = screens.map { it.name },
+                onItemSelected = { index, _ -> onChange(index, screens[index]) },
+                modifier = Modifier.width(280.dp).padding(end = 8.dp),
+                label = "Not logged in",
+                selectedIndex = screens.indexOfFirst { it.id == currentLoginScreen?.id }.coerceAtLeast(0),
             )
 
             Tooltip(notLoggedInDesc) {

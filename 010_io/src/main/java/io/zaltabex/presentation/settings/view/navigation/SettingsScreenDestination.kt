@@ -25,7 +25,7 @@ import io.zaltabex.presentation.view.icons.dragbuildericons.Firebase
  * Settings entries, each with an icon, a `destinationName` displayed as its label
  * and the [SettingsSection] it is grouped under.
  */
-internal enum class SettingsScreenDestination(
+enum class SettingsScreenDestination(
     val icon: ImageVector,
     val destinationName: String,
     val section: SettingsSection,

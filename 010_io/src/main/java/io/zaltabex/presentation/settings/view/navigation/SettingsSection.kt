@@ -4,7 +4,7 @@ package io.zaltabex.presentation.settings.view.navigation
  * title is the displayed heading; entries refer to the constants, so editing a title leaves
  * grouping intact.
  */
-internal enum class SettingsSection(val title: String) {
+enum class SettingsSection(val title: String) {
     General("General"),
     ProjectSetup("Project Setup"),
     AppSettings("App Settings"),

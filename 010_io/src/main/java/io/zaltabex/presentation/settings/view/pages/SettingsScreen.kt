@@ -41,7 +41,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.collaboration.CollaboratorRole
 import io.zaltabex.domain.model.project.collaboration.roleOf
-import io.zaltabex.platform.auth.localKMAuthUser
+import io.zaltabex.platform.auth.LocalKMAuthUser
 import io.zaltabex.presentation.activitylog.view.ActivityLogScreen
 import io.zaltabex.presentation.appassets.view.pages.AppAssetsScreen
 import io.zaltabex.presentation.collaboration.view.CollaborationScreen
@@ -66,12 +66,12 @@ fun SettingsScreen(
 ) {
     // With no signed-in user the function returns before any layout, so the whole settings area
     // renders empty rather than showing a partial screen.
-    val currentUser = localKMAuthUser.current ?: return
+    val currentUser = LocalKMAuthUser.current ?: return
 
     // The factory runs only when no SettingsViewModel exists yet for the current owner. A later
     // project or currentUser passed to this screen does not reach an already-created view model.
     val viewModel: SettingsViewModel = viewModel {
-        SettingsViewModel(project = project, currentUser = currentUser)
+        SettingsViewModel(project = project, KMAuthUserArg = currentUser)
     }
 
     // remember has no key, so a different initialDestination passed on a later recomposition is
@@ -123,7 +123,7 @@ fun SettingsScreen(
                     // else, so new enum entries compile and render without touching this when.
                     when (destination) {
                         SettingsScreenDestination.AppDetails -> {
-                            PreferencesContent(project = project, currentUser = currentUser)
+                            PreferencesContent(project = project, KMAuthUser = currentUser)
                         }
                         SettingsScreenDestination.Firebase -> {
                             FirebaseSettingsContent(project = project, currentUser = currentUser)
@@ -142,7 +142,7 @@ fun SettingsScreen(
                             )
                         }
                         SettingsScreenDestination.DevEnvironments -> {
-                            DevEnvironmentsScreen(project = project, currentUser = currentUser)
+                            DevEnvironmentsScreen(project = project, KMAuthUser = currentUser)
                         }
                         SettingsScreenDestination.Collaboration -> {
                             CollaborationScreen(project = project, currentUser = currentUser)
@@ -158,10 +158,10 @@ fun SettingsScreen(
                             }
                         }
                         SettingsScreenDestination.Platforms -> {
-                            PlatformsSettingsContent(project = project, currentUser = currentUser)
+                            PlatformsSettingsContent(project = project, KMAuthUser = currentUser)
                         }
                         SettingsScreenDestination.GoogleMaps -> {
-                            GoogleMapsSettingsContent(project = project, currentUser = currentUser)
+                            GoogleMapsSettingsContent(project = project, KMAuthUser = currentUser)
                         }
                         else -> SettingsComingSoon(destination)
                     }

@@ -1,0 +1,34 @@
+package io.zaltabex.domain.model.project.environment
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import io.zaltabex.json.MutableStateSerializer
+import kotlinx.serialization.Serializable
+import java.util.UUID
+
+/** One variable of an environment: [key] = [value]. */
+@Serializable
+data class EnvironmentVariable(
+    val id: String = UUID.randomUUID().toString(),
+    val key: String = "",
+    val value: String = "",
+)
+
+/** A named set of variables the generated app can be built with. */
+@Serializable
+data class Environment(
+    val id: String = UUID.randomUUID().toString(),
+    val name: String = "",
+    val variables: MutableList<EnvironmentVariable> = mutableListOf(),
+)
+
+/**
+ * The project's environments, never empty (a new project has one named "Default"), and the id of
+ * the active one.
+ */
+@Serializable
+class EnvironmentHolder(
+    val environments: MutableList<Environment> = mutableListOf(Environment(name = "Default")),
+    @Serializable(with = MutableStateSerializer::class)
+    val activeEnvironmentId: MutableState<String> = mutableStateOf(environments.first().id),
+)

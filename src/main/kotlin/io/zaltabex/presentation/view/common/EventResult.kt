@@ -1,0 +1,8 @@
+package io.zaltabex.presentation.view.common
+
+/**
+ * What an editor operation on the project reports back: no [errorMessages] means it succeeded.
+ */
+class EventResult(
+    val errorMessages: MutableList<String> = mutableListOf(),
+)
