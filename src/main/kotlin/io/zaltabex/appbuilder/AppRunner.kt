@@ -1,10 +1,15 @@
 package io.zaltabex.appbuilder
 
+import io.github.vinceglb.filekit.core.FileKit
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.firebase.FirebaseAppInfo
 import io.zaltabex.domain.model.project.platform.PlatformHolder
 import io.zaltabex.platform.cacheDir
+import io.zaltabex.platform.device.Device
+import io.zaltabex.platform.getEnvVar
+import io.zaltabex.platform.ui.statusbar.StatusBarUiState
 import io.zaltabex.stubtoolchain.MobileReleaseToolchain
+import io.zaltabex.stubtoolchain.PreviewToolchain
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -14,6 +19,100 @@ object AppRunner {
 
     /** The platforms of the project being generated; set from the project before each run. */
     var platformHolder: PlatformHolder = PlatformHolder()
+
+    /** The Google Maps keys of the project being generated, per platform; set with [platformHolder]. */
+    var googleMapsAndroidApiKey: String = ""
+    var googleMapsIosApiKey: String = ""
+    var googleMapsWebApiKey: String = ""
+
+    /** The devices the preview app can run on. Devices and their toolchain are [PreviewToolchain], a stand-in. */
+    fun getAvailableDevices(): List<Device> = PreviewToolchain.availableDevices()
+
+    /**
+     * Writes the preview app generated from a project into a fresh folder
+     * `<cache>/preview/<projectDirectory>` and returns that folder. [copyInstructions] and
+     * [copyLocalFileInstructions] map a file on this device to its place in the app.
+     */
+    fun buildApp(
+        code: Map<String, String>,
+        packageName: String,
+        projectDirectory: String,
+        copyInstructions: Map<String, String>,
+        copyLocalFileInstructions: Map<String, String>,
+        writeFileInstructions: Map<String, String>,
+        firebaseAppInfo: FirebaseAppInfo,
+    ): File {
+        val projectDir = cacheDir.resolve("preview").resolve(folderName(projectDirectory))
+        projectDir.deleteRecursively()
+        generateProjectToDirectory(
+            project = Project(name = projectDirectory, packageName = packageName),
+            generatedCode = code,
+            generatedPath = projectDir.path,
+            packageName = packageName,
+            projectName = projectDirectory,
+            copyInstructions = copyInstructions + copyLocalFileInstructions,
+            writeFileInstructions = writeFileInstructions,
+            firebaseAppInfo = firebaseAppInfo,
+        )
+        return projectDir
+    }
+
+    /**
+     * Builds the app in [projectDir] with the JDK at [javaHome] and starts it on [device], reporting
+     * each step through [onUpdateStatus]. The build and the devices are [PreviewToolchain], a stand-in.
+     */
+    suspend fun runApp(projectDir: File, device: Device, javaHome: String, onUpdateStatus: (StatusBarUiState) -> Unit) =
+        PreviewToolchain.run(projectDir, device, javaHome, onUpdateStatus)
+
+    /**
+     * Writes the app generated from [project] into a new folder named after [projectName] inside the
+     * folder the user picks (or the one the setting `zaltabex.code.dir` / ZALTABEX_CODE_DIR names),
+     * reporting each step through [onUpdateStatus]: the generated [code] and [writeFileInstructions],
+     * then the assets of [copyAssetsInstructions] and [copyLocalFileInstructions].
+     */
+    suspend fun downloadCode(
+        project: Project,
+        code: Map<String, String>,
+        onUpdateStatus: (StatusBarUiState) -> Unit,
+        packageName: String,
+        projectName: String,
+        copyAssetsInstructions: Map<String, String>,
+        copyLocalFileInstructions: Map<String, String>,
+        writeFileInstructions: Map<String, String>,
+        firebaseAppInfo: FirebaseAppInfo,
+    ) {
+        val parent = (System.getProperty("zaltabex.code.dir") ?: getEnvVar("ZALTABEX_CODE_DIR"))?.let(::File)
+            ?: runCatching { FileKit.pickDirectory(title = "Carpeta para el código de $projectName") }.getOrNull()?.file
+        if (parent == null) {
+            onUpdateStatus(StatusBarUiState.Failure("Code download cancelled"))
+            return
+        }
+        var target = parent.resolve(folderName(projectName))
+        var n = 1
+        while (target.exists()) target = parent.resolve("${folderName(projectName)} (${n++})")
+        onUpdateStatus(StatusBarUiState.Loading("Writing the code to ${target.path}"))
+        try {
+            withContext(Dispatchers.IO) {
+                generateProjectToDirectory(
+                    project = project,
+                    generatedCode = code,
+                    generatedPath = target.path,
+                    packageName = packageName,
+                    projectName = projectName,
+                    copyInstructions = copyAssetsInstructions + copyLocalFileInstructions,
+                    writeFileInstructions = writeFileInstructions,
+                    firebaseAppInfo = firebaseAppInfo,
+                )
+            }
+            val files = target.walkTopDown().count { it.isFile }
+            onUpdateStatus(StatusBarUiState.Success("Code of $projectName written to ${target.path} ($files files)"))
+        } catch (e: Exception) {
+            onUpdateStatus(StatusBarUiState.Failure("The code could not be written: ${e.message}"))
+        }
+    }
+
+    /** [name] as a folder name: characters that can't be in one become "_". */
+    private fun folderName(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|]"), "_").trim().ifEmpty { "app" }
 
     /**
      * Writes the generated app of [project] ([projectName], package [packageName]) into the folder

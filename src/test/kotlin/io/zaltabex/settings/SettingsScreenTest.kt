@@ -48,7 +48,7 @@ class SettingsScreenTest {
         onNodeWithText("App Assets").performClick()
         onNodeWithText("Launcher icon").assertExists()
         onAllNodesWithText("Firebase")[0].performClick()
-        onNodeWithText("Sign in with Google").assertExists()
+        onNodeWithText("Sign in with the Google account that owns your Firebase projects", substring = true).assertExists()
         onNodeWithText("Languages").performClick()
         assertTrue(onAllNodesWithText("Coming soon").fetchSemanticsNodes().isNotEmpty())
     }

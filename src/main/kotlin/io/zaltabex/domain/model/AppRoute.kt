@@ -12,6 +12,12 @@ sealed class AppRoute {
     data object Dashboard : AppRoute()
 
     @Serializable
+    data object UiBuilder : AppRoute()
+
+    @Serializable
+    data object ThemeEditor : AppRoute()
+
+    @Serializable
     data object StringEditor : AppRoute()
 
     @Serializable
@@ -22,6 +28,9 @@ sealed class AppRoute {
 
     @Serializable
     data object AppStateEditor : AppRoute()
+
+    @Serializable
+    data object ApiEditor : AppRoute()
 
     @Serializable
     data object FirestoreEditor : AppRoute()

@@ -24,6 +24,6 @@ class LoadProjectListUseCase(private val repository: ProjectRepositoryImpl) : Us
     override val block: suspend () -> List<String> = { repository.loadProjectIdList() }
 }
 
-class UpdateProjectUseCase(private val repository: ProjectRepositoryImpl) : UseCaseIn<UpdateProjectRequest>() {
+class UpdateProjectUseCase(val repository: ProjectRepositoryImpl) : UseCaseIn<UpdateProjectRequest>() {
     override val block: suspend (UpdateProjectRequest) -> Unit = { repository.updateProject(it.project, it.syncWithCloud) }
 }

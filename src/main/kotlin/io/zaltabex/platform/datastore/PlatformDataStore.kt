@@ -11,7 +11,8 @@ import java.util.Properties
 
 /** A small persistent key-value store backed by a properties file. */
 class PlatformDataStore(private val file: File) {
-    private val mutex = Mutex()
+    // Shared by every store over the same file, so two stores never read it while the other writes.
+    private val mutex = locks.getOrPut(file.absoluteFile) { Mutex() }
 
     suspend fun getString(key: String): String? = access { it.getProperty(key) }
 
@@ -33,5 +34,9 @@ class PlatformDataStore(private val file: File) {
             if (file.exists()) file.inputStream().use { properties.load(it) }
             block(properties)
         }
+    }
+
+    private companion object {
+        val locks = java.util.concurrent.ConcurrentHashMap<File, Mutex>()
     }
 }

@@ -8,9 +8,13 @@ import io.zaltabex.domain.model.project.activitylog.ActivityLogEntry
 import io.zaltabex.domain.model.project.collaboration.CollaboratorStatus
 import io.zaltabex.domain.model.project.collaboration.InvitationRef
 import io.zaltabex.domain.model.project.collaboration.SharedProjectRef
+import io.zaltabex.domain.project.interfaces.IProjectRepository
 import io.zaltabex.json.jsonSerializer
 import io.zaltabex.platform.appDataDir
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -23,7 +27,7 @@ import java.net.URLEncoder
  * Projects, invitations, shared-project references and activity logs of [user], kept as JSON files
  * in the project store folder (`<app data>/store`), which every user of this machine shares.
  */
-class ProjectRepositoryImpl(private val user: KMAuthUser) {
+class ProjectRepositoryImpl(private val user: KMAuthUser) : IProjectRepository {
     private val store = appDataDir.resolve("store")
 
     suspend fun loadProjectIdList(): List<String> = io {
@@ -32,7 +36,7 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
             .map { it.nameWithoutExtension }
     }
 
-    suspend fun loadProject(projectId: String): Project = io { readProject(user.id, projectId) }
+    suspend fun loadProject(projectId: String): Project = io { readProject(user.id, projectId) }.also { savedProjects.tryEmit(it) }
 
     suspend fun createProject(projectName: String, packageName: String): Project {
         val project = Project(
@@ -46,10 +50,17 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
         return project
     }
 
+    /**
+     * Every project saved from now on by any repository of this program, as the object the editor
+     * holds, so one editor sees another's saves; collectors keep the project they edit by its id.
+     * A new collector first gets the project loaded or saved last (the one being edited).
+     */
+    override val editingProject: Flow<Project> get() = savedProjects
+
     /** Saves [project] under its owner (this user when it has none). */
     suspend fun updateProject(project: Project, syncWithCloud: Boolean = true) = io {
         val file = projectsDir(project.ownerId.ifEmpty { user.id }).resolve("${project.id}.json")
-        write(file, Project.serializer(), project.copy(lastModified = System.currentTimeMillis()))
+        write(file, Project.serializer(), project.copy(lastModified = System.currentTimeMillis())).also { savedProjects.tryEmit(project) }
     }
 
     suspend fun deleteProject(projectId: String) = io {
@@ -72,6 +83,7 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
 
     suspend fun loadSharedProject(ownerId: String, projectId: String): Result<Project?, Throwable> = runCatching {
         io { projectsDir(ownerId).resolve("$projectId.json").takeIf { it.exists() }?.let { readProject(ownerId, projectId) } }
+            ?.also { savedProjects.tryEmit(it) }
     }
 
     /** Removes the invitation of [inviteeEmail] and adds the project to [userId]'s shared projects. */
@@ -134,6 +146,7 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) {
 
     private companion object {
         val lock = Mutex()
+        val savedProjects = MutableSharedFlow<Project>(replay = 1, extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
         val invitations = ListSerializer(InvitationRef.serializer())
         val sharedRefs = ListSerializer(SharedProjectRef.serializer())
         val activityLog = ListSerializer(ActivityLogEntry.serializer())

@@ -28,6 +28,7 @@ data class Project(
     val componentHolder: io.zaltabex.domain.model.project.component.ComponentHolder = io.zaltabex.domain.model.project.component.ComponentHolder(),
     val deploymentConfigHolder: io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder = io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder(),
     var collaboratorHolder: io.zaltabex.domain.model.project.collaboration.CollaboratorHolder = io.zaltabex.domain.model.project.collaboration.CollaboratorHolder(),
+    val apiHolder: io.zaltabex.domain.model.apieditor.ApiHolder = io.zaltabex.domain.model.apieditor.ApiHolder(),
 ) {
     // The generated app, as AppRunner writes it (path relative to the app folder to text). Code
     // generation is not in the build yet, so these give no files.
@@ -38,14 +39,19 @@ data class Project(
     fun generateCopyLocalFileInstructions(userId: String): Map<String, String> = emptyMap()
 
     fun generateWriteFileInstructions(): Map<String, String> = emptyMap()
+
+    /** Every stored asset of the project (images, icons, Lottie animations). */
+    val assetFiles: List<io.zaltabex.platform.cloud.storage.BlobInfoWrapper> get() = assetHolder.images + assetHolder.icons + assetHolder.lottieAnimations
 }
 
 /** The project's screens, in order. */
 @Serializable
-class ScreenHolder(
+data class ScreenHolder(
     val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home")),
     @Serializable(with = io.zaltabex.json.MutableStateSerializer::class)
     val loginScreenId: androidx.compose.runtime.MutableState<String?> = androidx.compose.runtime.mutableStateOf(null),
+    var pendingDestinationContext: io.zaltabex.domain.model.project.issue.DestinationContext? = null,
+    var pendingDestination: io.zaltabex.domain.model.project.issue.NavigatableDestination? = null,
 ) {
     fun addScreen(name: String, screen: Screen) {
         screens.add(screen.copy(name = name))

@@ -120,7 +120,13 @@ fun DashboardScreen(
     }
 
     if (selected != null) {
-        OpenProject(selected, onBack = { viewModel.setEvent(TopScreenContract.Event.OnNavigateBackToProjects) })
+        io.zaltabex.presentation.projecteditor.view.ProjectEditorView(
+            projectId = selected.id,
+            onTitleBarRightContentSet = onTitleBarRightContentSet,
+            onTitleBarLeftContentSet = onTitleBarLeftContentSet,
+            onBack = { viewModel.setEvent(TopScreenContract.Event.OnNavigateBackToProjects) },
+            ownerId = selected.ownerId,
+        )
     } else {
         Row(Modifier.fillMaxSize()) {
             NavigationRail {

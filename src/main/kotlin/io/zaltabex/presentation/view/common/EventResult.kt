@@ -5,4 +5,7 @@ package io.zaltabex.presentation.view.common
  */
 class EventResult(
     val errorMessages: MutableList<String> = mutableListOf(),
-)
+) {
+    /** What the operation reports on success, if anything. */
+    var result: String? = null
+}

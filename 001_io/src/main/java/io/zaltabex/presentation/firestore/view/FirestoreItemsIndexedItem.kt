@@ -5,16 +5,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import io.zaltabex.domain.model.datatype.DataField
+import io.zaltabex.domain.model.project.Project
 import io.zaltabex.presentation.datatype.view.DataTypeDetailFieldRow
 
 /**
  * A delete only writes this row's index into indexOfDataFieldToBeDeleted; the Int passed to
- * onDelete is ignored.
+ * dataFieldDeleteRequest is ignored.
  */
 internal class FirestoreItemsIndexedItem(
     private val items: List<Any>,
     private val callbacks: FirestoreCollectionScreenCallbacks,
-    private val indexOfDataFieldToBeDeleted: MutableState<Int>
+    private val indexOfDataFieldToBeDeleted: MutableState<Int>,
+    private val project: Project,
 ) {
     /**
      * Every element must be a DataField, or the cast throws. The delete lambda is remembered per
@@ -25,13 +27,15 @@ internal class FirestoreItemsIndexedItem(
         DataTypeDetailFieldRow(
             dataField = items[index] as DataField,
             index = index,
-            onDataFieldNameUpdated = callbacks.onDataFieldNameUpdated,
+            onFieldNameUpdated = callbacks.onDataFieldNameUpdated,
             onDataFieldDefaultValueUpdated = callbacks.onDataFieldDefaultValueUpdated,
             // Marks this row's field as the one to delete.
-            onDelete = remember(index) {
+            dataFieldDeleteRequest = remember(index) {
                 { _: Int ->
                     indexOfDataFieldToBeDeleted.value = index
                 }
-            }
+            },
+            project = project,
+            onNavigateToDataType = {},
         )
 }

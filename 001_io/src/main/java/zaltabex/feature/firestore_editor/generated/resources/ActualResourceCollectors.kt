@@ -19,12 +19,12 @@ private val fontResourcesLazy: Lazy<Map<String, FontResource>> = lazy { mutableM
 /**
  * Delegating to the Lazy returns the same map instance on every read, for every receiver.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by drawableResourcesLazy
+internal val Res.allDrawableResources: Map<String, DrawableResource> by drawableResourcesLazy
 
-internal actual val Res.allStringResources: Map<String, StringResource> by stringResourcesLazy
+internal val Res.allStringResources: Map<String, StringResource> by stringResourcesLazy
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by stringArrayResourcesLazy
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by stringArrayResourcesLazy
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by pluralStringResourcesLazy
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by pluralStringResourcesLazy
 
-internal actual val Res.allFontResources: Map<String, FontResource> by fontResourcesLazy
+internal val Res.allFontResources: Map<String, FontResource> by fontResourcesLazy

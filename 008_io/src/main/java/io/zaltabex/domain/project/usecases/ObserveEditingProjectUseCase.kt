@@ -11,6 +11,6 @@ class ObserveEditingProjectUseCase(
     val repository: IProjectRepository
 ) {
     operator fun invoke(): Flow<Project?> {
-        return repository.getEditingProject()
+        return repository.editingProject
     }
 }

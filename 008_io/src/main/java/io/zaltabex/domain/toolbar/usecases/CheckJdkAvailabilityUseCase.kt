@@ -8,7 +8,7 @@ open class CheckJdkAvailabilityUseCase : UseCaseInOut<PathSetting?, Boolean>() {
     /**
      * A null path means no Java home is configured, so it reports unavailable without checking.
      */
-    override fun getBlock(): (suspend (PathSetting?) -> Boolean) = { javaHomePath ->
+    override val block: (suspend (PathSetting?) -> Boolean) = { javaHomePath ->
         if (javaHomePath != null) {
             JdkChecker.isValidJavaHome(javaHomePath.path())
         } else {

@@ -8,7 +8,7 @@ open class DownloadJdkUseCase : UseCaseOut<PathSetting?>() {
     /**
      * A null result from the downloader is passed on as null rather than wrapped.
      */
-    override fun getBlock(): (suspend () -> PathSetting?) = {
+    override val block: (suspend () -> PathSetting?) = {
         val path = JdkDownloader.downloadAndExtract()
         if (path != null) {
             PathSetting.FromLocal(path)

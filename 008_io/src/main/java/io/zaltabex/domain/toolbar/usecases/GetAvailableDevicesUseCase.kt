@@ -8,7 +8,7 @@ open class GetAvailableDevicesUseCase : UseCaseOut<List<Device>>() {
     /**
      * Returns AppRunner's device list unchanged, with no filtering or sorting.
      */
-    override fun getBlock(): suspend () -> List<Device> = {
+    override val block: suspend () -> List<Device> = {
         AppRunner.getAvailableDevices()
     }
 }

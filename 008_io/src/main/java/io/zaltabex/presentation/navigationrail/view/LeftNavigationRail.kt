@@ -184,7 +184,7 @@ private fun NavSection(
         }
         items.forEach { destination ->
             val isSelected = selectedOrdinal == destination.ordinal
-            Tooltip(message = destination.label) {
+            Tooltip(text = destination.label) {
                 NavRailItem(
                     icon = destination.icon,
                     label = destination.label,

@@ -85,13 +85,16 @@ fun ProjectEditorView(
             .testTag(MAIN_VIEW_TEST_TAG)
             .fillMaxSize(),
     ) {
-        ProjectEditorContent(
-            projectId,
-            onTitleBarRightContentSet,
-            onTitleBarLeftContentSet,
-            onBack,
-            ownerId
-        )
+        // The editor's view models live while this project is open, and are cleared when it closes.
+        ProvideViewModelStore("$ownerId/$projectId") {
+            ProjectEditorContent(
+                projectId,
+                onTitleBarRightContentSet,
+                onTitleBarLeftContentSet,
+                onBack,
+                ownerId
+            )
+        }
     }
 }
 
@@ -119,14 +122,14 @@ fun ProjectEditorContent(
             ProjectEditorViewModel(
                 user,
                 projectId,
-                ownerId
+                ownerId ?: ""
             )
         }
     // Each new state emission recomposes this function and every value derived from it below.
     val viewState: ProjectEditorContract.State by viewModel.state.collectAsState()
     // Null until the view model supplies a project. It is passed on unchanged to the top bar, nav
     // host and dialog.
-    val currentProject: Project? = viewState.project
+    val currentProject: Project? = viewState.project.takeIf { viewState.currentUserRole != null }
     val aiAssistantUiState: AiAssistantUiState = viewState.aiAssistantUiState
     val showAiChatDialog: Boolean = viewState.showAiChatDialog
     // Modo solo lectura: el rol del usuario es Viewer en este proyecto
@@ -160,7 +163,7 @@ fun ProjectEditorContent(
     Surface(modifier = aiChatToggleVisibilityModifier) {
         // View models initialization
         val toolbarViewModel: ToolbarViewModel =
-            viewModel(key = user?.id ?: "") { ToolbarViewModel(user, ownerId) }
+            viewModel(key = user?.id ?: "") { ToolbarViewModel(user, ownerId ?: "") }
         // Scoped to the current ViewModelStoreOwner without a key, so the top bar and the status
         // bar share this one instance.
         val statusBarViewModel: StatusBarViewModel = viewModel { StatusBarViewModel() }
@@ -204,7 +207,7 @@ fun ProjectEditorContent(
                         .weight(1.0F, fill = true)
                         .fillMaxWidth()) {
                         // Left navigation rail
-                        LeftNavigationRail(navController = projectEditorNavigator)
+                        LeftNavigationRail(navigator = projectEditorNavigator)
                         VerticalDivider(
                             modifier = Modifier
                                 .fillMaxHeight()
@@ -256,14 +259,14 @@ fun ProjectEditorContent(
                                 }
                                 // screenMaxSize carries dp values as plain floats, not pixels. For
                                 // example, an area 1280.dp wide gives a width of 1280f.
-                                ProjectEditorNavHost(
+                                if (currentProject != null) ProjectEditorNavHost(
                                     projectEditorNavigator,
                                     currentProject,
                                     aiAssistantUiState,
                                     onUpdateProject,
                                     onToggleShowAiChatDialog,
                                     screenMaxSize
-                                )
+                                ) else if (!viewState.isLoading) ProjectNotOpened(viewState.exception)
                                 // Overlay que bloquea interacción si es Viewer
                                 if (isReadOnly) {
                                     // Declared after the nav host in the same Box, so it is drawn

@@ -84,7 +84,7 @@ class ProjectEditorViewModel(
 			}
 
 			is ProjectEditorContract.Event.OnUpdateAiAssistantState -> {
-				setState { copy(aiAssistantState = event.state) }
+				setState { copy(aiAssistantUiState = event.state) }
 			}
 
 			is ProjectEditorContract.Event.OnToggleShowAiChatDialog -> {
@@ -122,10 +122,10 @@ class ProjectEditorViewModel(
 					projectId = project.id,
 					entry = ActivityLogEntry(
 						userEmail = kmAuthUser?.email ?: "",
-						userDisplayName = kmAuthUser?.name ?: "",
-						userPhotoURL = kmAuthUser?.profilePicUrl ?: "",
-						screenName = "Sesión",
-						changeDescription = "Inició sesión",
+						userName = kmAuthUser?.name ?: "",
+						userProfilePicUrl = kmAuthUser?.profilePicUrl ?: "",
+						category = "Sesión",
+						description = "Inició sesión",
 					),
 				)
 			).first()

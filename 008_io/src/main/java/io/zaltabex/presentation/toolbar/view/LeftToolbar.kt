@@ -45,7 +45,7 @@ fun LeftToolbar(
         val openAiAssistant = stringResource(Res.string.ai_open_assistant)
 
         // Appends the shortcut hint; with ctrlKeyStr of "Ctrl" the label ends in "(Ctrl + K)".
-        Tooltip(label = "$openAiAssistant ($ctrlKeyStr + K)") {
+        Tooltip(text = "$openAiAssistant ($ctrlKeyStr + K)") {
             // Padding comes before background and clickable, so the 6dp margin is neither filled
             // nor clickable; only the rounded box inside it reacts.
             Box(

@@ -54,12 +54,12 @@ class ToolbarViewModel(
     private var runPreviewJob: Job? = null
 
     init {
-        collect(useCases.observeEditingProject()) {
-            setState { copy(editingProject = it) }
+        collect(useCases.observeEditingProject()) { project ->
+            setState { copy(editingProject = project ?: editingProject) }
         }
 
-        collect(useCases.observeJavaHome()) {
-            setState { copy(javaHome = it) }
+        collect(useCases.observeJavaHome()) { javaHome ->
+            setState { copy(javaHomePath = javaHome) }
         }
 
         // Poll the available devices every 4 seconds, keeping the current selection when still present
@@ -132,7 +132,7 @@ class ToolbarViewModel(
 
             ToolbarContract.Event.OnResetPendingPreviewRequest -> {
                 setState {
-                    copy(previewAppParams = null)
+                    copy(pendingPreviewAppParams = null)
                 }
             }
 
@@ -162,7 +162,7 @@ class ToolbarViewModel(
                 // Storing the params marks a pending preview request. OnResetPendingPreviewRequest
                 // clears it, and OnRunPreviewApp later retries it with downloadJdk set.
                 setState {
-                    copy(previewAppParams = params)
+                    copy(pendingPreviewAppParams = params)
                 }
             }
         }
@@ -271,7 +271,7 @@ class ToolbarViewModel(
                     project = project,
                     device = device,
                     availableDevices = availableDevices,
-                    javaHomePath = localJavaHomePath,
+                    localJavaHomePath = localJavaHomePath,
                     userId = localKMAuthUser.id
                 )
                 useCases.runPreview(request).collect {
@@ -330,7 +330,7 @@ class ToolbarViewModel(
     private fun saveProject(project: Project) {
         val request = UpdateProjectRequest(
             project = project,
-            triggerEvent = "Vista previa/Descarga de código"
+            source = "Vista previa/Descarga de código"
         )
         collect(useCases.updateProject(request)) {}
     }

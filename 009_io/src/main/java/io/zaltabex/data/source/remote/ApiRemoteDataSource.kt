@@ -1,22 +1,28 @@
 package io.zaltabex.data.source.remote
 
 import io.zaltabex.domain.model.apieditor.ApiDefinition
+import io.zaltabex.domain.model.apieditor.ApiProperty
 import io.zaltabex.domain.model.apieditor.Authorization
 import io.zaltabex.domain.model.apieditor.Method
+import io.zaltabex.domain.model.apieditor.RequestBody
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.headers
+import io.ktor.client.request.setBody
 import io.ktor.client.request.request
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
+import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.content.TextContent
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * If no client is passed, each instance builds its own CIO client.
@@ -45,9 +51,10 @@ class ApiRemoteDataSource constructor(
                 Method.Patch -> HttpMethod.Patch
             }
             headers {
-                apiDefinition.headers.forEach {
+                // Rows whose name is still blank are not sent.
+                apiDefinition.headers.filter { it.first.isNotBlank() }.forEach {
                     // append adds values, so a repeated header name is sent with several values.
-                    append(it.first, it.second.asStringValue())
+                    append(it.first, apiDefinition.valueOf(it.second))
                 }
 
                 when (val authorization = apiDefinition.authorization) {
@@ -61,10 +68,20 @@ class ApiRemoteDataSource constructor(
             }
 
             url {
-                apiDefinition.queryParameters.forEach {
+                apiDefinition.queryParameters.filter { it.first.isNotBlank() }.forEach {
                     // Repeated keys become repeated query parameters, for example "?a=1&a=2".
-                    parameters.append(it.first, it.second.asStringValue())
+                    parameters.append(it.first, apiDefinition.valueOf(it.second))
                 }
+            }
+
+            // POST, PUT and PATCH send their JSON body, each "{{name}}" replaced by the test value
+            // of parameter "name", escaped for a JSON string.
+            val body = apiDefinition.body
+            if (body is RequestBody.JsonBody && apiDefinition.method in listOf(Method.Post, Method.Put, Method.Patch)) {
+                val json = apiDefinition.parameters.fold(body.json) { text, parameter ->
+                    text.replace("{{${parameter.name}}}", JsonPrimitive(parameter.defaultValue).toString().removeSurrounding("\""))
+                }
+                setBody(TextContent(json, ContentType.Application.Json))
             }
         }
 
@@ -76,4 +93,9 @@ class ApiRemoteDataSource constructor(
             json
         )
     }
+
+    // A parameter sends the test value it has in the definition's parameter list.
+    private fun ApiDefinition.valueOf(property: ApiProperty): String =
+        (property as? ApiProperty.StringParameter)?.let { p -> parameters.find { it.name == p.name }?.defaultValue }
+            ?: property.asStringValue()
 }

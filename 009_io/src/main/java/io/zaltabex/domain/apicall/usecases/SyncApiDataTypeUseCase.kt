@@ -140,7 +140,7 @@ open class SyncApiDataTypeUseCase : UseCaseIn<SyncApiDataTypeRequest>() {
             
             fields.add(
                 DataField(
-                    name = fieldName,
+                    variableName = fieldName,
                     fieldType = fieldType,
                     isNullable = nullableFields.contains(key) || (value is JsonNull)
                 )
@@ -158,6 +158,8 @@ open class SyncApiDataTypeUseCase : UseCaseIn<SyncApiDataTypeRequest>() {
         return when {
             // Order matters. A number outside Int range, e.g. 3000000000, fails intOrNull but
             // passes longOrNull and still maps to FieldType.Int. 1.5 fails both and maps to Float.
+            // A JSON string stays a String, even when its text reads as a number or a boolean.
+            p.isString -> FieldType.String(isList = isList)
             p.booleanOrNull != null -> FieldType.Boolean(isList = isList)
             p.intOrNull != null -> FieldType.Int(isList = isList)
             p.longOrNull != null -> FieldType.Int(isList = isList)

@@ -15,13 +15,14 @@ import io.zaltabex.domain.project.model.UpdateProjectRequest
 import io.zaltabex.domain.util.generateUniqueName
 import io.zaltabex.presentation.mvi.MviViewModel
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.flow.filter
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 class ApiEditorViewModel(
     private val kmAuthUser: KMAuthUser?,
-    private val project: Project
+    private var project: Project
 ) : MviViewModel<ApiEditorContract.Event, ApiEditorContract.State, ApiEditorContract.Effect>(), KoinComponent {
 
     /**
@@ -32,13 +33,15 @@ class ApiEditorViewModel(
     private val syncApiDataTypeUseCase: SyncApiDataTypeUseCase by inject()
 
     init {
-        collect(updateProjectUseCase.repository.editingProject) { project ->
-            setState { copy(project = project) }
+        collect(updateProjectUseCase.repository.editingProject.filter { it.id == project.id }) { project ->
+            // Later edits go to the project object saved last, not to a stale one.
+            this.project = project
+            setState { copy(editingProject = project) }
         }
     }
 
     override fun createInitialState(): ApiEditorContract.State {
-        return ApiEditorContract.State()
+        return ApiEditorContract.State(editingProject = project)
     }
 
     override fun handleEvent(event: ApiEditorContract.Event) {
@@ -46,7 +49,7 @@ class ApiEditorViewModel(
             is ApiEditorContract.Event.OnJsonElementSelected -> selectJsonElement(event.jsonWithJsonPath)
             is ApiEditorContract.Event.OnApiDefinitionUpdated -> updateApiDefinition(event.apiDefinition)
             is ApiEditorContract.Event.OnApiDefinitionSaved -> saveApiDefinition(event.apiDefinition)
-            is ApiEditorContract.Event.OnFocusedApiDefinitionUpdated -> setState { copy(focusedApiIndex = event.index, apiDefinitionInEdit = project.apiHolder.apiDefinitions[event.index]) }
+            is ApiEditorContract.Event.OnFocusedApiDefinitionUpdated -> setState { copy(focusedApiIndex = event.index, apiDefinitionInEdit = project.apiHolder.apiDefinitions[event.index], apiResponse = ApiResponseUiState.NotStarted, selectedJsonElement = null) }
             is ApiEditorContract.Event.OnApiDefinitionCopied -> copyApiDefinition(event.apiDefinition)
             is ApiEditorContract.Event.OnApiDefinitionDeleted -> deleteApiDefinition(event.apiDefinition)
             is ApiEditorContract.Event.OnExecuteApiCall -> executeApiCall()
@@ -60,14 +63,14 @@ class ApiEditorViewModel(
         setState {
             copy(
                 apiDefinitionInEdit = this.apiDefinitionInEdit?.copy(
-                    jsonWithJsonPath = jsonWithJsonPath
+                    exampleJsonResponse = jsonWithJsonPath
                 ),
-                jsonWithJsonPath = jsonWithJsonPath
+                selectedJsonElement = jsonWithJsonPath
             )
         }
     }
 
-    private fun updateApiDefinition(apiDefinition: ApiDefinition) {
+    private fun updateApiDefinition(apiDefinition: ApiDefinition?) {
         // Only the edit state changes here; the list entry is replaced when the definition is
         // saved.
         setState { copy(apiDefinitionInEdit = apiDefinition) }
@@ -75,14 +78,14 @@ class ApiEditorViewModel(
     }
 
     private fun createApiDefinition() {
-        val newApi = ApiDefinition()
+        val newApi = ApiDefinition(name = generateUniqueName("api", project.apiHolder.apiDefinitions.map { it.name }.toSet()))
         project.apiHolder.apiDefinitions.add(newApi)
         setState {
             copy(
                 focusedApiIndex = project.apiHolder.apiDefinitions.size - 1,
                 apiDefinitionInEdit = newApi,
-                apiResponseState = ApiResponseUiState.NotStarted,
-                jsonWithJsonPath = null
+                apiResponse = ApiResponseUiState.NotStarted,
+                selectedJsonElement = null
             )
         }
         saveProject()
@@ -122,8 +125,8 @@ class ApiEditorViewModel(
             copy(
                 focusedApiIndex = null,
                 apiDefinitionInEdit = null,
-                apiResponseState = ApiResponseUiState.NotStarted,
-                jsonWithJsonPath = null
+                apiResponse = ApiResponseUiState.NotStarted,
+                selectedJsonElement = null
             )
         }
     }
@@ -146,6 +149,13 @@ class ApiEditorViewModel(
 
     private fun deleteApiDefinition(apiDefinition: ApiDefinition) {
         project.apiHolder.apiDefinitions.removeAll { it.id == apiDefinition.id }
+        // The focus follows the definition in edit to its new index, or is cleared when it was deleted.
+        val focusedIndex = project.apiHolder.apiDefinitions.indexOfFirst { it.id == currentState.apiDefinitionInEdit?.id }
+        if (focusedIndex == -1) {
+            setState { copy(focusedApiIndex = null, apiDefinitionInEdit = null, apiResponse = ApiResponseUiState.NotStarted, selectedJsonElement = null) }
+        } else {
+            setState { copy(focusedApiIndex = focusedIndex) }
+        }
         saveProject()
     }
 
@@ -166,13 +176,13 @@ class ApiEditorViewModel(
         // Does nothing when no definition is in edit; otherwise Loading is shown until the first
         // result arrives.
         val api = currentState.apiDefinitionInEdit ?: return
-        setState { copy(apiResponseState = ApiResponseUiState.Loading) }
+        setState { copy(apiResponse = ApiResponseUiState.Loading) }
         collect(executeApiCallUseCase(api)) { result ->
             val uiState = when (result) {
                 is Resource.Success -> ApiResponseUiState.Success(result.data)
                 is Resource.Error -> ApiResponseUiState.Error(result.exception)
             }
-            setState { copy(apiResponseState = uiState) }
+            setState { copy(apiResponse = uiState) }
         }
     }
 
