@@ -47,8 +47,10 @@ class SettingsPreferencesTest {
     fun builderDarkThemeChoiceIsSavedAndShown() {
         val vm = PreferencesViewModel(newProject(), user)
         waitFor { vm.state.value.darkTheme != null }
-        vm.state.value.darkTheme!!.onSettingSelected(DarkThemeSetting.Dark)
-        waitFor { vm.state.value.darkTheme?.selectedSetting == DarkThemeSetting.Dark }
+        // A choice that differs from the stored one, so its save has ended once it is shown.
+        val first = if (vm.state.value.darkTheme!!.selectedSetting == DarkThemeSetting.Dark) DarkThemeSetting.Light else DarkThemeSetting.Dark
+        vm.state.value.darkTheme!!.onSettingSelected(first)
+        waitFor { vm.state.value.darkTheme?.selectedSetting == first }
         vm.state.value.darkTheme!!.onSettingSelected(DarkThemeSetting.System)
         waitFor { vm.state.value.darkTheme?.selectedSetting == DarkThemeSetting.System }
     }
