@@ -108,7 +108,12 @@ fun DashboardScreen(
 
     val selected = state.selectedProject
     LaunchedEffect(selected == null, state.projects, notifications) {
-        if (selected != null) return@LaunchedEffect
+        if (selected != null) {
+            // The open project's editor has its own top bar.
+            onTitleBarLeftContentSet {}
+            onTitleBarRightContentSet {}
+            return@LaunchedEffect
+        }
         onTitleBarLeftContentSet { DashboardSearch(searchResults(state.projects), onSearchResult) }
         onTitleBarRightContentSet {
             Row(verticalAlignment = Alignment.CenterVertically) {
