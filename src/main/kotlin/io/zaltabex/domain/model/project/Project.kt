@@ -29,6 +29,7 @@ data class Project(
     val deploymentConfigHolder: io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder = io.zaltabex.domain.model.project.deployment.DeploymentConfigHolder(),
     var collaboratorHolder: io.zaltabex.domain.model.project.collaboration.CollaboratorHolder = io.zaltabex.domain.model.project.collaboration.CollaboratorHolder(),
     val apiHolder: io.zaltabex.domain.model.apieditor.ApiHolder = io.zaltabex.domain.model.apieditor.ApiHolder(),
+    val themeHolder: io.zaltabex.domain.model.project.theme.ThemeHolder = io.zaltabex.domain.model.project.theme.ThemeHolder(),
 ) {
     // The generated app, as AppRunner writes it (path relative to the app folder to text). Code
     // generation is not in the build yet, so these give no files.
@@ -47,7 +48,7 @@ data class Project(
 /** The project's screens, in order. */
 @Serializable
 data class ScreenHolder(
-    val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home")),
+    val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home", isDefault = androidx.compose.runtime.mutableStateOf(true))),
     @Serializable(with = io.zaltabex.json.MutableStateSerializer::class)
     val loginScreenId: androidx.compose.runtime.MutableState<String?> = androidx.compose.runtime.mutableStateOf(null),
     var pendingDestinationContext: io.zaltabex.domain.model.project.issue.DestinationContext? = null,
@@ -59,5 +60,13 @@ data class ScreenHolder(
 
     fun deleteScreen(screen: Screen) {
         screens.remove(screen)
+    }
+
+    /** The screen open in the UI builder: the selected one, else the first. */
+    fun currentEditable(): Screen = screens.firstOrNull { it.isSelected.value } ?: screens.first()
+
+    /** Makes [screen] the one open in the UI builder. */
+    fun selectScreen(screen: Screen) {
+        screens.forEach { it.isSelected.value = it.id == screen.id }
     }
 }

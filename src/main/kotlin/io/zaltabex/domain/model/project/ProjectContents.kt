@@ -39,6 +39,7 @@ fun Project.copyProjectContents(other: Project) {
     componentHolder.components.replaceWith(other.componentHolder.components)
     deploymentConfigHolder.config = other.deploymentConfigHolder.config
     apiHolder.apiDefinitions.replaceWith(other.apiHolder.apiDefinitions)
+    themeHolder.colors.putAll(other.themeHolder.colors)
 }
 
 private fun <T> MutableList<T>.replaceWith(items: List<T>) {

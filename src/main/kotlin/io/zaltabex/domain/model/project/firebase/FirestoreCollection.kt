@@ -13,6 +13,9 @@ data class FirestoreCollection(
     val name: String,
     val dataTypeId: String? = null,
 ) {
+    /** A collection's id is its name, which Firestore keeps unique. */
+    val id: String get() = name
+
     /** The data type of [project] this collection's documents hold, or null when it is gone. */
     fun findCompanionDataType(project: Project): DataType? =
         dataTypeId?.let { id -> project.dataTypeHolder.dataTypes.firstOrNull { it.id == id } }
