@@ -6,6 +6,6 @@ package io.zaltabex.presentation.project.view
 class ItemKeyLookup(
     private val key: (key: Any?) -> Any,
     private val items: List<Any?>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

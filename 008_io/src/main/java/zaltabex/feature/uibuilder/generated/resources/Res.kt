@@ -1,10 +1,9 @@
 package zaltabex.feature.uibuilder.generated.resources
 
-import androidx.compose.runtime.internal.StabilityInferred
 import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
 
-@StabilityInferred(parameters = 1)
+@OptIn(org.jetbrains.compose.resources.InternalResourceApi::class)
 object Res {
   object drawable
 
