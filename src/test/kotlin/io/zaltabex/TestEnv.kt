@@ -9,11 +9,17 @@ import org.koin.core.context.startKoin
 import java.nio.file.Files
 
 /** One temp data folder and one Koin container, as main() builds it, for every test of this JVM. */
+@OptIn(ExperimentalCoroutinesApi::class)
 object TestEnv {
-    @OptIn(ExperimentalCoroutinesApi::class)
+    // Main is set once: setting it again while an earlier test's view model reads it from another
+    // thread fails. Tests that set their own Main call [restoreMain] after.
+    private val main = UnconfinedTestDispatcher()
+
+    fun restoreMain() = Dispatchers.setMain(main)
+
     fun start() = synchronized(this) {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
         if (GlobalContext.getOrNull() == null) {
+            Dispatchers.setMain(main)
             System.setProperty("zaltabex.home", Files.createTempDirectory("zaltabex").toString())
             startKoin { modules(appModules.flatMap { it.modules } + coreModule) }
         }

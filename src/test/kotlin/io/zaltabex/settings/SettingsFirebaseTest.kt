@@ -28,6 +28,8 @@ import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.setMain
 import org.koin.core.context.GlobalContext
 import java.util.UUID
+import io.zaltabex.TestEnv
+import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -53,6 +55,9 @@ class SettingsFirebaseTest {
         System.setProperty("zaltabex.google.account.email", account)
         runBlocking { session.clearSession() }
     }
+
+    @AfterTest
+    fun tearDown() = TestEnv.restoreMain()
 
     private fun signIn(): FirebaseAuthViewModel {
         val vm = FirebaseAuthViewModel()

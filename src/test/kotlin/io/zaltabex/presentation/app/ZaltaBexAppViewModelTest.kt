@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
+import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -73,6 +74,9 @@ class ZaltaBexAppViewModelTest {
         assertNull(vm.state.value.loadingProvider)
         assertNull(vm.state.value.authUser)
     }
+
+    @AfterTest
+    fun tearDown() = TestEnv.restoreMain()
 
     @Test
     fun logOutClearsSessionAndReturnsToLogin() {

@@ -62,6 +62,7 @@ class GitManagerViewModelTest {
 
     @AfterTest
     fun tearDown() {
+        TestEnv.restoreMain()
         server.stop(0)
         repoDir.deleteRecursively()
     }
