@@ -37,7 +37,7 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
 /** The feature modules that main() loads into Koin. */
-val appModules: List<AppModule> = listOf(TopModule, io.zaltabex.di.StringEditorModule, io.zaltabex.di.AssetEditorModule, io.zaltabex.network.di.NetworkModule, io.zaltabex.di.GitManagerModule, io.zaltabex.di.CollaborationModule, io.zaltabex.di.MobileDeploymentModule, io.zaltabex.di.SettingsModule, io.zaltabex.di.DataTypeEditorModule, io.zaltabex.di.AppStateEditorModule, io.zaltabex.di.ApiEditorModule, io.zaltabex.di.FirestoreEditorModule, io.zaltabex.di.ProjectEditorModule)
+val appModules: List<AppModule> = listOf(TopModule, io.zaltabex.di.StringEditorModule, io.zaltabex.di.AssetEditorModule, io.zaltabex.network.di.NetworkModule, io.zaltabex.di.GitManagerModule, io.zaltabex.di.CollaborationModule, io.zaltabex.di.MobileDeploymentModule, io.zaltabex.di.SettingsModule, io.zaltabex.di.DataTypeEditorModule, io.zaltabex.di.AppStateEditorModule, io.zaltabex.di.ApiEditorModule, io.zaltabex.di.FirestoreEditorModule, io.zaltabex.di.UiBuilderModule)
 
 /** Bindings of the core that no feature module makes. */
 val coreModule = module {

@@ -99,10 +99,26 @@ object AppRunner {
                     generatedPath = target.path,
                     packageName = packageName,
                     projectName = projectName,
-                    copyInstructions = copyAssetsInstructions + copyLocalFileInstructions,
+                    copyInstructions = emptyMap(),
                     writeFileInstructions = writeFileInstructions,
                     firebaseAppInfo = firebaseAppInfo,
                 )
+            }
+            val copies = copyAssetsInstructions + copyLocalFileInstructions
+            if (copies.isNotEmpty()) {
+                onUpdateStatus(StatusBarUiState.Loading("Copying ${copies.size} assets"))
+                withContext(Dispatchers.IO) {
+                    generateProjectToDirectory(
+                        project = project,
+                        generatedCode = emptyMap(),
+                        generatedPath = target.path,
+                        packageName = packageName,
+                        projectName = projectName,
+                        copyInstructions = copies,
+                        writeFileInstructions = emptyMap(),
+                        firebaseAppInfo = firebaseAppInfo,
+                    )
+                }
             }
             val files = target.walkTopDown().count { it.isFile }
             onUpdateStatus(StatusBarUiState.Success("Code of $projectName written to ${target.path} ($files files)"))

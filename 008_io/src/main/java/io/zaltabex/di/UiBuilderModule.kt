@@ -8,6 +8,7 @@ import io.zaltabex.domain.ai.interfaces.ILlmRepository
 import io.zaltabex.domain.ai.usecases.AiAssistantUseCases
 import io.zaltabex.domain.ai.usecases.AiChatDialogUseCases
 import io.zaltabex.domain.ai.usecases.CreateAiScreenUseCase
+import io.zaltabex.domain.ai.usecases.CreateScreenPromptsUseCase
 import io.zaltabex.domain.ai.usecases.HandleAiToolRequestUseCase
 import io.zaltabex.domain.ai.usecases.PrepareArchitectureUseCase
 import io.zaltabex.domain.ai.usecases.ToolDispatcher
@@ -170,7 +171,8 @@ object UiBuilderModule : AppModule {
             val prepareArchitectureUseCase = PrepareArchitectureUseCase(get<ILlmRepository>())
             AiAssistantUseCases(
                 prepareArchitectureUseCase,
-                CreateAiScreenUseCase(get<ILlmRepository>())
+                CreateAiScreenUseCase(get<ILlmRepository>()),
+                CreateScreenPromptsUseCase(get<ILlmRepository>())
             )
         }
     }

@@ -76,11 +76,11 @@ class ProjectEditorScreenTest {
         setContent { Editor(project, owner) }
         awaitText("Tienda")
 
-        // The UI builder is the first screen; it and the theme editor are not in the build yet.
-        awaitText("UI builder")
-        onNodeWithTag("EditorNotAvailable").assertExists()
+        // The UI builder is the first screen.
+        awaitText("Componentes")
+        onNodeWithTag("Canvas").assertExists()
         val shows = mapOf(
-            TopLevelDestination.ThemeEditor to "Theme",
+            TopLevelDestination.ThemeEditor to "Colores del tema",
             TopLevelDestination.AssetEditor to "Subir archivos",
             TopLevelDestination.StringEditor to "Todavía no hay cadenas",
             TopLevelDestination.DataTypeEditor to "Aún no hay tipos de datos",
@@ -88,7 +88,7 @@ class ProjectEditorScreenTest {
             TopLevelDestination.FirestoreEditor to "Colecciones de Firestore",
             TopLevelDestination.ApiEditor to "Aún no hay APIs",
             TopLevelDestination.Settings to "App Details",
-            TopLevelDestination.UiBuilder to "UI builder",
+            TopLevelDestination.UiBuilder to "Componentes",
         )
         shows.forEach { (destination, text) ->
             onNodeWithTag("NavigationRail/${destination.name}").performClick()
@@ -102,7 +102,7 @@ class ProjectEditorScreenTest {
     fun theIssuesBadgeOpensTheEditorOfAnIssue() = runEditorTest {
         val project = savedProject { apiHolder.apiDefinitions.add(ApiDefinition(name = "usuarios")) }
         setContent { Editor(project, owner) }
-        awaitText("UI builder")
+        awaitText("Componentes")
 
         onNodeWithTag("TopBar/Issues").performClick()
         onNodeWithText("API \"usuarios\" has no URL").performClick()

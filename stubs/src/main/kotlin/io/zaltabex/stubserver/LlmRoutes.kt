@@ -1,6 +1,8 @@
-// Stand-in server: the LLM service's chat completions API, for the string editor's AI translation.
-// It is no language model: it answers a translation request with each text marked by its target
-// locale ("[es] Hello"), computed from the request, so the app's parsing and saving run for real.
+// Stand-in server: the LLM service's chat completions API, for the string editor's AI translation
+// and the editor's AI assistant. It is no language model: every answer is computed from the request
+// (a translation marks each text with its locale, "[es] Hello"; a screen is the request's example
+// screen holding the prompt's words as its text; a tool call is one of the request's tools with
+// arguments made from the prompt's words), so the app's parsing, retries and tool runs are real.
 package io.zaltabex.stubserver
 
 import kotlinx.serialization.json.Json
@@ -15,10 +17,13 @@ import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 
 /**
- * `POST /api/v1/chat/completions` with a Bearer token (401 without one). A request whose last
- * user message is `{"sourceLocale", "targetLocales": [...], "strings": [{"key", "text"}]}` gets a
- * completion whose message content is `{"translations": {key: {locale: "[locale] text"}}}`;
- * any other request gets 400.
+ * `POST /api/v1/chat/completions` with a Bearer token (401 without one).
+ * - A request with `tools` gets tool calls of those tools ([toolCalls]).
+ * - A request whose last user message is `{"sourceLocale", "targetLocales": [...], "strings":
+ *   [{"key", "text"}]}` gets a message content `{"translations": {key: {locale: "[locale] text"}}}`.
+ * - A request whose system message ends with an example screen (after "An example screen in this
+ *   format:") gets that screen as YAML, named and worded after the prompt ([screenYaml]).
+ * Any other request gets 400.
  */
 fun llmRoutes() = listOf(
     Route("/api/v1/chat/completions") { exchange ->
@@ -29,11 +34,13 @@ fun llmRoutes() = listOf(
             exchange.respond(401, llmError("Missing bearer token"))
         } else {
             val request = runCatching { Json.parseToJsonElement(exchange.requestText()).jsonObject }.getOrNull()
-            val reply = request?.let { translationReply(it) }
-            if (reply == null) {
-                exchange.respond(400, llmError("The stand-in answers string translation requests only"))
-            } else {
-                exchange.respond(200, completion(request["model"]?.jsonPrimitive?.contentOrNull ?: "stub", reply.toString()).toString())
+            val model = request?.get("model")?.jsonPrimitive?.contentOrNull ?: "stub"
+            val calls = request?.let { toolCalls(it) }
+            val content = request?.let { translationReply(it)?.toString() ?: screenReply(it) }
+            when {
+                calls != null -> exchange.respond(200, completion(model, null, calls).toString())
+                content != null -> exchange.respond(200, completion(model, content).toString())
+                else -> exchange.respond(400, llmError("The stand-in answers translation, screen and tool requests only"))
             }
         }
     },
@@ -58,7 +65,122 @@ private fun translationReply(request: JsonObject): JsonObject? = runCatching {
     }
 }.getOrNull()
 
-private fun completion(model: String, content: String) = buildJsonObject {
+private fun JsonObject.messages(role: String): List<String> =
+    this["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
+        .filter { it["role"]?.jsonPrimitive?.contentOrNull == role }
+        .mapNotNull { it["content"]?.jsonPrimitive?.contentOrNull }
+
+/** The prompt: the last user message. */
+private fun JsonObject.prompt(): String = messages("user").lastOrNull().orEmpty()
+
+/** The words of [text]: letters, then letters or digits. */
+private fun words(text: String): List<String> = Regex("[A-Za-z][A-Za-z0-9]*").findAll(text).map { it.value }.toList()
+
+/** Words that only say what to do; names are made from the others. */
+private val commandWords = setOf(
+    "a", "an", "the", "and", "or", "of", "to", "in", "on", "for", "with", "that", "this", "it", "is",
+    "add", "create", "make", "new", "please", "screen", "screens", "show", "shows", "says", "app",
+    "prepare", "architecture", "these", "text", "string", "resource", "state", "data", "type", "api",
+)
+
+private fun contentWords(text: String) = words(text).filter { it.lowercase() !in commandWords }
+
+private fun String.capitalized() = replaceFirstChar { it.uppercase() }
+
+private fun yamlQuoted(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+
+/**
+ * The example screen of the request's system message as [name], its text replaced by [text]; null
+ * when the request holds no example screen.
+ */
+private fun screenYaml(request: JsonObject, name: String, text: String): String? {
+    val system = request.messages("system").lastOrNull() ?: return null
+    val example = system.substringAfter(EXAMPLE_HEADER, "").takeIf { it.isNotBlank() } ?: return null
+    return example
+        .replace("\"Example text\"", yamlQuoted(text))
+        .replace("\"Example\"", yamlQuoted(name))
+}
+
+private const val EXAMPLE_HEADER = "An example screen in this format:\n"
+
+/** A screen named after the prompt's first words (or "Screen name: X" in it) that shows all its words. */
+private fun screenReply(request: JsonObject): String? {
+    val prompt = request.prompt()
+    val named = Regex("Screen name: (.+)").find(prompt)?.groupValues?.get(1)?.trim()
+    val ask = prompt.lines().filterNot { it.startsWith("Screen name:") || it.startsWith("Screens of the app") }.joinToString(" ")
+    val name = named ?: contentWords(ask).take(2).joinToString("") { it.capitalized() }.ifEmpty { "Screen" }
+    return screenYaml(request, name, words(ask).joinToString(" "))
+}
+
+/**
+ * Tool calls for a request with `tools`, only of tools it offers, with arguments from the prompt's
+ * words. A request offering `create_screen_prompts` gets one screen prompt per content word (up
+ * to three); one offering `finish_architecture` gets one edit and `finish_architecture` at once; any
+ * other gets the offered tool whose name the prompt mentions, else the first one that can be made.
+ */
+private fun toolCalls(request: JsonObject): List<Pair<String, JsonObject>>? {
+    val offered = request["tools"]?.jsonArray?.mapNotNull {
+        it.jsonObject["function"]?.jsonObject?.get("name")?.jsonPrimitive?.contentOrNull
+    } ?: return null
+    val prompt = request.prompt()
+    if ("create_screen_prompts" in offered) {
+        val names = contentWords(prompt).map { it.capitalized() }.distinct().take(3).ifEmpty { listOf("Home") }
+        return listOf("create_screen_prompts" to buildJsonObject {
+            putJsonArray("screens") {
+                names.forEach { name ->
+                    add(buildJsonObject {
+                        put("screen_name", name)
+                        put("title", name)
+                        put("prompt", "$name screen of: $prompt")
+                    })
+                }
+            }
+        })
+    }
+    val buildable = offered.filter { it != "finish_architecture" }.mapNotNull { tool -> toolArguments(request, tool, prompt)?.let { tool to it } }
+    val promptWords = words(prompt).map { it.lowercase() }.toSet()
+    val mentioned = buildable.maxByOrNull { (tool, _) ->
+        tool.split("_").count { part -> part !in setOf("add", "app") && promptWords.any { it.startsWith(part) } }
+    }?.takeIf { (tool, _) -> tool.split("_").any { part -> part !in setOf("add", "app") && promptWords.any { it.startsWith(part) } } }
+    val chosen = listOfNotNull(mentioned ?: buildable.firstOrNull())
+    return if ("finish_architecture" in offered) chosen + ("finish_architecture" to buildJsonObject { }) else chosen
+}
+
+/** The arguments of [tool] made from the prompt, or null for a tool the stand-in can't fill. */
+private fun toolArguments(request: JsonObject, tool: String, prompt: String): JsonObject? {
+    val content = contentWords(prompt)
+    val name = content.lastOrNull()?.capitalized() ?: "Item"
+    return when (tool) {
+        "add_screen" -> screenYaml(request, content.take(2).joinToString("") { it.capitalized() }.ifEmpty { "Screen" }, words(prompt).joinToString(" "))
+            ?.let { yaml -> buildJsonObject { put("screen_yaml", yaml) } }
+        "add_string_resource" -> buildJsonObject {
+            put("key", content.take(3).joinToString("_") { it.lowercase() }.ifEmpty { "text" })
+            put("value", words(prompt).joinToString(" "))
+        }
+        "add_app_state" -> buildJsonObject {
+            put("name", name.replaceFirstChar { it.lowercase() })
+            put("type", "string")
+        }
+        "add_data_type" -> buildJsonObject {
+            put("name", name)
+            putJsonArray("fields") {
+                add(buildJsonObject {
+                    put("name", "name")
+                    put("type", "string")
+                })
+            }
+        }
+        "add_api_definition" -> buildJsonObject {
+            put("name", name.replaceFirstChar { it.lowercase() })
+            put("method", "GET")
+            put("url", "https://api.example.com/${name.lowercase()}")
+        }
+        "list_api_definitions" -> buildJsonObject { }
+        else -> null
+    }
+}
+
+private fun completion(model: String, content: String?, toolCalls: List<Pair<String, JsonObject>> = emptyList()) = buildJsonObject {
     put("id", "stub-${System.nanoTime()}")
     put("object", "chat.completion")
     put("created", System.currentTimeMillis() / 1000)
@@ -69,8 +191,22 @@ private fun completion(model: String, content: String) = buildJsonObject {
             putJsonObject("message") {
                 put("role", "assistant")
                 put("content", content)
+                if (toolCalls.isNotEmpty()) {
+                    putJsonArray("tool_calls") {
+                        toolCalls.forEachIndexed { i, (name, arguments) ->
+                            add(buildJsonObject {
+                                put("id", "call_$i")
+                                put("type", "function")
+                                putJsonObject("function") {
+                                    put("name", name)
+                                    put("arguments", arguments.toString())
+                                }
+                            })
+                        }
+                    }
+                }
             }
-            put("finish_reason", "stop")
+            put("finish_reason", if (toolCalls.isEmpty()) "stop" else "tool_calls")
         })
     }
 }

@@ -11,7 +11,7 @@ import java.net.InetSocketAddress
 class Route(val prefix: String, val handle: (HttpExchange) -> Unit)
 
 /** Every service the stand-in answers for; a new service adds its routes here. */
-fun stubRoutes(): List<Route> = updateRoutes() + llmRoutes() + googleRoutes() + gitRoutes() + storageRoutes() + firestoreRoutes() + echoRoutes() + jdkRoutes()
+fun stubRoutes(): List<Route> = updateRoutes() + llmRoutes() + googleRoutes() + gitRoutes() + storageRoutes() + firestoreRoutes() + echoRoutes() + jdkRoutes() + realtimeRoutes()
 
 /** Starts the stand-in on 127.0.0.1:[port] (0 picks a free port); the caller stops it. */
 fun startStubServer(port: Int = 0): HttpServer =

@@ -25,6 +25,8 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 private const val CURSOR_EVENT = "cursor_position"
 private const val CONTENT_CHANGE_EVENT = "content_change"
@@ -49,6 +51,10 @@ class PresenceRepositoryImpl(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var activeChannel: RealtimeChannel? = null
     private var activeChannelTopic: String? = null
+
+    // Cursor and content flows start together; one at a time builds or re-subscribes the channel,
+    // so the channel is joined once.
+    private val channelMutex = Mutex()
 
     override fun observeRemoteCursors(
         projectId: String,
@@ -134,7 +140,7 @@ class PresenceRepositoryImpl(
         scope.launch { runCatching { channel.unsubscribe() } }
     }
 
-    private suspend fun ensureChannel(projectId: String, canvasEditableId: String): RealtimeChannel {
+    private suspend fun ensureChannel(projectId: String, canvasEditableId: String): RealtimeChannel = channelMutex.withLock {
         val topic = channelTopic(projectId, canvasEditableId)
         val current = activeChannel
         // Only one channel is held. A request for another topic unsubscribes the previous channel
@@ -144,7 +150,7 @@ class PresenceRepositoryImpl(
             if (current.status.value == RealtimeChannel.Status.UNSUBSCRIBED) {
                 current.subscribe()
             }
-            return current
+            return@withLock current
         }
 
         current?.let { oldChannel ->
@@ -165,7 +171,7 @@ class PresenceRepositoryImpl(
             DBLogger.w(e) { "Failed to subscribe to presence channel $topic" }
         }
 
-        return channel
+        channel
     }
 
     private fun CursorPresenceState.toRemoteCursor(): RemoteCursor = RemoteCursor(

@@ -31,15 +31,16 @@ data class Project(
     val apiHolder: io.zaltabex.domain.model.apieditor.ApiHolder = io.zaltabex.domain.model.apieditor.ApiHolder(),
     val themeHolder: io.zaltabex.domain.model.project.theme.ThemeHolder = io.zaltabex.domain.model.project.theme.ThemeHolder(),
 ) {
-    // The generated app, as AppRunner writes it (path relative to the app folder to text). Code
-    // generation is not in the build yet, so these give no files.
-    fun generateCode(): Map<String, String> = emptyMap()
+    // The generated app, as AppRunner writes it (path relative to the app folder to text; copy
+    // instructions map a file on this device to its path in the app). See ProjectCodeGenerator.
+    fun generateCode(): Map<String, String> = io.zaltabex.domain.codegen.ProjectCodeGenerator(this).generateCode()
 
+    // Every asset comes from this device's copies, so only the per-user instructions list files.
     fun generateCopyInstructions(): Map<String, String> = emptyMap()
 
-    fun generateCopyLocalFileInstructions(userId: String): Map<String, String> = emptyMap()
+    fun generateCopyLocalFileInstructions(userId: String): Map<String, String> = io.zaltabex.domain.codegen.ProjectCodeGenerator(this).generateCopyLocalFileInstructions(userId)
 
-    fun generateWriteFileInstructions(): Map<String, String> = emptyMap()
+    fun generateWriteFileInstructions(): Map<String, String> = io.zaltabex.domain.codegen.ProjectCodeGenerator(this).generateWriteFileInstructions()
 
     /** Every stored asset of the project (images, icons, Lottie animations). */
     val assetFiles: List<io.zaltabex.platform.cloud.storage.BlobInfoWrapper> get() = assetHolder.images + assetHolder.icons + assetHolder.lottieAnimations

@@ -64,6 +64,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.platform.auth.LocalKMAuthUser
+import io.zaltabex.presentation.ai.view.AiProjectCreationDialog
+import io.zaltabex.presentation.project.view.NewProjectDialogContent
+import io.zaltabex.presentation.project.view.defaultPackageName
 import io.zaltabex.presentation.about.view.AboutScreen
 import io.zaltabex.presentation.accountsettings.view.AccountSettingsScreen
 import io.zaltabex.presentation.dashboard.view.ComposableSingletonsDashboardScreenKt as Singletons
@@ -245,6 +248,8 @@ private fun NotificationsButton(notifications: List<NotificationItem>, onOpen: (
 @Composable
 private fun ProjectsPage(viewModel: TopScreenViewModel, state: TopScreenContract.State, modifier: Modifier) {
     var newProjectDialogOpen by remember { mutableStateOf(false) }
+    // A project being created with AI: (name, package, description of the app).
+    var aiProject by remember { mutableStateOf<Triple<String, String, String>?>(null) }
     val onProjectClick: (Project) -> Unit = { viewModel.setEvent(TopScreenContract.Event.OnProjectSelected(it)) }
     Column(modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -282,7 +287,17 @@ private fun ProjectsPage(viewModel: TopScreenViewModel, state: TopScreenContract
                 newProjectDialogOpen = false
                 viewModel.setEvent(TopScreenContract.Event.OnCreateProject(name, packageName))
             },
+            onCreateWithAi = { name, packageName, query ->
+                newProjectDialogOpen = false
+                aiProject = Triple(name, packageName, query)
+            },
         )
+    }
+    aiProject?.let { (name, packageName, query) ->
+        AiProjectCreationDialog(query, name, packageName, LocalKMAuthUser.current, onDismiss = { aiProject = null }) { project, screens ->
+            aiProject = null
+            viewModel.setEvent(TopScreenContract.Event.OnCreateProjectWithScreens(project, screens))
+        }
     }
 }
 
@@ -300,21 +315,15 @@ private fun ProjectsGrid(projects: List<Project>, ownProjectIds: Set<String>, vi
 }
 
 @Composable
-private fun NewProjectDialog(onDismiss: () -> Unit, onCreate: (String, String) -> Unit) {
-    var name by remember { mutableStateOf("") }
-    var packageName by remember { mutableStateOf("com.example.app") }
-    val packageValid = Regex("[a-zA-Z_][\\w]*(\\.[a-zA-Z_][\\w]*)+").matches(packageName)
+private fun NewProjectDialog(onDismiss: () -> Unit, onCreate: (String, String) -> Unit, onCreateWithAi: (String, String, String) -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         title = Singletons.lambda631960557,
         text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(name, { name = it }, label = { Text("Nombre") }, singleLine = true)
-                OutlinedTextField(packageName, { packageName = it }, label = { Text("Paquete") }, singleLine = true, isError = !packageValid)
-            }
+            // With AI on, a description of the app lets the assistant make its screens.
+            NewProjectDialogContent(onCreate, { name, query -> onCreateWithAi(name, defaultPackageName(name), query) }, onDismiss)
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Singletons.lambda953991901) },
-        confirmButton = { Button(onClick = { onCreate(name.trim(), packageName.trim()) }, enabled = name.isNotBlank() && packageValid, content = Singletons.lambda1441266393) },
+        confirmButton = {},
     )
 }
 

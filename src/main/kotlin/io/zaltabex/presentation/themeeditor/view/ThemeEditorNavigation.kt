@@ -4,12 +4,10 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import io.zaltabex.domain.model.AppRoute
 import io.zaltabex.domain.model.project.Project
-import io.zaltabex.presentation.projecteditor.view.EditorNotAvailable
 
-/** The theme editor route. Until the theme editor is part of the build it says so. */
-@Suppress("UNUSED_PARAMETER")
+/** The theme editor route: the colours of the designed app's theme. */
 fun NavGraphBuilder.themeEditorScreen(project: Project) {
     composable<AppRoute.ThemeEditor> {
-        EditorNotAvailable("Theme")
+        ThemeEditor(project)
     }
 }

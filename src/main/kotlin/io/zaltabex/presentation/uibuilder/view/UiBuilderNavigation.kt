@@ -6,11 +6,10 @@ import androidx.navigation.compose.composable
 import io.zaltabex.domain.model.AppRoute
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.presentation.ai.AiAssistantUiState
-import io.zaltabex.presentation.projecteditor.view.EditorNotAvailable
 
 /**
- * The UI builder route, the editor's first screen. Until the UI builder is part of the build it
- * says so; [onUpdateProject], [onToggleVisibilityOfAiChatDialog] and [screenMaxSize] are for it.
+ * The UI builder route, the editor's first screen. [aiAssistantUiState],
+ * [onToggleVisibilityOfAiChatDialog] and [screenMaxSize] are not used by the builder yet.
  */
 @Suppress("UNUSED_PARAMETER")
 fun NavGraphBuilder.uiBuilderScreen(
@@ -21,6 +20,6 @@ fun NavGraphBuilder.uiBuilderScreen(
     screenMaxSize: Size,
 ) {
     composable<AppRoute.UiBuilder> {
-        EditorNotAvailable("UI builder")
+        UiBuilderScreen(project = project, onUpdateProject = onUpdateProject)
     }
 }

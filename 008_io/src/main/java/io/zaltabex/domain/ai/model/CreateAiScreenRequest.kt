@@ -1,8 +1,5 @@
 package io.zaltabex.domain.ai.model
 
-import androidx.compose.runtime.internal.StabilityInferred
-
-@StabilityInferred(parameters = 0)
 data class CreateAiScreenRequest(
     val kmAuthUser: String,
     val promptString: String,

@@ -1,9 +1,7 @@
 package io.zaltabex.domain.ai.model
 
-import androidx.compose.runtime.internal.StabilityInferred
 import io.zaltabex.ai.openrouter.tools.ToolArgs
 
-@StabilityInferred(parameters = 0)
 data class PrepareArchitectureRequest(
     val kmAuthUser: String,
     val promptString: String,

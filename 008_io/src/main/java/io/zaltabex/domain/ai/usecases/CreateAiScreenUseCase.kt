@@ -12,14 +12,16 @@ open class CreateAiScreenUseCase(
      * The request is the lambda receiver, so its fields pass unchanged to the repository. Nothing
      * is validated or retried here; retryCount is only passed along.
      */
-    override fun getBlock(): suspend CreateAiScreenRequest.() -> CreateScreenResponse = {
-        llmRepository.createScreen(
-            kmAuthUser = kmAuthUser,
-            promptString = promptString,
-            retryCount = retryCount,
-            requestId = requestId,
-            screenName = screenName,
-            projectContext = projectContext
-        )
+    override val block: suspend (CreateAiScreenRequest) -> CreateScreenResponse = { request ->
+        with(request) {
+            llmRepository.createScreen(
+                kmAuthUser = kmAuthUser,
+                promptString = promptString,
+                retryCount = retryCount,
+                requestId = requestId,
+                screenName = screenName,
+                projectContext = projectContext
+            )
+        }
     }
 }

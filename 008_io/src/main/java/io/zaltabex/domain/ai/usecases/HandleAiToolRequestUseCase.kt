@@ -12,13 +12,15 @@ open class HandleAiToolRequestUseCase(
      * Forwards the fields by name to handleToolRequest. Unlike screen creation, this sends
      * previousToolArgs and sends no requestId or screenName.
      */
-    override fun getBlock(): suspend HandleAiToolRequest.() -> ToolResponse = {
-        llmRepository.handleToolRequest(
-            kmAuthUser = kmAuthUser,
-            promptString = promptString,
-            projectContext = projectContext,
-            previousToolArgs = previousToolArgs,
-            retryCount = retryCount
-        )
+    override val block: suspend (HandleAiToolRequest) -> ToolResponse = { request ->
+        with(request) {
+            llmRepository.handleToolRequest(
+                kmAuthUser = kmAuthUser,
+                promptString = promptString,
+                projectContext = projectContext,
+                previousToolArgs = previousToolArgs,
+                retryCount = retryCount
+            )
+        }
     }
 }

@@ -12,13 +12,15 @@ open class PrepareArchitectureUseCase(
      * Takes the same fields as tool handling but calls prepareArchitecture. Nothing is caught
      * here, so any repository exception escapes the block unchanged.
      */
-    override fun getBlock(): suspend PrepareArchitectureRequest.() -> ToolResponse = {
-        llmRepository.prepareArchitecture(
-            kmAuthUser = kmAuthUser,
-            promptString = promptString,
-            projectContext = projectContext,
-            previousToolArgs = previousToolArgs,
-            retryCount = retryCount
-        )
+    override val block: suspend (PrepareArchitectureRequest) -> ToolResponse = { request ->
+        with(request) {
+            llmRepository.prepareArchitecture(
+                kmAuthUser = kmAuthUser,
+                promptString = promptString,
+                projectContext = projectContext,
+                previousToolArgs = previousToolArgs,
+                retryCount = retryCount
+            )
+        }
     }
 }

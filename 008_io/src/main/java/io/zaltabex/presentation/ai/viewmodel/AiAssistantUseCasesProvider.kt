@@ -19,7 +19,7 @@ class AiAssistantUseCasesProvider(
         if (receiver is KoinScopeComponent) {
             receiver.scope.get(AiAssistantUseCases::class, qualifier, parameters)
         } else {
-            receiver.getKoin().scopeRegistry.rootScope.get(
+            receiver.getKoin().get(
                 AiAssistantUseCases::class, qualifier, parameters
             )
         }

@@ -45,7 +45,7 @@ internal class AiAssistantViewModel(
     init {
         // A blank query starts no project creation.
         if (projectCreationQuery.isNotBlank())
-            launch(initialProjectCreationBlock())
+            launch(initialProjectCreationBlock(projectCreationQuery))
         // A given initial message is shown as an AI message before any user input.
         if (initialMessage != null) {
             setState {
@@ -53,7 +53,7 @@ internal class AiAssistantViewModel(
                     messages = messages + MessageModel(
                         owner = MessageOwner.Ai,
                         message = initialMessage,
-                        createdAt = Clock.System.now()
+                        timestamp = Clock.System.now()
                     )
                 )
             }
@@ -89,10 +89,10 @@ internal class AiAssistantViewModel(
         val currentState = currentState.uiState
         if (currentState !is AiAssistantUiState.ScreensCreationSuccess.ScreenPromptsCreated) return
 
-        // Only prompts still before generation can be renamed. The id is matched against
-        // screenName, not the prompt id that delete uses.
+        // Only prompts still before generation can be renamed. The id is matched against the
+        // prompt id, as delete does.
         val updatedPrompts = currentState.screenPrompts.map { prompt ->
-            if (prompt is GeneratedScreenPrompt.BeforeGeneration && prompt.screenName == id) {
+            if (prompt is GeneratedScreenPrompt.BeforeGeneration && prompt.id == id) {
                 prompt.copy(title = newTitle)
             } else {
                 prompt
@@ -130,10 +130,10 @@ internal class AiAssistantViewModel(
         val currentState = currentState.uiState
         if (currentState !is AiAssistantUiState.ScreensCreationSuccess.ScreenPromptsCreated) return
 
-        // The same rule as for the title: only BeforeGeneration prompts whose screenName equals
-        // the id get the new text.
+        // The same rule as for the title: only BeforeGeneration prompts whose id equals the id get
+        // the new text.
         val updatedPrompts = currentState.screenPrompts.map { prompt ->
-            if (prompt is GeneratedScreenPrompt.BeforeGeneration && prompt.screenName == id) {
+            if (prompt is GeneratedScreenPrompt.BeforeGeneration && prompt.id == id) {
                 prompt.copy(prompt = newPrompt)
             } else {
                 prompt
@@ -158,8 +158,10 @@ internal class AiAssistantViewModel(
     }
 
     private fun handleRenderedError(errorPrompt: GeneratedScreenPrompt.Error) {
+        // Rendered screens exist once generation has started, so both states of the creation
+        // flow take the error.
         val currentUiState = currentState.uiState
-        if (currentUiState !is AiAssistantUiState.ScreensCreationSuccess.ScreenPromptsCreated) return
+        if (currentUiState !is AiAssistantUiState.ScreensCreationSuccess) return
 
         // A fresh copy is built and then turned into a new state list, so the old list held by the
         // ui state is never mutated.
@@ -171,9 +173,12 @@ internal class AiAssistantViewModel(
 
         setState {
             copy(
-                uiState = currentUiState.copy(
-                    screenPrompts = updatedPrompts.toMutableStateList()
-                )
+                uiState = when (currentUiState) {
+                    is AiAssistantUiState.ScreensCreationSuccess.ScreenPromptsCreated ->
+                        currentUiState.copy(screenPrompts = updatedPrompts.toMutableStateList())
+                    is AiAssistantUiState.ScreensCreationSuccess.InitialProjectCreated ->
+                        currentUiState.copy(screenPrompts = updatedPrompts.toMutableStateList())
+                }
             )
         }
     }
@@ -201,7 +206,7 @@ internal class AiAssistantViewModel(
                             owner = MessageOwner.Ai,
                             message = loginNeededMsg,
                             isError = true,
-                            createdAt = Clock.System.now()
+                            timestamp = Clock.System.now()
                         )
                     )
                 }
@@ -216,7 +221,7 @@ internal class AiAssistantViewModel(
                     messages = messages + MessageModel(
                         owner = MessageOwner.User,
                         message = userInput,
-                        createdAt = Clock.System.now()
+                        timestamp = Clock.System.now()
                     )
                 )
             }
@@ -234,9 +239,9 @@ internal class AiAssistantViewModel(
                     // Resource.Error throws, so every path that reaches the next when has
                     // screenResponse set.
                     useCases.createScreen(
-                        request = CreateAiScreenRequest(
-                            accessToken = token,
-                            userInput = retryPrompt,
+                        CreateAiScreenRequest(
+                            kmAuthUser = token,
+                            promptString = retryPrompt,
                             retryCount = retries
                         )
                     ).first().also {
@@ -246,6 +251,7 @@ internal class AiAssistantViewModel(
                         }
                     }
                     when (screenResponse) {
+                        is CreateScreenResponse.BeforeRequest -> Unit
                         is CreateScreenResponse.Error -> {
                             setState {
                                 copy(
@@ -253,7 +259,7 @@ internal class AiAssistantViewModel(
                                         owner = MessageOwner.Ai,
                                         message = screenResponse.errorMessage,
                                         isError = true,
-                                        createdAt = Clock.System.now()
+                                        timestamp = Clock.System.now()
                                     )
                                 )
                             }
@@ -273,7 +279,7 @@ internal class AiAssistantViewModel(
                                 messages = messages + MessageModel(
                                     owner = MessageOwner.Ai,
                                     message = screenResponse.message,
-                                    createdAt = Clock.System.now()
+                                    timestamp = Clock.System.now()
                                 )
                             )
                         }
@@ -285,6 +291,7 @@ internal class AiAssistantViewModel(
                 )
                 currentState.uiState.isGenerating.value = false
             } catch (e: TimeoutCancellationException) {
+                currentState.uiState.isGenerating.value = false
                 val message = getString(Res.string.ai_failed_to_generate_response_timeout)
                 setState {
                     copy(
@@ -295,11 +302,12 @@ internal class AiAssistantViewModel(
                             owner = MessageOwner.Ai,
                             message = message,
                             isError = true,
-                            createdAt = Clock.System.now()
+                            timestamp = Clock.System.now()
                         ),
                     )
                 }
             } catch (e: Exception) {
+                currentState.uiState.isGenerating.value = false
                 val message = getString(Res.string.ai_failed_to_generate_response)
                 setState {
                     copy(
@@ -310,7 +318,7 @@ internal class AiAssistantViewModel(
                             owner = MessageOwner.Ai,
                             message = message,
                             isError = true,
-                            createdAt = Clock.System.now()
+                            timestamp = Clock.System.now()
                         ),
                     )
                 }

@@ -13,8 +13,8 @@ interface AiChatDialogContract {
      * state selects no history entry.
      */
     data class State(
-        val isLoading: Boolean = false,
-        val exception: Exception? = null,
+        override val isLoading: Boolean = false,
+        override val exception: Exception? = null,
         val messages: List<MessageModel> = emptyList(),
         val messageHistory: List<String> = emptyList(),
         val currentHistoryIndex: Int = -1

@@ -7,7 +7,7 @@ import io.zaltabex.domain.ai.model.CreateScreenResponse
 import io.zaltabex.domain.ai.model.GeneratedScreenPrompt
 import io.zaltabex.domain.ai.model.ProjectContext
 import io.zaltabex.domain.ai.model.ScreenContext
-import io.zaltabex.domain.model.project.appscreen.screen.postProcessAfterAiGeneration
+import io.zaltabex.domain.ai.model.postProcessAfterAiGeneration
 import io.zaltabex.presentation.ai.AiAssistantUiState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
@@ -56,7 +56,7 @@ internal suspend fun generateScreenJob(
                 val context = ProjectContext(
                     screens = paramsContext
                 )
-                val nextScreen = viewModel.useCases.createScreen(CreateAiScreenRequest(kmAuthUserRawValue, promptMutable, errorsCount, prompt.id, projectContext = context))
+                val nextScreen = viewModel.useCases.createScreen(CreateAiScreenRequest(kmAuthUserRawValue, promptMutable, errorsCount, prompt.id, prompt.screenName, projectContext = context))
                 when (val screenPreview = nextScreen.first()) {
                     is Resource.Success -> {
                         screen = screenPreview.data
@@ -91,6 +91,8 @@ internal suspend fun generateScreenJob(
                     error = e.message ?: "Unknown error",
                     consumed = false
                 )
+                // Counted like a YAML error, so failing calls after an Error can't repeat forever.
+                errorsCount++
             }
             // Stops unless the last response was an Error with fewer than 3 errors; after the
             // third Error, errorsCount is 3 and the Error entry stays.
@@ -112,15 +114,27 @@ internal suspend fun generateScreenJob(
             else -> {}
         }
 
-        (viewModel.currentState.uiState as? AiAssistantUiState.ScreensCreationSuccess.InitialProjectCreated)?.let {
-            // State is written only while the UI is still InitialProjectCreated.
-            viewModel.setState {
-                copy(
-                    uiState = it.copy(
-                        screenPrompts = updatedPrompts.toMutableStateList()
-                    )
+        // State is written only while the UI is still InitialProjectCreated. The state and the
+        // shared list are read inside the update, so jobs ending at once can't drop each other's
+        // result.
+        viewModel.setState {
+            val created = uiState as? AiAssistantUiState.ScreensCreationSuccess.InitialProjectCreated
+            if (created == null) this else copy(
+                uiState = created.copy(
+                    screenPrompts = updatedPrompts.toMutableStateList()
                 )
-            }
+            )
         }
     }
 }
+
+/** One screen of [proceedToGenerateScreens]: [generateScreenJob] under the names its caller uses. */
+internal suspend fun generateScreen(
+    screenPrompt: GeneratedScreenPrompt,
+    semaphore: Semaphore,
+    currentState: MutableList<GeneratedScreenPrompt>,
+    index: Int,
+    viewModel: AiAssistantViewModel,
+    token: String,
+    state: AiAssistantUiState.ScreensCreationSuccess,
+) = generateScreenJob(screenPrompt, semaphore, currentState, index, viewModel, token, state)

@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.proceedToGenerateScreens(viewModel: AiAssist
     try {
         // Built once from the prompts' ids and names and reused on every pass.
         val projectContext = ProjectContext(
-            screenContext = state.screenPrompts.map { ScreenContext(it.id, it.screenName) },
+            screens = state.screenPrompts.map { ScreenContext(it.id, it.screenName) },
         )
 
         // last architecture response
@@ -84,15 +84,18 @@ internal suspend fun CoroutineScope.proceedToGenerateScreens(viewModel: AiAssist
         }
 
         // Repeats until a Success whose response is marked complete; Error and null results run
-        // another pass with the tool history so far.
-        while (!((preparationPass as? ToolResponse.Success)?.response?.isConsideredComplete ?: false)) {
+        // another pass with the tool history so far, up to MAX_ARCHITECTURE_PASSES passes in all.
+        var passes = 0
+        while (!((preparationPass as? ToolResponse.Success)?.response?.isConsideredComplete ?: false) &&
+            passes++ < MAX_ARCHITECTURE_PASSES
+        ) {
             // Only the first emission of the flow is used for each pass.
             val response = viewModel.useCases.prepareArchitecture(
                 PrepareArchitectureRequest(
-                    jwtToken = token,
-                    inputPrompt = "Prepare the architecture for an app with these screens: $screenNames",
+                    kmAuthUser = token,
+                    promptString = "Prepare the architecture for an app with these screens: $screenNames",
                     projectContext = projectContext,
-                    previousToolResponseOverride = previousToolsUsage
+                    previousToolArgs = previousToolsUsage.toList()
                 )
             ).first()
 
@@ -163,12 +166,12 @@ internal suspend fun CoroutineScope.proceedToGenerateScreens(viewModel: AiAssist
                             toolCalls.orEmpty()
                                 .forEach {
                                     val toolResult = viewModel.dispatchToolResponse(
-                                        projectContainer = viewModel.initialProject,
-                                        toolData = it.tool_args
+                                        project = viewModel.initialProject,
+                                        toolArgs = it.tool_args
                                     )
 
                                     // Update tools' status
-                                    if (toolResult.isSuccessful) {
+                                    if (toolResult.errorMessages.isEmpty()) {
                                         it.tool_args.status = ToolExecutionStatus.Success
 
                                         previousToolsUsage.add(it.tool_args)
@@ -241,4 +244,12 @@ internal suspend fun CoroutineScope.proceedToGenerateScreens(viewModel: AiAssist
 
     // Reached only after every screen task has been awaited.
     viewModel.currentState.uiState.isGenerating.value = false
+}
+
+/** The architecture passes of [proceedToGenerateScreens] stop after this many, complete or not. */
+internal const val MAX_ARCHITECTURE_PASSES = 5
+
+/** [proceedToGenerateScreens] as the block the view model launches. */
+internal fun proceedToGenerateScreensBlock(viewModel: AiAssistantViewModel): suspend CoroutineScope.() -> Unit = {
+    proceedToGenerateScreens(viewModel)
 }

@@ -21,7 +21,7 @@ internal class ToolDispatcherLookup(
             thisInject.scope.get(ToolDispatcher::class, qualifier, parameters)
         } else {
             // The root scope only sees definitions declared outside any scope.
-            thisInject.getKoin().scopeRegistry.rootScope.get(ToolDispatcher::class, qualifier, parameters)
+            thisInject.getKoin().get(ToolDispatcher::class, qualifier, parameters)
         }
     }
 }

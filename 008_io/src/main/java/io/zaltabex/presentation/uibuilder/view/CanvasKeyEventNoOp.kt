@@ -7,5 +7,5 @@ import io.zaltabex.presentation.view.common.EventResult
  * Always reports the event as not consumed, so canvas key presses pass on to other handlers.
  */
 private object CanvasKeyEventNoOp : (KeyEvent) -> EventResult {
-    override fun invoke(event: KeyEvent): EventResult = EventResult(consumed = false)
+    override fun invoke(event: KeyEvent): EventResult = EventResult()
 }

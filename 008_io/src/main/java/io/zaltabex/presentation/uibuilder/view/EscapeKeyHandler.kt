@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.key
 import io.zaltabex.presentation.uibuilder.viewmodel.UiBuilderContract
 import io.zaltabex.presentation.uibuilder.viewmodel.UiBuilderViewModel
 
-private class EscapeKeyHandler(
+internal class EscapeKeyHandler(
     private val viewModel: UiBuilderViewModel,
     private val escapeWasPressed: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
@@ -23,7 +23,7 @@ private class EscapeKeyHandler(
                     // Set before the event is dispatched, so the flag is already true when the
                     // view model handles it.
                     escapeWasPressed.value = true
-                    viewModel.setEvent(UiBuilderContract.Event.OnDeleteKey)
+                    viewModel.setEvent(UiBuilderContract.Event.OnClearFocus)
                     return true
                 }
             }

@@ -7,7 +7,7 @@ import io.zaltabex.presentation.uibuilder.view.onboarding.OnboardingManager
  * Wraps the manager as a plain function so it can be passed as a callback; every action is
  * forwarded unchanged.
  */
-private class OnboardingActionHandler(
+internal class OnboardingActionHandler(
     private val receiver: OnboardingManager,
 ) : (OnboardingAction) -> Unit {
     override fun invoke(action: OnboardingAction) {

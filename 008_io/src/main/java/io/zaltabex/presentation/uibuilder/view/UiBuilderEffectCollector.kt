@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the view model's effect flow to a snackbar callback; each emit waits for that callback to
  * return, so effects are handled one at a time.
  */
-private class UiBuilderEffectCollector(
+internal class UiBuilderEffectCollector(
     private val onShowSnackbar: suspend (String, String?) -> Boolean,
 ) : FlowCollector<UiBuilderContract.Effect> {
     override suspend fun emit(effect: UiBuilderContract.Effect) {

@@ -14,7 +14,7 @@ import io.zaltabex.ui.utils.isMinusPressed
 import io.zaltabex.ui.utils.isPlusPressed
 import io.zaltabex.ui.zoomablecontainer.ZoomableContainerStateHolder
 
-private class UiBuilderKeyShortcutHandler(
+internal class UiBuilderKeyShortcutHandler(
     private val viewModel: UiBuilderViewModel,
     private val zoomableContainerStateHolder: ZoomableContainerStateHolder,
     private val addModifierDialogVisible: MutableState<Boolean>,

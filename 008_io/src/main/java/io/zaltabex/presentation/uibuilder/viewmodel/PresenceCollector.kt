@@ -5,7 +5,7 @@ import io.zaltabex.domain.presence.model.RemoteCursor
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Stores the latest list of remote cursors in the UI state. */
-private class PresenceCollector(
+internal class PresenceCollector(
   private val viewModel: UiBuilderViewModel,
 ) : FlowCollector<List<RemoteCursor>> {
   override suspend fun emit(value: List<RemoteCursor>) {

@@ -5,7 +5,7 @@ import io.zaltabex.domain.Resource
 /**
  * Accepts any Resource outcome, success or failure, and does nothing with it.
  */
-private class SaveProjectResultHandler : suspend (Resource<Unit>) -> Unit {
+internal class SaveProjectResultHandler : suspend (Resource<Unit>) -> Unit {
   override suspend fun invoke(result: Resource<Unit>) {
     // The save result is ignored.
   }

@@ -2,6 +2,7 @@ package io.zaltabex.presentation.uibuilder.viewmodel
 
 import io.zaltabex.domain.uibuilder.usecases.UiBuilderOperator
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -16,6 +17,7 @@ class UiBuilderOperatorLookup(
   /**
    * Looks up again on each invocation; nothing is cached, so each call reflects the current scope.
    */
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): UiBuilderOperator {
     // Scope components look in their own scope first; plain Koin components fall back to the root
     // scope.

@@ -2,6 +2,7 @@ package io.zaltabex.presentation.uibuilder.viewmodel
 
 import io.zaltabex.domain.uibuilder.usecases.UiBuilderUseCases
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -16,6 +17,7 @@ class UiBuilderUseCasesLookup(
   /**
    * Resolves on every call, with no caching here, so scope changes between calls are seen.
    */
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): UiBuilderUseCases {
     // A scope component resolves from its own scope, so scoped definitions apply; other components
     // use the root scope.

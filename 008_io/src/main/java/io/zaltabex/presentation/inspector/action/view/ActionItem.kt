@@ -3,9 +3,9 @@ package io.zaltabex.presentation.inspector.action.view
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only code here can build or read items.
+ * Internal to the module, so the action inspector can build and read items.
  */
-private data class ActionItem(
+internal data class ActionItem(
     val label: String,
     val description: String,
     val icon: ImageVector,

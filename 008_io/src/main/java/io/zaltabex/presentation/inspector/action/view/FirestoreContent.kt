@@ -25,11 +25,12 @@ import io.zaltabex.connect_with_firebase_to_proceed_go_to_settings
 import io.zaltabex.domain.model.action.Action
 import io.zaltabex.domain.model.action.DataFieldUpdateProperty
 import io.zaltabex.domain.model.action.FirestoreAction
-import io.zaltabex.domain.model.action.Share
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.findDataTypeOrNull
 import io.zaltabex.domain.model.project.findFirestoreCollectionOrNull
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
+import io.zaltabex.domain.model.type.defaultValue
+import io.zaltabex.domain.model.type.type
 import io.zaltabex.presentation.inspector.action.view.datatype.WhereExpressionEditor
 import io.zaltabex.presentation.view.common.Tooltip
 import io.zaltabex.presentation.view.organisms.propertyeditor.BasicDropdownPropertyEditor
@@ -121,7 +122,7 @@ fun FirestoreContent(
                             // The entry object itself is handed up as the selected action.
                             onActionSelected(firestoreAction)
                         }
-                        .selectedActionModifier(actionInEdit) { actionInEdit is Share && actionInEdit.name == firestoreAction.name },
+                        .selectedActionModifier(actionInEdit) { actionInEdit is FirestoreAction && actionInEdit.name == firestoreAction.name },
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
@@ -149,8 +150,9 @@ fun SaveToFirestoreContentDetail(
         // The dropdown lists every Firestore collection in the project's Firebase app info.
         BasicDropdownPropertyEditor(
             project = project,
-            items = collections,
-            onItemSelected = { event, selectedItem ->
+            items = collections.map { it.name },
+            onItemSelected = { event, _ ->
+                val selectedItem = collections[event]
                 val firestoreCollection = project.findFirestoreCollectionOrNull(selectedItem.id)
                 val dataType = firestoreCollection?.dataTypeId?.let { project.findDataTypeOrNull(it) }
                 // Changing the collection resets the field updates to the data type's default values
@@ -166,7 +168,7 @@ fun SaveToFirestoreContentDetail(
                     dataFieldUpdateProperties = defaultFieldUpdateProperties,
                 ))
             },
-            selectedItem = initialAction.collectionId?.let { project.findFirestoreCollectionOrNull(it) },
+            selectedIndex = collections.indexOfFirst { it.id == initialAction.collectionId }.takeIf { it >= 0 },
             label = "Collection",
         )
         // These values come from the action, not the dropdown selection. The editors below update
@@ -202,11 +204,12 @@ fun UpdateFirestoreDocumentContentDetail(
         // expression.
         BasicDropdownPropertyEditor(
             project = project,
-            items = collections,
-            onItemSelected = { event, selectedItem ->
+            items = collections.map { it.name },
+            onItemSelected = { event, _ ->
+                val selectedItem = collections[event]
                 onEditAction(initialAction.copy(collectionId = selectedItem.id))
             },
-            selectedItem = initialAction.collectionId?.let { project.findFirestoreCollectionOrNull(it) },
+            selectedIndex = collections.indexOfFirst { it.id == initialAction.collectionId }.takeIf { it >= 0 },
             label = "Collection",
         )
         // The field and filter editors need both a resolved collection and its data type;
@@ -250,11 +253,12 @@ fun DeleteFirestoreDocumentContentDetail(
         // Picking another collection keeps the existing filter expression.
         BasicDropdownPropertyEditor(
             project = project,
-            items = collections,
-            onItemSelected = { event, selectedItem ->
+            items = collections.map { it.name },
+            onItemSelected = { event, _ ->
+                val selectedItem = collections[event]
                 onEditAction(initialAction.copy(collectionId = selectedItem.id))
             },
-            selectedItem = initialAction.collectionId?.let { project.findFirestoreCollectionOrNull(it) },
+            selectedIndex = collections.indexOfFirst { it.id == initialAction.collectionId }.takeIf { it >= 0 },
             label = "Collection",
         )
         val firestoreCollection = initialAction.collectionId?.let { project.findFirestoreCollectionOrNull(it) }

@@ -62,7 +62,7 @@ fun AddParameterDialog(
     // Both callbacks are remembered against onDialogClosed, so the popup gets the same lambda
     // objects across recompositions until the caller passes a different close callback.
     PositionCustomizablePopup(
-        onDismiss = remember(onDialogClosed) { { onDialogClosed() } },
+        onDismissRequest = remember(onDialogClosed) { { onDialogClosed() } },
         onKeyEvent = remember(onDialogClosed) { { event ->
             if (event.key == Key.Escape) {
                 onDialogClosed()
@@ -78,6 +78,7 @@ fun AddParameterDialog(
         val secondRequester = remember { FocusRequester() }
         val thirdRequester = remember { FocusRequester() }
         val fourthRequester = remember { FocusRequester() }
+        val cancelRequester = remember { FocusRequester() }
 
         // Keying on Unit runs this only on first composition, so the name field gets focus when
         // the dialog opens and not after later recompositions.
@@ -214,7 +215,7 @@ fun AddParameterDialog(
                         .focusRequester(secondRequester)
                         .moveFocusOnTab(),
                     label = stringResource(Res.string.data_type),
-                    selectedItemIndex = dropDownSelectedIndex
+                    selectedIndex = dropDownSelectedIndex
                 )
                 // The class picker appears only for custom data type parameters; the cast is
                 // needed because the delegated property cannot be smart cast.
@@ -239,7 +240,7 @@ fun AddParameterDialog(
                             .padding(top = 8.dp)
                             .width(fieldWidth),
                         label = "Class",
-                        selectedItemIndex = project.dataTypeHolder.dataTypes.indexOfFirst {
+                        selectedIndex = project.dataTypeHolder.dataTypes.indexOfFirst {
                             it.id == customParam.dataTypeId
                         }.coerceAtLeast(0)
                     )
@@ -253,8 +254,8 @@ fun AddParameterDialog(
                         // the rest of the wrapper.
                         BooleanPropertyEditor(
                             value = editedParameterWrapper.parameterType.isList(),
-                            label = stringResource(Res.string.is_list),
-                            onPropertyChanged = { new ->
+                            name = stringResource(Res.string.is_list),
+                            onValueChange = { new ->
                                 val newPropertyType = editedParameterWrapper.parameterType.copyWith(isList = new)
                                 editedParameterWrapper = editedParameterWrapper.copy(
                                     parameterType = newPropertyType
@@ -266,8 +267,8 @@ fun AddParameterDialog(
 
                 BooleanPropertyEditor(
                     value = editedParameterWrapper.isOptional,
-                    label = stringResource(Res.string.parameter_is_optional),
-                    onPropertyChanged = { newValue ->
+                    name = stringResource(Res.string.parameter_is_optional),
+                    onValueChange = { newValue ->
                         editedParameterWrapper = editedParameterWrapper.copy(
                             isOptional = newValue
                         )
@@ -299,8 +300,8 @@ fun AddParameterDialog(
                             is ParameterWrapper.BooleanParameter -> {
                                 BooleanPropertyEditor(
                                     value = parameter.defaultValue,
-                                    label = stringResource(Res.string.default_value),
-                                    onPropertyChanged = { new ->
+                                    name = stringResource(Res.string.default_value),
+                                    onValueChange = { new ->
                                         editedParameterWrapper = parameter.copy(
                                             defaultValue = new
                                         )
@@ -335,7 +336,7 @@ fun AddParameterDialog(
                                         .width(fieldWidth)
                                         .onKeyEvent { event ->
                                             if (event.key == Key.Enter && isFormValid) {
-                                                onParameterConfirmed(editedParameterWrapper)
+                                                onConfirmParameter()
                                                 true
                                             } else {
                                                 false
@@ -381,7 +382,7 @@ fun AddParameterDialog(
                                         .width(fieldWidth)
                                         .onKeyEvent { event ->
                                             if (event.key == Key.Enter && isFormValid) {
-                                                onParameterConfirmed(editedParameterWrapper)
+                                                onConfirmParameter()
                                                 true
                                             } else {
                                                 false
@@ -445,7 +446,7 @@ fun AddParameterDialog(
                                     },
                                     onThemeColorChanged = { themeColor ->
                                         editedParameterWrapper = parameter.copy(
-                                            defaultValue = ColorWrapper(themeColor, null, null)
+                                            defaultValue = ColorWrapper(null, null, themeColor)
                                         )
                                     },
                                     modifier = Modifier.focusRequester(thirdRequester),
@@ -470,7 +471,7 @@ fun AddParameterDialog(
                         },
                         modifier = Modifier
                             .padding(end = 16.dp)
-                            .focusRequester(thirdRequester),
+                            .focusRequester(cancelRequester),
                         content = {
                             Text(text = "Cancel")
                         },

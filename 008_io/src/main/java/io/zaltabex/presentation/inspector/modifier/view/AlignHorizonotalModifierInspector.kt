@@ -25,10 +25,10 @@ fun AlignHorizontalModifierInspector(
     // declared fourth position.
     ModifierInspectorContainer(
         node = node,
-        modifierWrapper = wrapper,
+        wrapper = wrapper,
         modifierIndex =modifierIndex,
         composeNodeCallbacks,
-        onVisibilityChangedClicked = onVisibilityToggleClicked,
+        onVisibilityToggleClicked = onVisibilityToggleClicked,
         modifier = modifier
     ){
         Column(
@@ -44,8 +44,8 @@ fun AlignHorizontalModifierInspector(
             }}
 
             AlignmentHorizontalPropertyEditor(
-                value = wrapper.align,
-                onAlignmentHorizontalWrapperChanged = updateAlignHorizontal
+                initialValue = wrapper.align,
+                onAlignmentSelected = updateAlignHorizontal
             )
 
         }

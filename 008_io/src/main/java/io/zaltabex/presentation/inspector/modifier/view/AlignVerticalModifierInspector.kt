@@ -39,8 +39,8 @@ fun AlignVerticalModifierInspector(
             // Each edit replaces the entry at modifierIndex with a new AlignVertical instead of
             // changing wrapper.
             AlignmentVerticalPropertyEditor(
-                value = wrapper.align,
-                onChange = remember(composeNodeCallbacks, node, modifierIndex) {
+                initialValue = wrapper.align,
+                onAlignmentSelected = remember(composeNodeCallbacks, node, modifierIndex) {
                     { it: AlignmentVerticalWrapper ->
                         composeNodeCallbacks.onModifierUpdatedAt(
                             node,

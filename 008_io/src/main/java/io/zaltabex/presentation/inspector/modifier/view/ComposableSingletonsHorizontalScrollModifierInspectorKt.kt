@@ -3,7 +3,7 @@ package io.zaltabex.presentation.inspector.modifier.view
 import androidx.compose.runtime.Composable
 
 // Holds the empty composable lambda used by the horizontal scroll inspector.
-internal object `ComposableSingletons$HorizontalScrollModifierInspectorKt` {
+internal object ComposableSingletonsHorizontalScrollModifierInspectorKt {
   /**
    * A no-op composable. As a val in an object, it is built once and then reused.
    */

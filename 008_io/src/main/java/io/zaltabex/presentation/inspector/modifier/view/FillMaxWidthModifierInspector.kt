@@ -37,8 +37,8 @@ fun FillMaxWidthModifierInspector(
             // edit replaces the modifier at modifierIndex with a new FillMaxWidth wrapper instead
             // of changing the current one.
             BasicEditableTextProperty(
-                text = wrapper.fraction.toString(),
-                onTextChanged = {
+                value = wrapper.fraction.toString(),
+                onValueChange = {
                     composeNodeCallbacks.onModifierUpdatedAt(
                         node, modifierIndex,
                         ModifierWrapper.FillMaxWidth(
@@ -46,8 +46,8 @@ fun FillMaxWidthModifierInspector(
                         )
                     )
                 },
-                propertyName = "Fraction",
-                validate = validator::validate
+                label = "Fraction",
+                validator = validator::validate
             )
         }
     }

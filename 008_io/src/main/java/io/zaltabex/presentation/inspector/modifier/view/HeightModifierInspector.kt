@@ -35,8 +35,8 @@ fun HeightModifierInspector(
             // The update lambda is rebuilt when the callbacks, node or index change, so edits
             // always target the current node and position.
             BasicEditableTextProperty(
-                initialValue = wrapper.height.initialValue(),
-                onUpdateValue = remember(composeNodeCallbacks, node, modifierIndex) {
+                value = wrapper.height.initialValue(),
+                onValueChange = remember(composeNodeCallbacks, node, modifierIndex) {
                     { value ->
                         val height = when {
                             // Clearing the field stores 0.dp, not Dp.Unspecified, so an emptied
@@ -53,8 +53,8 @@ fun HeightModifierInspector(
                         )
                     }
                 },
-                propertyName = "Height",
-                validateInput = SizeValidator()::validate,
+                label = "Height",
+                validator = SizeValidator()::validate,
             )
         }
     }

@@ -41,7 +41,7 @@ fun PaddingModifierInspector(
         wrapper = wrapper,
         modifierIndex = modifierIndex,
         composeNodeCallbacks = composeNodeCallbacks,
-        onVisibilityToggle = onVisibilityToggleClicked,
+        onVisibilityToggleClicked = onVisibilityToggleClicked,
         modifier = modifier
     ) {
         // Seeded once from wrapper.spec() and not keyed on wrapper, so a later change to the
@@ -90,7 +90,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -112,7 +112,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -131,7 +131,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -151,7 +151,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -168,7 +168,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -185,7 +185,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )
@@ -202,7 +202,7 @@ fun PaddingModifierInspector(
                             )
                         },
                         label = "",
-                        inputFilter = DpValidator()::validate,
+                        validator = DpValidator()::validate,
                         modifier = Modifier.width(80.dp),
                         enabled = true
                     )

@@ -28,7 +28,7 @@ fun ShadowModifierInspector(
 ) {
     ModifierInspectorContainer(
         node = node,
-        modifierWrapper = wrapper,
+        wrapper = wrapper,
         modifierIndex = modifierIndex,
         composeNodeCallbacks = composeNodeCallbacks,
         onVisibilityToggleClicked = onVisibilityToggleClicked,
@@ -45,9 +45,9 @@ fun ShadowModifierInspector(
             // text may reach this callback. Each accepted edit replaces the modifier at
             // modifierIndex with a copy whose elevation alone changes.
             BasicEditableTextProperty(
-                inputValue = wrapper.elevation.initialValue(),
-                onInputValueChange = { text ->
-                    val elevation = text.toFloat().dp
+                value = wrapper.elevation.initialValue(),
+                onValueChange = { text ->
+                    val elevation = if (text.isEmpty()) 0.dp else text.toFloat().dp
                     composeNodeCallbacks.onModifierUpdatedAt(
                         node = node,
                         index = modifierIndex,
@@ -56,17 +56,17 @@ fun ShadowModifierInspector(
                         )
                     )
                 },
-                name = "Elevation",
+                label = "Elevation",
                 modifier = Modifier
                     .padding(end = 8.dp)
                     .hoverOverlay(),
-                validateInput = validator::validate,
+                validator = validator::validate,
             )
             // Copies from the same wrapper as the elevation field, so a shape change keeps the
             // current elevation and writes back to the same modifierIndex.
             ShapePropertyEditor(
-                shapeWrapper = wrapper.shapeWrapper,
-                onShapePropertyUpdated = { shapeWrapper: ShapeWrapper ->
+                initialShape = wrapper.shapeWrapper,
+                onShapeUpdated = { shapeWrapper: ShapeWrapper ->
                     composeNodeCallbacks.onModifierUpdatedAt(
                         node = node,
                         index = modifierIndex,

@@ -48,9 +48,9 @@ internal fun SizeModifierInspector(
                 // the width. The shown text drops the fraction, so 12.5dp displays as "12". Each
                 // edit sends a new Size to onModifierUpdatedAt that keeps the current height.
                 BasicEditableTextProperty(
-                    text = if (wrapper.width == Dp.Unspecified) "" else wrapper.width.value.toInt()
+                    value = if (wrapper.width == Dp.Unspecified) "" else wrapper.width.value.toInt()
                         .toString(),
-                    onValueChanged = { value ->
+                    onValueChange = { value ->
                         val width = if (value.isEmpty()) Dp.Unspecified else value.toFloat().dp
                         composeNodeCallbacks.onModifierUpdatedAt(
                             node,
@@ -61,17 +61,17 @@ internal fun SizeModifierInspector(
                             )
                         )
                     },
-                    validate = SizeValidator()::validate,
-                    leadingLabel = "Width",
+                    validator = SizeValidator()::validate,
+                    label = "Width",
                     modifier = Modifier
                         .padding(end = 8.dp)
                 )
                 // This mirrors the width field. Width is copied from the wrapper this composition
                 // received, so an edit keeps whatever width was last rendered.
                 BasicEditableTextProperty(
-                    text = if (wrapper.height == Dp.Unspecified) "" else wrapper.height.value.toInt()
+                    value = if (wrapper.height == Dp.Unspecified) "" else wrapper.height.value.toInt()
                         .toString(),
-                    onValueChanged = { value ->
+                    onValueChange = { value ->
                         val height = if (value.isEmpty()) Dp.Unspecified else value.toFloat().dp
                         composeNodeCallbacks.onModifierUpdatedAt(
                             node,
@@ -82,8 +82,8 @@ internal fun SizeModifierInspector(
                             )
                         )
                     },
-                    validate = SizeValidator()::validate,
-                    leadingLabel = "Height",
+                    validator = SizeValidator()::validate,
+                    label = "Height",
                 )
             }
         }

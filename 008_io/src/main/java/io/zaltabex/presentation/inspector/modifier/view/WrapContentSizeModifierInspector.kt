@@ -26,7 +26,7 @@ fun WrapContentSizeModifierInspector(
 ) {
     ModifierInspectorContainer(
         node = node,
-        modifierWrapper = wrapper,
+        wrapper = wrapper,
         modifierIndex =  modifierIndex,
         composeNodeCallbacks = composeNodeCallbacks,
         onVisibilityToggleClicked = onVisibilityToggleClicked,
@@ -43,8 +43,8 @@ fun WrapContentSizeModifierInspector(
             // around the current wrapper. A stale capture would copy old values and silently undo
             // the other field's edit.
             AlignmentPropertyEditor(
-                alignment = wrapper.align,
-                onAlignmentChange = remember(composeNodeCallbacks, node, modifierIndex, wrapper) {
+                initialValue = wrapper.align,
+                onAlignmentSelected = remember(composeNodeCallbacks, node, modifierIndex, wrapper) {
                     { alignmentWrapper: AlignmentWrapper ->
                         composeNodeCallbacks.onModifierUpdatedAt(
                             node,
@@ -59,8 +59,8 @@ fun WrapContentSizeModifierInspector(
             // back, so the stored value can change from null to false with no visible change.
             BooleanPropertyEditor(
                 value = wrapper.unbounded ?: false,
-                label = "Unbounded",
-                onValueChanged = remember(composeNodeCallbacks, node, modifierIndex, wrapper) {
+                name = "Unbounded",
+                onValueChange = remember(composeNodeCallbacks, node, modifierIndex, wrapper) {
                     { boolean: Boolean ->
                         composeNodeCallbacks.onModifierUpdatedAt(
                             node,

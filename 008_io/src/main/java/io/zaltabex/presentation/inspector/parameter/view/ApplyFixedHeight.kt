@@ -15,6 +15,6 @@ internal suspend fun applyFixedHeight(
         node = node,
         callbacks = callbacks,
         option = LayoutSizeOption.Fixed,
-        currentHeight = value.toIntOrNull()?.dp ?: 100.dp
+        fixedDp = value.toIntOrNull()?.dp ?: 100.dp
     )
 }

@@ -13,5 +13,5 @@ internal suspend fun applyFixedWidth(
     node = node,
     callbacks = callbacks,
     option = LayoutSizeOption.Fixed,
-    currentWidth = value.toIntOrNull()?.dp ?: 100.dp
+    fixedDp = value.toIntOrNull()?.dp ?: 100.dp
 )

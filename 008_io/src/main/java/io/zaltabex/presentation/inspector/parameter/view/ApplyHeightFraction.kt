@@ -20,7 +20,7 @@ internal suspend fun applyHeightFraction(
         node = node,
         callbacks = callbacks,
         option = option,
-        currentHeight = currentHeight,
+        fixedDp = currentHeight,
         fraction = fraction
     )
 }

@@ -28,6 +28,9 @@ import io.zaltabex.domain.model.parameter.IconTrait
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.Screen
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.BottomAppBarNode
+import io.zaltabex.domain.model.project.appscreen.screen.composenode.addBottomAppbarActionIcon
+import io.zaltabex.domain.model.project.appscreen.screen.composenode.bottomAppBarActionIcons
+import io.zaltabex.domain.model.project.appscreen.screen.composenode.removeBottomAppBarActionIcon
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNodeCallbacks
 import io.zaltabex.presentation.inspector.propertyeditor.view.IconPropertyEditor
@@ -79,10 +82,10 @@ fun BottomAppBarParamsInspector(
             // An icon change is reported against the icon node with its new trait, but a removal
             // is reported against the bar with its unchanged trait, because only the bar's icon
             // list changed.
-            InspectorRow("Icon $iconIndex", showDivider = lastIcon) { IconPropertyEditor(title="",onIconChanged = { iconTrait -> icon.trait.value = (icon.trait.value as IconTrait).copy(imageVectorHolder = iconTrait); composeNodeCallbacks.onTraitUpdated(icon, icon.trait.value) }, onRemoveIcon = { bottomAppBarNode.removeBottomAppBarActionIcon(iconIndex); composeNodeCallbacks.onTraitUpdated(node, trait) }, imageVectorHolder = (icon.trait.value as IconTrait).imageVectorHolder?.imageVector) }
+            InspectorRow("Icon $iconIndex", isLast = lastIcon) { IconPropertyEditor(label="",onIconSelected = { iconTrait -> icon.trait.value = (icon.trait.value as IconTrait).copy(imageVectorHolder = iconTrait); composeNodeCallbacks.onTraitUpdated(icon, icon.trait.value) }, onIconDeleted = { bottomAppBarNode.removeBottomAppBarActionIcon(iconIndex); composeNodeCallbacks.onTraitUpdated(node, trait) }, currentIcon = (icon.trait.value as IconTrait).imageVectorHolder?.imageVector) }
             currentIconIndex++
         }
         HorizontalDivider(thickness = 0.5.dp, color = MaterialTheme.colorScheme.outlineVariant)
-        InspectorRow("Show FAB", showDivider = true) { InspectorSwitch(trait.showFab) { composeNodeCallbacks.onTraitUpdated(node, trait.copy(it)) } }
+        InspectorRow("Show FAB", isLast = true) { InspectorSwitch(trait.showFab) { composeNodeCallbacks.onTraitUpdated(node, trait.copy(showFab = it)) } }
     }
 }

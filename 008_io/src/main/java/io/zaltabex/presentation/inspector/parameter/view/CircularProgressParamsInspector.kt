@@ -34,12 +34,12 @@ fun CircularProgressParamsInspector(
             project = project,
             items = CircularProgressType.entries,
             onItemSelected = remember(composeNodeCallbacks, node, trait) { { itemIndex, _ ->
-                composeNodeCallbacks.onTraitUpdated.invoke(node, trait.copy(circularProgressType = CircularProgressType.entries[itemIndex]))
+                composeNodeCallbacks.onTraitUpdated(node, trait.copy(circularProgressType = CircularProgressType.entries[itemIndex]))
             } },
             modifier = Modifier.width(140.dp),
             selectedIndex = trait.circularProgressType.ordinal,
             label = "",
-            isCompact = true,
+            dense = true,
         )
     }
     when(trait.circularProgressType) {
@@ -48,7 +48,6 @@ fun CircularProgressParamsInspector(
         CircularProgressType.Determinate -> {
             InspectorRow(
                 label = "Progress",
-                useTopBottomPadding = true,
             ) {
                 // Empty text stores a null progress rather than parsing. The callback is
                 // remembered with trait as a key so each copy starts from the current trait and
@@ -57,11 +56,11 @@ fun CircularProgressParamsInspector(
                     value = trait.progress?.toString() ?: "",
                     modifier = Modifier.width(80.dp),
                     onValueChange = remember(composeNodeCallbacks, node, trait) { { newVal ->
-                        composeNodeCallbacks.onTraitUpdated.invoke(node, trait.copy(progress = if (newVal.isEmpty()) null else newVal.toFloat()))
+                        composeNodeCallbacks.onTraitUpdated(node, trait.copy(progress = if (newVal.isEmpty()) null else newVal.toFloat()))
                     } },
                     validator = AlphaValidator()::validate,
                     label = "",
-                    isCompact = true,
+                    compact = true,
                 )
             }
         }

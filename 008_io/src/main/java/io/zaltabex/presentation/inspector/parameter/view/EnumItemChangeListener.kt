@@ -10,7 +10,7 @@ private class EnumItemChangeListener(
         // The index is ignored; item must be an EnumWrapper or the cast throws.
         @Suppress("UNCHECKED_CAST")
         onValidPropertyChanged(
-            EnumProperty(item as Any? as EnumWrapper<*, *>),
+            EnumProperty(item as Any? as EnumWrapper),
             null
         )
     }

@@ -50,7 +50,7 @@ fun IconButtonParamsInspector(
     val coroutineScope = rememberCoroutineScope()
     val onShowSnackbar = LocalOnShowSnackbar.current
 
-    SectionHeader(text = "CONTENT")
+    SectionHeader(title = "CONTENT")
 
     InspectorRow(label = "Icon type") {
         // The selected index maps back through IconAssetType.entries, and selectedIndex comes from
@@ -58,15 +58,15 @@ fun IconButtonParamsInspector(
         BasicDropdownPropertyEditor(
             modifier = Modifier.width(140.dp),
             project = project,
-            values = IconAssetType.entries,
+            items = IconAssetType.entries,
             label = "",
             selectedIndex = iconButtonTrait.assetType.ordinal,
-            onValueSelected = remember(composeNodeCallbacks, node, iconButtonTrait) {
+            onItemSelected = remember(composeNodeCallbacks, node, iconButtonTrait) {
                 { index, _ ->
                     composeNodeCallbacks.onTraitUpdated(node, iconButtonTrait.copy(assetType = IconAssetType.entries[index]))
                 }
             },
-            compact = true,
+            dense = true,
         )
     }
 
@@ -77,8 +77,8 @@ fun IconButtonParamsInspector(
             InspectorRow(label = "Icon", true) {
                 IconPropertyEditor(
                     label = "",
-                    imageVector = iconButtonTrait.imageVectorHolder?.imageVector,
-                    onImageSelected = remember(composeNodeCallbacks, node, iconButtonTrait) {
+                    currentIcon = iconButtonTrait.imageVectorHolder?.imageVector,
+                    onIconSelected = remember(composeNodeCallbacks, node, iconButtonTrait) {
                         { imageVectorHolder ->
                             composeNodeCallbacks.onTraitUpdated(node, iconButtonTrait.copy(imageVectorHolder = imageVectorHolder))
                         }
@@ -105,13 +105,13 @@ fun IconButtonParamsInspector(
                 ) {
                     DropdownProperty(
                         project = project,
-                        values = iconAssets,
-                        onValueSelected = remember(composeNodeCallbacks, node, iconButtonTrait, iconAssets) {
+                        items = iconAssets,
+                        onClick = remember(composeNodeCallbacks, node, iconButtonTrait, iconAssets) {
                             { index, _ ->
                                 composeNodeCallbacks.onTraitUpdated(node, iconButtonTrait.copy(blobInfoWrapper = iconAssets[index]))
                             }
                         },
-                        noItemsContent = {
+                        buttonContent = {
                             if (iconButtonTrait.blobInfoWrapper != null) {
                                 // If no asset is selected, this slot shows nothing.
                                 Text(
@@ -141,7 +141,7 @@ fun IconButtonParamsInspector(
         }
     }
 
-    SectionHeader(text = "APPEARANCE")
+    SectionHeader(title = "APPEARANCE")
 
     InspectorRow(label = "Color", true) {
         AssignableColorPropertyEditor(

@@ -175,7 +175,7 @@ internal fun LayoutInspector(
             Modifier.width(100.dp),
             "",
             selectedIndex = widthOption.ordinal,
-            compact = true,
+            dense = true,
         )
     }
     // This uses the local option rather than the node's modifiers, so the row appears as soon as
@@ -199,7 +199,7 @@ internal fun LayoutInspector(
                             else ModifierWrapper.FillMaxWidth(fraction))
                     }
                 },
-                inputValidator = FillValidator()::validate,
+                validator = FillValidator()::validate,
                 label = "",
                 modifier = Modifier.width(80.dp),
                 compact = true,
@@ -228,7 +228,7 @@ internal fun LayoutInspector(
                         )
                     }
                 },
-                inputValidator = DpValidator()::validate,
+                validator = DpValidator()::validate,
                 label = "",
                 modifier = Modifier.width(80.dp),
                 compact = true,
@@ -256,7 +256,7 @@ internal fun LayoutInspector(
             Modifier.width(100.dp),
             "",
             selectedIndex = heightOption.ordinal,
-            compact = true,
+            dense = true,
         )
     }
     if (heightOption == LayoutSizeOption.Fill) {
@@ -274,7 +274,7 @@ internal fun LayoutInspector(
                             else ModifierWrapper.FillMaxHeight(fraction))
                     }
                 },
-                inputValidator = FillValidator()::validate,
+                validator = FillValidator()::validate,
                 label = "",
                 modifier = Modifier.width(80.dp),
                 compact = true,
@@ -297,7 +297,7 @@ internal fun LayoutInspector(
                         )
                     }
                 },
-                inputValidator = DpValidator()::validate,
+                validator = DpValidator()::validate,
                 label = "",
                 modifier = Modifier.width(80.dp),
                 compact = true,
@@ -336,7 +336,7 @@ internal fun LayoutInspector(
                         padding = ModifierWrapper.Padding((value.toIntOrNull() ?: 0).dp)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -353,7 +353,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(start = v, end = v)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -367,7 +367,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(top = v, bottom = v)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -383,7 +383,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(top = (value.toIntOrNull() ?: 0).dp)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -396,7 +396,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(bottom = (value.toIntOrNull() ?: 0).dp)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -409,7 +409,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(start = (value.toIntOrNull() ?: 0).dp)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -422,7 +422,7 @@ internal fun LayoutInspector(
                         padding = padding.copy(end = (value.toIntOrNull() ?: 0).dp)
                         applyPadding(node, composeNodeCallbacks, padding)
                     },
-                    inputValidator = DpValidator()::validate,
+                    validator = DpValidator()::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -435,8 +435,8 @@ internal fun LayoutInspector(
     if (parentTrait is ColumnTrait) {
         InspectorRow("Align") {
             AlignmentHorizontalPropertyEditor(
-                selectedValue = alignHorizontal,
-                onOptionChange = { value ->
+                initialValue = alignHorizontal,
+                onAlignmentSelected = { value ->
                     // Selecting the current value again clears the alignment
                     val newValue = if (value == alignHorizontal) null else value
                     alignHorizontal = newValue
@@ -459,8 +459,8 @@ internal fun LayoutInspector(
     if (parentTrait is RowTrait) {
         InspectorRow("Align") {
             AlignmentVerticalPropertyEditor(
-                selectedValue = alignVertical,
-                onOptionChange = { value ->
+                initialValue = alignVertical,
+                onAlignmentSelected = { value ->
                     // Selecting the current value again clears the alignment
                     val newValue = if (value == alignVertical) null else value
                     alignVertical = newValue
@@ -518,7 +518,7 @@ internal fun LayoutInspector(
                             )
                         }
                     },
-                    inputValidator = FloatValidator(allowLessThanZero = false)::validate,
+                    validator = FloatValidator(allowLessThanZero = false, minValue = Float.MIN_VALUE)::validate,
                     label = "",
                     modifier = Modifier.width(80.dp),
                     compact = true,
@@ -529,7 +529,7 @@ internal fun LayoutInspector(
 }
 
 /** Removes all existing dimension modifiers for this axis and adds the chosen one. */
-private suspend fun applyWidthOption(
+internal suspend fun applyWidthOption(
     node: ComposeNode, callbacks: ComposeNodeCallbacks,
     option: LayoutSizeOption, fixedDp: Dp, fraction: Float = 1f,
 ) {
@@ -571,7 +571,7 @@ private suspend fun applyWidthOption(
 }
 
 /** Removes all existing dimension modifiers for this axis and adds the chosen one. */
-private suspend fun applyHeightOption(
+internal suspend fun applyHeightOption(
     node: ComposeNode, callbacks: ComposeNodeCallbacks,
     option: LayoutSizeOption, fixedDp: Dp, fraction: Float = 1f,
 ) {

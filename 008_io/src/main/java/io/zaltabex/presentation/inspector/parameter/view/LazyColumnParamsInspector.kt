@@ -47,7 +47,7 @@ fun LazyColumnParamsInspector(
         // the field stores 0.dp rather than null.
         BasicEditableTextProperty(
             value = trait.contentPadding?.value?.toInt()?.toString() ?: "",
-            onValueChange = { composeNodeCallbacks.onTraitUpdated(node, trait.copy(contentPadding = if (it.isEmpty()) 0.dp else it.toInt().dp)) },
+            onValueChange = { composeNodeCallbacks.onTraitUpdated(node, trait.copy(contentPadding = if (it.isEmpty()) 0.dp else it.toFloat().dp)) },
             label = "",
             validator = DpValidator()::validate,
             modifier = Modifier.width(80.dp),
@@ -60,24 +60,24 @@ fun LazyColumnParamsInspector(
         // The spacing reset keeps any existing spacedBy value, falling back to 8 only when none is
         // set, and still clears the arrangement.
         ArrangementVerticalPropertyEditor(
-            arrangement = trait.verticalArrangement,
-            verticalSpacedByDp = trait.verticalSpacedByDp,
-            onArrangementChanged = {
+            initialValue = trait.verticalArrangement,
+            spacedByDp = trait.verticalSpacedByDp,
+            onArrangementSelected = {
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(verticalArrangement = it, verticalSpacedByDp = null))
             },
-            onSpacingChanged = {
+            onSpacedByDpChanged = {
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(verticalArrangement = null, verticalSpacedByDp = it))
             },
-            onSpacingReset = {
+            onSpacedBySelected = {
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(verticalArrangement = null, verticalSpacedByDp = trait.verticalSpacedByDp ?: 8f))
             },
         )
     }
 
-    InspectorRow("Alignment", hasSeparatorAfter = true) {
+    InspectorRow("Alignment", isLast = true) {
         AlignmentHorizontalPropertyEditor(
-            alignment = trait.horizontalAlignment,
-            onAlignmentChanged = {
+            initialValue = trait.horizontalAlignment,
+            onAlignmentSelected = {
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(horizontalAlignment = it))
             },
         )
@@ -95,7 +95,7 @@ fun LazyColumnParamsInspector(
         )
     }
 
-    InspectorRow("User scroll", hasSeparatorAfter = true) {
+    InspectorRow("User scroll", isLast = true) {
         // A null userScrollEnabled is shown as on, unlike reverseLayout's off default.
         InspectorSwitch(
             checked = trait.userScrollEnabled ?: true,

@@ -41,7 +41,7 @@ fun LazyHorizontalGridParamsInspector(
 
     // Default items
     InspectorRow(
-        text = "Default items",
+        label = "Default items",
     ) {
         // The text goes through toInt, which throws on anything that is not an integer. The count
         // is written onto the current trait itself and that same instance is sent, while the
@@ -53,7 +53,7 @@ fun LazyHorizontalGridParamsInspector(
                 composeNodeCallbacks.onTraitUpdated(node, trait)
             },
             label = "",
-            helperErrorValidate = NotEmptyNotLessThanZeroIntValidator()::validate,
+            validator = NotEmptyNotLessThanZeroIntValidator()::validate,
             modifier = Modifier.width(80.dp),
             singleLine = true,
         )
@@ -61,7 +61,7 @@ fun LazyHorizontalGridParamsInspector(
 
     // Content padding
     InspectorRow(
-        text = "Content padding",
+        label = "Content padding",
     ) {
         // The shown value drops any fraction, so 8.5dp reads "8". A null padding shows an empty
         // field, and an empty field is saved as 0.dp, not null.
@@ -71,22 +71,22 @@ fun LazyHorizontalGridParamsInspector(
                 composeNodeCallbacks.onTraitUpdated(
                     node,
                     trait.copy(
-                        contentPadding = if (newContentPadding.isEmpty()) 0.dp else newContentPadding.toInt().dp,
+                        contentPadding = if (newContentPadding.isEmpty()) 0.dp else newContentPadding.toFloat().dp,
                     ),
                 )
             },
             label = "",
-            helperErrorValidate = DpValidator()::validate,
+            validator = DpValidator()::validate,
             modifier = Modifier.width(80.dp),
             singleLine = true,
         )
     }
 
     // Arrangement
-    InspectorRow(text = "Arrangement", hasBackground = true) {
+    InspectorRow(label = "Arrangement", isLast = true) {
         ArrangementHorizontalPropertyEditor(
-            value = trait.horizontalArrangement,
-            onUpdate = { newArrangementHorizontal ->
+            initialValue = trait.horizontalArrangement,
+            onArrangementSelected = { newArrangementHorizontal ->
                 composeNodeCallbacks.onTraitUpdated(
                     node,
                     trait.copy(horizontalArrangement = newArrangementHorizontal),
@@ -99,22 +99,22 @@ fun LazyHorizontalGridParamsInspector(
     SectionHeader("BEHAVIOR")
 
     InspectorRow(
-        text = "Reverse layout",
+        label = "Reverse layout",
     ) {
         // A null value shows the switch as off.
         InspectorSwitch(
             checked = trait.reverseLayout ?: false,
-            onUpdate = { newReverseLayout ->
+            onCheckedChange = { newReverseLayout ->
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(reverseLayout = newReverseLayout))
             },
         )
     }
 
-    InspectorRow(text = "User scroll", hasBackground = true) {
+    InspectorRow(label = "User scroll", isLast = true) {
         // A null value shows the switch as on.
         InspectorSwitch(
             checked = trait.userScrollEnabled ?: true,
-            onUpdate = { newUserScrollEnabled ->
+            onCheckedChange = { newUserScrollEnabled ->
                 composeNodeCallbacks.onTraitUpdated(node, trait.copy(userScrollEnabled = newUserScrollEnabled))
             },
         )

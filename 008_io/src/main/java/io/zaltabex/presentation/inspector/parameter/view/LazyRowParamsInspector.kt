@@ -44,7 +44,7 @@ public fun LazyRowParamsInspector(
             },
             label = "",
             modifier = Modifier.width(80.dp),
-            validateInput = NotEmptyNotLessThanZeroIntValidator()::validate,
+            validator = NotEmptyNotLessThanZeroIntValidator()::validate,
             singleLine = true
         )
     }
@@ -57,13 +57,13 @@ public fun LazyRowParamsInspector(
             onValueChange = remember(composeNodeCallbacks, node, trait) {
                 {
                     // An empty input resets the padding to zero
-                    val newValue = if (it.isEmpty()) 0.dp else it.toInt().dp
+                    val newValue = if (it.isEmpty()) 0.dp else it.toFloat().dp
                     composeNodeCallbacks.onTraitUpdated(node, trait.copy(contentPadding = newValue))
                 }
             },
             label = "",
             modifier = Modifier.width(80.dp),
-            validateInput = DpValidator()::validate,
+            validator = DpValidator()::validate,
             singleLine = true
         )
     }
@@ -72,9 +72,9 @@ public fun LazyRowParamsInspector(
     // trait values.
     InspectorRow(label = "Arrangement") {
         ArrangementHorizontalPropertyEditor(
-            value = trait.horizontalArrangement,
+            initialValue = trait.horizontalArrangement,
             spacedByDp = trait.horizontalSpacedByDp,
-            onArrangementChanged = remember(composeNodeCallbacks, node, trait) {
+            onArrangementSelected = remember(composeNodeCallbacks, node, trait) {
                 {
                     // The named arrangement and spacedBy are exclusive: setting one clears the
                     // other.
@@ -86,7 +86,7 @@ public fun LazyRowParamsInspector(
                     )
                 }
             },
-            onSpacedByChanged = remember(composeNodeCallbacks, node, trait) {
+            onSpacedByDpChanged = remember(composeNodeCallbacks, node, trait) {
                 {
                     composeNodeCallbacks.onTraitUpdated(
                         node, trait.copy(
@@ -96,7 +96,7 @@ public fun LazyRowParamsInspector(
                     )
                 }
             },
-            onResetSpacing = remember(composeNodeCallbacks, node, trait) {
+            onSpacedBySelected = remember(composeNodeCallbacks, node, trait) {
                 {
                     // Resetting switches to spacedBy mode, keeping any existing spacing and
                     // falling back to 8 when none is set.
@@ -111,10 +111,10 @@ public fun LazyRowParamsInspector(
         )
     }
 
-    InspectorRow(label = "Alignment", alignWithInput = true) {
+    InspectorRow(label = "Alignment", isLast = true) {
         AlignmentVerticalPropertyEditor(
-            value = trait.verticalAlignment,
-            onAlignmentChanged = remember(composeNodeCallbacks, node, trait) {
+            initialValue = trait.verticalAlignment,
+            onAlignmentSelected = remember(composeNodeCallbacks, node, trait) {
                 {
                     composeNodeCallbacks.onTraitUpdated(node, trait.copy(verticalAlignment = it))
                 }
@@ -137,7 +137,7 @@ public fun LazyRowParamsInspector(
         )
     }
 
-    InspectorRow(label = "User scroll", alignWithInput = true) {
+    InspectorRow(label = "User scroll", isLast = true) {
         // A null userScrollEnabled counts as enabled.
         val userScrollEnabled = trait.userScrollEnabled ?: true
         InspectorSwitch(

@@ -21,6 +21,7 @@ import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNodeCallbacks
 import io.zaltabex.domain.model.property.StringProperty
+import io.zaltabex.domain.model.type.ZaltaBexType
 import io.zaltabex.editor.validator.FloatValidator
 import io.zaltabex.presentation.view.organisms.propertyeditor.AssignableEditableTextPropertyEditor
 import io.zaltabex.presentation.view.organisms.propertyeditor.BasicDropdownPropertyEditor
@@ -64,7 +65,7 @@ fun LottieAnimationParamsInspector(
             modifier = Modifier.width(140.dp),
             label = "",
             selectedIndex = lottieTrait.assetType.ordinal,
-            compact = true,
+            dense = true,
         )
     }
 
@@ -99,7 +100,7 @@ fun LottieAnimationParamsInspector(
                                 )
                             }
                         },
-                        itemContent = {},
+                        itemContent = { Text(it.fileName) },
                         onClick = { index: Int, _ ->
                             val lottieAsset = lottieAssets[index]
                             composeNodeCallbacks.onTraitUpdated(node, lottieTrait.copy(blobInfoWrapper = lottieAsset))
@@ -113,10 +114,11 @@ fun LottieAnimationParamsInspector(
             InspectorRow("URL") {
                 // Each error message returned by the update gets its own snackbar, so two errors
                 // show two snackbars.
-                AssignableEditableTextPropertyEditor(
+                AssignableEditableTextPropertyEditor<StringProperty>(
                     project = project,
                     node = node,
-                    onTextPropertyValueSet = { property, lazyListSource ->
+                    type = ZaltaBexType.StringType(),
+                    onValidPropertyChanged = { property, lazyListSource ->
                         val result = composeNodeCallbacks.onParamsUpdatedWithLazyListSource(
                             node, lottieTrait.copy(url = property), lazyListSource
                         )
@@ -126,8 +128,8 @@ fun LottieAnimationParamsInspector(
                     },
                     modifier = Modifier.width(180.dp),
                     label = "",
-                    textProperty = lottieTrait.url,
-                    defaultValue = {
+                    value = lottieTrait.url,
+                    onTraitPropertyDefaultRequest = {
                         composeNodeCallbacks.onTraitUpdated(
                             node, lottieTrait.copy(
                                 url = StringProperty.StringIntrinsicValue("https://assets5.lottiefiles.com/packages/lf20_V9t630.json")
@@ -161,15 +163,15 @@ fun LottieAnimationParamsInspector(
         // Speed is shown through Float.toString, so 1f appears as "1.0". Parsing with toFloat
         // relies on the FloatValidator having accepted the text first.
         BasicEditableTextProperty(
-            textPropertyValue = lottieTrait.speed.toString(),
-            onTextPropertySet = { value ->
+            value = lottieTrait.speed.toString(),
+            onValueChange = { value ->
                 composeNodeCallbacks.onTraitUpdated(
                     node, lottieTrait.copy(speed = value.toFloat())
                 )
             },
             label = "",
             modifier = Modifier.width(80.dp),
-            customValidation = floatValidator::validate,
+            validator = floatValidator::validate,
             compact = true,
         )
     }

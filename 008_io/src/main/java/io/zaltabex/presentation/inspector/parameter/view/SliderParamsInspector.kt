@@ -62,10 +62,9 @@ fun SliderParamsInspector(
           ),
         )
       },
-      withSwitchFlip = true,
     )
   }
-  InspectorRow(label = "Steps", withBadge = true) {
+  InspectorRow(label = "Steps", isLast = true) {
     // Steps input is bounded by 0 and 40. Each callback copies the trait read at this composition,
     // so an edit replaces only one field and keeps the others as they were then.
     AssignableEditableTextPropertyEditor<IntProperty>(
@@ -93,13 +92,12 @@ fun SliderParamsInspector(
           ),
         )
       },
-      withSwitchFlip = true,
     )
   }
 
   SectionHeader(title = "BEHAVIOR")
 
-  InspectorRow(label = "Enabled", withBadge = true) {
+  InspectorRow(label = "Enabled", isLast = true) {
     // Enabled follows the same copy-and-replace pattern, with its default being the intrinsic
     // boolean.
     AssignableBooleanPropertyEditor(
@@ -123,7 +121,6 @@ fun SliderParamsInspector(
           ),
         )
       },
-      withBadge = true,
     )
   }
 }

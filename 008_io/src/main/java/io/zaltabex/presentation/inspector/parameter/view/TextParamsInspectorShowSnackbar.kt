@@ -3,6 +3,6 @@ package io.zaltabex.presentation.inspector.parameter.view
 /**
  * Passes no action label and discards the Boolean result returned by onShowSnackbar.
  */
-internal suspend fun showSnackbar(onShowSnackbar: suspend (String, String?) -> Boolean, message: String) {
+private suspend fun showSnackbar(onShowSnackbar: suspend (String, String?) -> Boolean, message: String) {
     onShowSnackbar(message, null)
 }

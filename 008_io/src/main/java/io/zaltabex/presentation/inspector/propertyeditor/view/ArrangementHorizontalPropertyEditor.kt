@@ -162,8 +162,7 @@ fun ArrangementHorizontalPropertyEditor(
                     },
                     suffix = "",
                     modifier = Modifier.width(64.dp),
-                    isValueValid = isDpValid,
-                    caretCountTrigger = true,
+                    validator = isDpValid,
                 )
                 // The suffix passed to the field is empty, so the unit is drawn here as a separate
                 // label.

@@ -89,13 +89,13 @@ fun ArrangementVerticalPropertyEditor(
             ).forEach { (value, icon, labelRes) ->
                 val desc = stringResource(labelRes)
                 // The tooltip and the chip's description use the same localized label.
-                Tooltip(desc = desc) {
+                Tooltip(text = desc) {
                     // A preset is highlighted only outside gap mode, so a matching initialValue is
                     // not shown as selected while a gap is set.
                     PropertyChip(
                         icon = icon,
-                        desc = desc,
-                        isSelected = !isSpacedBy && initialValue == value,
+                        label = desc,
+                        selected = !isSpacedBy && initialValue == value,
                         onClick = { onArrangementSelected(value) },
                     )
                 }
@@ -104,11 +104,11 @@ fun ArrangementVerticalPropertyEditor(
             // on spacedByDp alone. It can therefore show without the chip.
             if (onSpacedBySelected != null) {
                 val desc = stringResource(Res.string.vertical_spaced_by_arrangement)
-                Tooltip(desc = desc) {
+                Tooltip(text = desc) {
                     PropertyTextChip(
                         label = "GAP",
-                        desc = desc,
-                        isSelected = isSpacedBy,
+                        description = desc,
+                        selected = isSpacedBy,
                         onClick = onSpacedBySelected,
                     )
                 }

@@ -4,7 +4,7 @@ package io.zaltabex.presentation.inspector.propertyeditor.view
 class IconPickerItemContentType(
     private val contentType: (label: Any?) -> Any?,
     private val items: List<Any?>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Index must be within items, or the lookup throws.
      */

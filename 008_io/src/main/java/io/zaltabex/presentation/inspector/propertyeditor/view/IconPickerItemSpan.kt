@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class IconPickerItemSpan(
     private val span: LazyGridItemSpanScope.(label: Any?) -> GridItemSpan,
     private val items: List<Any?>
-) : (LazyGridItemSpanScope, index: Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
         scope: LazyGridItemSpanScope,
         it: Int

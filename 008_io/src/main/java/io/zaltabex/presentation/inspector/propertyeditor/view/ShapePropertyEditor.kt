@@ -87,8 +87,18 @@ fun ShapePropertyEditor(
                 fillModifier = fillModifier,
                 icon = icon,
                 description = desc,
-                isSelected = isSelected,
+                selected = isSelected,
                 onClick = { onShapeUpdated(shape) },
+            )
+        }
+    }
+    // Rounded and Cut shapes get their corner sizes edited below the chips.
+    if (initialShape is ShapeWrapper.RoundedCorner || initialShape is ShapeWrapper.CutCorner) {
+        CornerSizeInspector(initialShape, cornerValues) { topStart, topEnd, bottomEnd, bottomStart ->
+            cornerValues = CornerValueHolderImpl(topStart, topEnd, bottomEnd, bottomStart)
+            onShapeUpdated(
+                if (initialShape is ShapeWrapper.CutCorner) ShapeWrapper.CutCorner(topStart, topEnd, bottomEnd, bottomStart)
+                else ShapeWrapper.RoundedCorner(topStart, topEnd, bottomEnd, bottomStart)
             )
         }
     }
@@ -124,7 +134,7 @@ internal fun CornerSizeInspector(
                 IconChipItem(
                     icon = icon,
                     description = desc,
-                    isSelected = selectedSpec == spec,
+                    selected = selectedSpec == spec,
                     onClick = {
                         selectedSpec = spec
                     }
@@ -143,8 +153,8 @@ internal fun CornerSizeInspector(
                 // value. Fields show the Dp truncated to an Int, so 12.7.dp reads as "12".
                 BasicEditableTextProperty(
                     value = cornerValues.topStart.value.toInt().toString(),
-                    validate = CornerValidator()::validate,
-                    onValueChanged = { value ->
+                    validator = CornerValidator()::validate,
+                    onValueChange = { value ->
                         val convertedValue = value.toFloat().dp
                         onValidCornersChanged(
                             convertedValue,
@@ -167,8 +177,8 @@ internal fun CornerSizeInspector(
             InspectorRow("Top start") {
                 BasicEditableTextProperty(
                     value = cornerValues.topStart.value.toInt().toString(),
-                    validate = CornerValidator()::validate,
-                    onValueChanged = { value ->
+                    validator = CornerValidator()::validate,
+                    onValueChange = { value ->
                         onValidCornersChanged(
                             value.toFloat().dp,
                             cornerValues.topEnd,
@@ -186,8 +196,8 @@ internal fun CornerSizeInspector(
                 // field converts its input this way.
                 BasicEditableTextProperty(
                     value = cornerValues.topEnd.value.toInt().toString(),
-                    validate = CornerValidator()::validate,
-                    onValueChanged = { value ->
+                    validator = CornerValidator()::validate,
+                    onValueChange = { value ->
                         onValidCornersChanged(
                             cornerValues.topStart,
                             value.toFloat().dp,
@@ -205,8 +215,8 @@ internal fun CornerSizeInspector(
                 // Bottom end.
                 BasicEditableTextProperty(
                     value = cornerValues.bottomStart.value.toInt().toString(),
-                    validate = CornerValidator()::validate,
-                    onValueChanged = { value ->
+                    validator = CornerValidator()::validate,
+                    onValueChange = { value ->
                         onValidCornersChanged(
                             cornerValues.topStart,
                             cornerValues.topEnd,
@@ -223,8 +233,8 @@ internal fun CornerSizeInspector(
                 // Bottom end goes in the third callback argument.
                 BasicEditableTextProperty(
                     value = cornerValues.bottomEnd.value.toInt().toString(),
-                    validate = CornerValidator()::validate,
-                    onValueChanged = { value ->
+                    validator = CornerValidator()::validate,
+                    onValueChange = { value ->
                         onValidCornersChanged(
                             cornerValues.topStart,
                             cornerValues.topEnd,

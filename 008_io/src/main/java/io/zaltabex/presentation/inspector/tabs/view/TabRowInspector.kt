@@ -57,10 +57,10 @@ fun TabRowInspector(project: Project, node: ComposeNode) {
     // The dialog flag lives only in remember. It resets to closed whenever this inspector leaves
     // composition.
     var openEditTabRowDialog by remember { mutableStateOf(false) }
-    // The tabs are this node's children, but add, remove and move go through the parent node. When
-    // there is no parent, those clicks do nothing.
+    // The tabs are this node's children, and add, remove and move act on this same node, so the
+    // listed indices are the ones changed.
     val tabs = node.children
-    val tabContainer = node.parentNode
+    val tabContainer: ComposeNode? = node
     SectionHeader("TABS")
 
     // Add-tab + edit buttons
@@ -75,7 +75,7 @@ fun TabRowInspector(project: Project, node: ComposeNode) {
         // contentDescription. This keeps the two in sync.
         val addTooltip = stringResource(Res.string.add_tab)
         Tooltip(
-            tooltipText = addTooltip
+            text = addTooltip
         ) {
             // indication = null turns off the press ripple, so the border is the only visual cue.
             Box(
@@ -104,7 +104,7 @@ fun TabRowInspector(project: Project, node: ComposeNode) {
         }
         val editTooltip = stringResource(Res.string.edit)
         Tooltip(
-            tooltipText = editTooltip
+            text = editTooltip
         ) {
             Box(
                 modifier = Modifier
@@ -225,7 +225,7 @@ private fun EditTabRowDialog(
                 // These are read inside the popup so the dialog redraws when the node's children
                 // change while it is open.
                 val tabs = node.children
-                val tabContainer = node.parentNode
+                val tabContainer: ComposeNode? = node
 
                 // Header with title + add button
                 Row(

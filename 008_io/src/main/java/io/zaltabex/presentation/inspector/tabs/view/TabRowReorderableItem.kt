@@ -87,7 +87,7 @@ class TabRowReorderableItem(
                     // Keyed on i so that after a reorder the callback removes the row's current
                     // index rather than the one captured at first composition. Removal goes by
                     // position in tabContainer, so i must match this tab's index there.
-                    val onClick = remember(tabContainer, i) { { tabContainer.removeChildAt(i) } }
+                    val onClick = remember(tabContainer, i) { { tabContainer.removeTab(i) } }
 
                     // The 20dp box gives a larger hit area than the 13dp icon. With indication =
                     // null, a press shows no ripple.

@@ -154,8 +154,7 @@ private fun VisibilityInspectorContent(
             },
             modifier = Modifier.width(140.dp),
             label = "",
-            selectedItem = (nodeVisibility as? EnumProperty)?.value,
-            reverseLayout = true,
+            selectedIndex = NodeVisibility.entries.indexOf((nodeVisibility as? EnumProperty)?.value).takeIf { it >= 0 },
         )
     }
     InspectorRow("Visible in builder") {
@@ -173,14 +172,14 @@ private fun VisibilityInspectorContent(
     // The condition editor is shown only for Conditional visibility; other modes leave
     // visibilityCondition unchanged but hide its editor.
     if ((node.visibilityParams.value as VisibilityParams).nodeVisibilityValue() == NodeVisibility.Conditional) {
-        InspectorRow("Visible if", hasSeparator = true) {
+        InspectorRow("Visible if") {
             val visibilityCondition = (node.visibilityParams.value as VisibilityParams).visibilityCondition
             AssignableBooleanPropertyEditor(
                 project = project,
                 node = node,
                 modifier = Modifier.width(140.dp),
                 label = "",
-                initialProperty = visibilityCondition,
+                value = visibilityCondition,
                 onValidPropertyChanged = { property, lazyListSource ->
                     composeNodeCallbacks.onVisibilityParamsUpdated(
                         node,
@@ -192,17 +191,16 @@ private fun VisibilityInspectorContent(
                         composeNodeCallbacks.onSetSourceForLazyListChild(node, it)
                     }
                 },
-                onInitializeProperty = {
+                onTraitPropertyDefaultRequest = {
                     composeNodeCallbacks.onVisibilityParamsUpdated(
                         node,
                         (node.visibilityParams.value as VisibilityParams).copy(visibilityCondition = BooleanProperty.Empty),
                     )
                 },
-                editable = true,
             )
         }
     }
-    InspectorRow(stringResource(Res.string.responsive), hasSeparator = true) {
+    InspectorRow(stringResource(Res.string.responsive)) {
         // Expanded reuses the tablet icon turned 90° so it reads as landscape and differs from
         // Medium.
         ChipsCard {

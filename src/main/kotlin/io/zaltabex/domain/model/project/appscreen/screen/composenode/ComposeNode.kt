@@ -99,6 +99,9 @@ class ComposeNode(
         lazyListChildParams = lazyListChildParams,
     )
 
+    /** The Compose code of this node and the nodes inside it; [dryRun] for code that is only shown. */
+    fun generateCode(project: io.zaltabex.domain.model.project.Project, context: io.zaltabex.domain.codegen.kotlinpoet.GenerationContext, dryRun: Boolean) = io.zaltabex.domain.codegen.generateComposeNodeCode(this, project, context, dryRun)
+
     /** Adds a tab at the end of this tab row. */
     fun addTab() = addChild(ComposeNode(trait = mutableStateOf(TabTrait(StringProperty.StringIntrinsicValue("Tab ${children.size + 1}")))))
 

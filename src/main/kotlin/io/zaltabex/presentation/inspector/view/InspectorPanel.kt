@@ -1,0 +1,271 @@
+package io.zaltabex.presentation.inspector.view
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.PrimaryTabRow
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import io.zaltabex.domain.model.modifier.ModifierWrapper
+import io.zaltabex.domain.model.parameter.BottomAppBarTrait
+import io.zaltabex.domain.model.parameter.BoxTrait
+import io.zaltabex.domain.model.parameter.ButtonTrait
+import io.zaltabex.domain.model.parameter.CircularProgressTrait
+import io.zaltabex.domain.model.parameter.ColumnTrait
+import io.zaltabex.domain.model.parameter.IconButtonTrait
+import io.zaltabex.domain.model.parameter.IconTrait
+import io.zaltabex.domain.model.parameter.ImageTrait
+import io.zaltabex.domain.model.parameter.LazyColumnTrait
+import io.zaltabex.domain.model.parameter.LazyHorizontalGridTrait
+import io.zaltabex.domain.model.parameter.LazyRowTrait
+import io.zaltabex.domain.model.parameter.LottieAnimationTrait
+import io.zaltabex.domain.model.parameter.MapTrait
+import io.zaltabex.domain.model.parameter.SliderTrait
+import io.zaltabex.domain.model.parameter.TabRowTrait
+import io.zaltabex.domain.model.parameter.TextFieldTrait
+import io.zaltabex.domain.model.parameter.TextTrait
+import io.zaltabex.domain.model.project.Project
+import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
+import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNodeCallbacks
+import io.zaltabex.presentation.inspector.action.view.ActionInspector
+import io.zaltabex.presentation.inspector.codeviewer.view.CodeInspector
+import io.zaltabex.presentation.inspector.dynamicitems.view.DynamicItemsInspector
+import io.zaltabex.presentation.inspector.dynamicitems.view.isLazyList
+import io.zaltabex.presentation.inspector.modifier.view.AlignHorizontalModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.AlignVerticalModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.ClipModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.FillMaxWidthModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.HeightModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.HorizontalScrollModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.ModifierInspectorContainer
+import io.zaltabex.presentation.inspector.modifier.view.PaddingModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.ShadowModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.SizeModifierInspector
+import io.zaltabex.presentation.inspector.modifier.view.WrapContentSizeModifierInspector
+import io.zaltabex.presentation.inspector.parameter.view.BottomAppBarParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.BoxParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.CircularProgressParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.ColumnParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.IconButtonParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.LayoutInspector
+import io.zaltabex.presentation.inspector.parameter.view.LazyColumnParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.LazyHorizontalGridParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.LazyRowParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.LottieAnimationParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.MapParamsInspector
+import io.zaltabex.presentation.inspector.parameter.view.SliderParamsInspector
+import io.zaltabex.presentation.inspector.tabs.view.TabRowInspector
+import io.zaltabex.presentation.inspector.visibility.view.VisibilityInspector
+import io.zaltabex.ui.icon.ZaltaBexIcon
+
+/** The description of the button that opens the list of modifiers to add. */
+const val ADD_MODIFIER_DESCRIPTION = "Añadir modificador"
+
+/**
+ * The inspector panel of the UI builder: edits the focused [node] of [project] through [composeNodeCallbacks]
+ * (tab "Inspector": layout, parameters, modifiers, visibility, actions, dynamic items), or shows its
+ * generated code (tab "Código").
+ */
+@Composable
+fun InspectorPanel(
+    project: Project,
+    node: ComposeNode?,
+    composeNodeCallbacks: ComposeNodeCallbacks,
+    modifier: Modifier = Modifier,
+) {
+    var selectedTab by remember { mutableIntStateOf(0) }
+    Column(modifier = modifier.fillMaxSize()) {
+        PrimaryTabRow(selectedTabIndex = selectedTab) {
+            Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = { Text("Inspector") })
+            Tab(selected = selectedTab == 1, onClick = { selectedTab = 1 }, text = { Text("Código") })
+        }
+        when (selectedTab) {
+            0 -> if (node == null) {
+                Text(
+                    "Selecciona un nodo para editarlo.",
+                    modifier = Modifier.padding(12.dp),
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            } else {
+                // Keyed on the node, so the sections' remembered state starts over for another node.
+                key(node.id) {
+                    InspectorContent(project, node, composeNodeCallbacks)
+                }
+            }
+
+            else -> CodeInspector(project = project, node = node, modifier = Modifier.fillMaxSize())
+        }
+    }
+}
+
+@Composable
+private fun InspectorContent(
+    project: Project,
+    node: ComposeNode,
+    composeNodeCallbacks: ComposeNodeCallbacks,
+) {
+    val trait = node.trait.value
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            ZaltaBexIcon(icon = trait.icon(), contentDescription = null, modifier = Modifier.size(16.dp))
+            Text(
+                node.displayName,
+                modifier = Modifier.padding(start = 8.dp),
+                style = MaterialTheme.typography.titleSmall,
+            )
+        }
+        LayoutInspector(project, node, composeNodeCallbacks)
+        TraitParamsInspector(project, node, composeNodeCallbacks)
+        ModifierListInspector(node, composeNodeCallbacks)
+        VisibilityInspector(project, node, composeNodeCallbacks)
+        if (trait.actionsAllowed()) {
+            ActionInspector(project, node, composeNodeCallbacks)
+        }
+        if (isLazyList(node) || isLazyList(node.parentNode)) {
+            DynamicItemsInspector(project, node, composeNodeCallbacks)
+        }
+    }
+}
+
+/** The parameters section that fits the node's trait; none for traits with no parameters. */
+@Composable
+private fun TraitParamsInspector(
+    project: Project,
+    node: ComposeNode,
+    composeNodeCallbacks: ComposeNodeCallbacks,
+) {
+    when (node.trait.value) {
+        is BoxTrait -> BoxParamsInspector(node, composeNodeCallbacks)
+        is ColumnTrait -> ColumnParamsInspector(node, composeNodeCallbacks)
+        is LazyColumnTrait -> LazyColumnParamsInspector(node, composeNodeCallbacks)
+        is LazyRowTrait -> LazyRowParamsInspector(node, composeNodeCallbacks)
+        is LazyHorizontalGridTrait -> LazyHorizontalGridParamsInspector(project, node, composeNodeCallbacks)
+        is CircularProgressTrait -> CircularProgressParamsInspector(project, node, composeNodeCallbacks)
+        is SliderTrait -> SliderParamsInspector(project, node, composeNodeCallbacks)
+        is IconButtonTrait -> IconButtonParamsInspector(project, node, composeNodeCallbacks)
+        is BottomAppBarTrait -> BottomAppBarParamsInspector(node, project, composeNodeCallbacks)
+        is MapTrait -> MapParamsInspector(project, node, composeNodeCallbacks)
+        is LottieAnimationTrait -> LottieAnimationParamsInspector(project, node, composeNodeCallbacks)
+        is TabRowTrait -> TabRowInspector(project, node)
+        is TextTrait, is ButtonTrait, is TextFieldTrait, is IconTrait, is ImageTrait ->
+            BasicTraitParamsInspector(project, node, composeNodeCallbacks)
+
+        else -> Unit
+    }
+}
+
+/** The node's modifiers in order, each with its inspector, and a button to add one. */
+@Composable
+private fun ModifierListInspector(
+    node: ComposeNode,
+    composeNodeCallbacks: ComposeNodeCallbacks,
+) {
+    var addMenuOpened by remember { mutableStateOf(false) }
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(MaterialTheme.colorScheme.onSurface)
+                .padding(horizontal = 12.dp, vertical = 2.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = "MODIFICADORES",
+                color = MaterialTheme.colorScheme.surface,
+                fontSize = 9.sp,
+                fontWeight = FontWeight.SemiBold,
+                letterSpacing = 0.7.sp,
+            )
+            Spacer(Modifier.weight(1f))
+            Box {
+                IconButton(onClick = { addMenuOpened = true }, modifier = Modifier.size(24.dp)) {
+                    ZaltaBexIcon(
+                        icon = Icons.Outlined.Add,
+                        contentDescription = ADD_MODIFIER_DESCRIPTION,
+                        modifier = Modifier.size(14.dp),
+                        tint = MaterialTheme.colorScheme.surface,
+                    )
+                }
+                DropdownMenu(expanded = addMenuOpened, onDismissRequest = { addMenuOpened = false }) {
+                    ModifierWrapper.values().forEach { wrapper ->
+                        DropdownMenuItem(
+                            text = { Text(wrapper.displayName()) },
+                            onClick = {
+                                addMenuOpened = false
+                                composeNodeCallbacks.onModifierAdded(node, wrapper)
+                            },
+                        )
+                    }
+                }
+            }
+        }
+        node.modifierList.toList().forEachIndexed { index, wrapper ->
+            // Each entry is keyed on the wrapper, so an entry keeps its expanded state when others are removed.
+            key(index, wrapper) {
+                ModifierInspector(node, wrapper, index, composeNodeCallbacks)
+            }
+            HorizontalDivider(thickness = 0.5.dp, color = MaterialTheme.colorScheme.outlineVariant)
+        }
+    }
+}
+
+@Composable
+private fun ModifierInspector(
+    node: ComposeNode,
+    wrapper: ModifierWrapper,
+    index: Int,
+    composeNodeCallbacks: ComposeNodeCallbacks,
+) {
+    // Hiding keeps the modifier in the list; the update saves it like any other change.
+    val onVisibilityToggleClicked = {
+        wrapper.visible.value = !wrapper.visible.value
+        composeNodeCallbacks.onModifierUpdatedAt(node, index, wrapper)
+    }
+    when (wrapper) {
+        is ModifierWrapper.Padding -> PaddingModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.FillMaxWidth -> FillMaxWidthModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.Height -> HeightModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.Size -> SizeModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.WrapContentSize -> WrapContentSizeModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.AlignHorizontal -> AlignHorizontalModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.AlignVertical -> AlignVerticalModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.Clip -> ClipModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.Shadow -> ShadowModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        is ModifierWrapper.HorizontalScroll -> HorizontalScrollModifierInspector(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked)
+        // No inspector of their own: the header (show/hide, delete) only.
+        else -> ModifierInspectorContainer(node, wrapper, index, composeNodeCallbacks, onVisibilityToggleClicked) {
+            Text(
+                "Sin opciones.",
+                modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
