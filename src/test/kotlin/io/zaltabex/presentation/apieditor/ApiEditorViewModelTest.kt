@@ -67,6 +67,8 @@ class ApiEditorViewModelTest {
                 delay(20)
                 saved = repository.loadProject(project.id)
             }
+            // Each load is handed to the view model; wait for the last, so no earlier one lands later.
+            while (state.editingProject !== saved) delay(20)
             saved
         }
     }

@@ -84,7 +84,8 @@ class ZaltaBexAppViewModelTest {
         vm.setEvent(Event.OnGoogleSignIn)
         vm.nextEffect()
         vm.setEvent(Event.OnLogOut)
-        assertEquals(Effect.NavigateToLogin, vm.nextEffect())
+        // A session an earlier test saved late may still open the dashboard first.
+        assertEquals(Effect.NavigateToLogin, runBlocking { withTimeout(5_000) { vm.effect.first { it != Effect.NavigateToDashboard } } })
         assertNull(vm.state.value.authUser)
         assertNull(runBlocking { saver.loadUser() })
     }

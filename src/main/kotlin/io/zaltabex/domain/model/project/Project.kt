@@ -49,7 +49,8 @@ data class Project(
 /** The project's screens, in order. */
 @Serializable
 data class ScreenHolder(
-    val screens: MutableList<Screen> = mutableListOf(Screen(name = "Home", isDefault = androidx.compose.runtime.mutableStateOf(true))),
+    @Serializable(with = io.zaltabex.json.StateListSerializer::class)
+    val screens: MutableList<Screen> = androidx.compose.runtime.mutableStateListOf(Screen(name = "Home", isDefault = androidx.compose.runtime.mutableStateOf(true))),
     @Serializable(with = io.zaltabex.json.MutableStateSerializer::class)
     val loginScreenId: androidx.compose.runtime.MutableState<String?> = androidx.compose.runtime.mutableStateOf(null),
     var pendingDestinationContext: io.zaltabex.domain.model.project.issue.DestinationContext? = null,
