@@ -110,7 +110,7 @@ fun AiProjectCreationDialog(
                 ) { Text("Generar pantallas") }
                 done -> Button(
                     onClick = {
-                        val project = (uiState as ScreensCreationSuccess.InitialProjectCreated).projectContainer
+                        val project = uiState.projectContainer
                             .copy(name = projectName, packageName = packageName)
                         onCreate(project, generated.map { it.screen.copy(name = titles[it.id] ?: it.screenName) })
                     },
