@@ -28,7 +28,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -56,10 +55,9 @@ fun AiProjectCreationDialog(
     onDismiss: () -> Unit,
     onCreate: (Project, List<Screen>) -> Unit,
 ) {
-    // The view model starts asking at once; outside the composition's snapshot, so what it writes
-    // before its first suspension isn't undone when that snapshot is applied.
+    // The view model starts asking at once.
     val viewModel: AiAssistantViewModel = viewModel(key = "ai-project-$query") {
-        Snapshot.global { AiAssistantViewModel(user, projectCreationQuery = query) }
+        AiAssistantViewModel(user, projectCreationQuery = query)
     }
     val state by viewModel.state.collectAsState()
     val uiState = state.uiState
