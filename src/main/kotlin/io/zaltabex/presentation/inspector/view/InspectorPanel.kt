@@ -189,21 +189,7 @@ private fun ModifierListInspector(
 ) {
     var addMenuOpened by remember { mutableStateOf(false) }
     Column(modifier = Modifier.fillMaxWidth()) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.onSurface)
-                .padding(horizontal = 12.dp, vertical = 2.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = "MODIFICADORES",
-                color = MaterialTheme.colorScheme.surface,
-                fontSize = 9.sp,
-                fontWeight = FontWeight.SemiBold,
-                letterSpacing = 0.7.sp,
-            )
-            Spacer(Modifier.weight(1f))
+        InspectorSectionBar("MODIFICADORES") {
             Box {
                 IconButton(onClick = { addMenuOpened = true }, modifier = Modifier.size(24.dp)) {
                     ZaltaBexIcon(
@@ -267,5 +253,31 @@ private fun ModifierInspector(
                 style = MaterialTheme.typography.bodySmall,
             )
         }
+    }
+}
+
+/** The dark bar that heads an inspector section (as the visibility section's), with [trailing] at its end. */
+@Composable
+internal fun InspectorSectionBar(
+    title: String,
+    verticalPadding: androidx.compose.ui.unit.Dp = 2.dp,
+    trailing: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colorScheme.onSurface)
+            .padding(horizontal = 12.dp, vertical = verticalPadding),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = title,
+            color = MaterialTheme.colorScheme.surface,
+            fontSize = 9.sp,
+            fontWeight = FontWeight.SemiBold,
+            letterSpacing = 0.7.sp,
+        )
+        Spacer(Modifier.weight(1f))
+        trailing()
     }
 }

@@ -1,5 +1,6 @@
 package io.zaltabex.presentation.inspector.action.view
 
+import io.zaltabex.presentation.inspector.view.InspectorSectionBar
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -74,21 +75,7 @@ fun ActionInspector(
     }
 
     Column(modifier = modifier.fillMaxWidth()) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.onSurface)
-                .padding(horizontal = 12.dp, vertical = 2.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = "ACCIONES",
-                color = MaterialTheme.colorScheme.surface,
-                fontSize = 9.sp,
-                fontWeight = FontWeight.SemiBold,
-                letterSpacing = 0.7.sp,
-            )
-            Spacer(Modifier.weight(1f))
+        InspectorSectionBar("ACCIONES") {
             IconButton(onClick = { addMenuOpened = !addMenuOpened }, modifier = Modifier.size(24.dp)) {
                 ZaltaBexIcon(
                     icon = if (addMenuOpened) Icons.Outlined.Close else Icons.Outlined.Add,

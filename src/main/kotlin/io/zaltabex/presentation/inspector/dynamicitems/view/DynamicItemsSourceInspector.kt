@@ -1,5 +1,6 @@
 package io.zaltabex.presentation.inspector.dynamicitems.view
 
+import io.zaltabex.presentation.inspector.view.InspectorSectionBar
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -57,21 +58,7 @@ fun DynamicItemsInspector(
     }
     if (children.isEmpty() && !isLazyList(node)) return
     Column(modifier = modifier.fillMaxWidth()) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.onSurface)
-                .padding(horizontal = 12.dp, vertical = 5.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = "ELEMENTOS DINÁMICOS",
-                color = MaterialTheme.colorScheme.surface,
-                fontSize = 9.sp,
-                fontWeight = FontWeight.SemiBold,
-                letterSpacing = 0.7.sp,
-            )
-            Spacer(Modifier.weight(1f))
+        InspectorSectionBar("ELEMENTOS DINÁMICOS", verticalPadding = 5.dp) {
             `ComposableSingletons$DynamicItemsInspectorKt`.`lambda$1048978509`()
         }
         if (children.isEmpty()) {
