@@ -87,8 +87,9 @@ fun DashboardScreen(
     onTitleBarRightContentSet: (@Composable () -> Unit) -> Unit = {},
     onTitleBarLeftContentSet: (@Composable () -> Unit) -> Unit = {},
 ) {
-    val user = LocalKMAuthUser.current
-    val viewModel = viewModel(key = user?.id) { TopScreenViewModel(user) }
+    // Signing out clears the user a moment before the login screen replaces this one.
+    val user = LocalKMAuthUser.current ?: return
+    val viewModel = viewModel(key = user.id) { TopScreenViewModel(user) }
     val state by viewModel.state.collectAsState()
     var screen by remember { mutableStateOf<AppScreen>(AppScreen.Dashboard) }
     var signOutDialogOpen by remember { mutableStateOf(false) }
