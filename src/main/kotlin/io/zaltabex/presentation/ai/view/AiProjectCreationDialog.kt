@@ -24,10 +24,14 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -55,10 +59,15 @@ fun AiProjectCreationDialog(
     onDismiss: () -> Unit,
     onCreate: (Project, List<Screen>) -> Unit,
 ) {
-    // The view model starts asking at once.
+    // The view model starts asking at once; it is made outside the composition's snapshot, so what it
+    // writes before that snapshot is applied isn't undone, and its state is read from the next
+    // composition on (this one's snapshot predates it).
     val viewModel: AiAssistantViewModel = viewModel(key = "ai-project-$query") {
-        AiAssistantViewModel(user, projectCreationQuery = query)
+        Snapshot.global { AiAssistantViewModel(user, projectCreationQuery = query) }
     }
+    var created by remember(viewModel) { mutableStateOf(false) }
+    LaunchedEffect(viewModel) { created = true }
+    if (!created) return
     val state by viewModel.state.collectAsState()
     val uiState = state.uiState
     val generating = uiState.isGenerating.value
