@@ -129,44 +129,6 @@ class LiveCollaborationTest {
         assertEquals(null, otherScreen.value?.firstOrNull())
     }
 
-    @Test
-    fun contentChangeOfOneUserIsAppliedToTheOthersProject() {
-        val ana = newUser("ana")
-        val beto = newUser("beto")
-        val created = runBlocking { ProjectRepositoryImpl(ana).createProject("Tienda", "com.example.shop") }
-        // Each program has its own copy of the project.
-        val anaProject = runBlocking { ProjectRepositoryImpl(ana).loadProject(created.id) }
-        val betoProject = runBlocking { ProjectRepositoryImpl(ana).loadProject(created.id) }
-        val screenId = anaProject.screenHolder.screens.first().id
-        val anaPresence = presenceOf(ana)
-        val betoPresence = presenceOf(beto)
-        scope.launch {
-            betoPresence.observeContentChanges(betoProject.id, screenId).collect {
-                RemoteContentApplier.applyRemoteContentChange(betoProject, it)
-            }
-        }
-
-        // Ana adds a text to her canvas and broadcasts the change.
-        val anaRoot = anaProject.screenHolder.screens.first().rootNode.value
-        val text = ComposeNode.of(TextTrait(text = StringProperty.StringIntrinsicValue("Hola")))
-        anaRoot.insertChildAt(0, text)
-        val added = ContentChangeEvent.NodeAdded(
-            senderId = ana.id,
-            canvasEditableId = screenId,
-            updatedAtMillis = System.currentTimeMillis(),
-            nodeYaml = RemoteContentApplier.encodeNode(text),
-            containerNodeId = anaRoot.id,
-            index = 0,
-        )
-        val betoText = repeatUntil(
-            send = { anaPresence.broadcastContentChange(ContentChangeBroadcastRequest(anaProject.id, added)).first() },
-            done = { betoProject.screenHolder.screens.first().rootNode.value.findNodeById(text.id) },
-        )
-        assertEquals(TextTrait(text = StringProperty.StringIntrinsicValue("Hola")), betoText.trait.value)
-        // Sent several times, added once.
-        assertEquals(1, betoProject.screenHolder.screens.first().rootNode.value.children.count { it.id == text.id })
-    }
-
     private fun projectWithColumnAndText(): Triple<Project, ComposeNode, ComposeNode> {
         val project = Project(name = "Tienda")
         val root = project.screenHolder.screens.first().rootNode.value

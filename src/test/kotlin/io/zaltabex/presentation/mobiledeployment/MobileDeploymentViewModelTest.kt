@@ -140,7 +140,6 @@ class MobileDeploymentViewModelTest {
         assertEquals("$prefix/android/play.json", config.android.serviceAccountGcsPath)
         assertEquals("$prefix/ios/AuthKey_AB12.p8", config.ios.apiKeyGcsPath)
         assertEquals("", config.android.keystoreGcsPath)
-        assertEquals("", config.ios.certificateGcsPath)
         assertEquals("-----BEGIN PRIVATE KEY-----", stored("$prefix/ios/AuthKey_AB12.p8"))
         assertTrue(stored("$prefix/android/play.json").orEmpty().contains("service_account"))
     }

@@ -23,7 +23,6 @@ object ComposeNames {
     val LazyHorizontalGrid = MemberName("$LAZY.grid", "LazyHorizontalGrid")
     val GridCells = ClassName("$LAZY.grid", "GridCells")
     val lazyItems = MemberName(LAZY, "items")
-    val gridItems = MemberName("$LAZY.grid", "items")
     val Image = MemberName("androidx.compose.foundation", "Image")
 
     val Text = MemberName(MATERIAL3, "Text")

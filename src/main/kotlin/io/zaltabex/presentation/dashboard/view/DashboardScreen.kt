@@ -183,16 +183,6 @@ fun DashboardScreen(
     }
 }
 
-/** Until the project editor is part of the build, an open project shows its name and the way back. */
-@Composable
-private fun OpenProject(project: Project, onBack: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TextButton(onClick = onBack) { Text("\u2190 Proyectos") }
-        Text(project.name, style = MaterialTheme.typography.headlineSmall)
-        Text(project.packageName, color = MaterialTheme.colorScheme.onSurfaceVariant)
-    }
-}
-
 private fun searchResults(projects: List<Project>): List<SearchResult> =
     projects.map { SearchResult(it.name, it.packageName, "\uD83E\uDDE9", AppScreen.ProjectDetail(it)) } + listOf(
         SearchResult("Proyectos", "Tus proyectos", "\uD83C\uDFE0", AppScreen.Dashboard),

@@ -34,23 +34,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.zaltabex.domain.model.modifier.ModifierWrapper
-import io.zaltabex.domain.model.parameter.BottomAppBarTrait
-import io.zaltabex.domain.model.parameter.BoxTrait
-import io.zaltabex.domain.model.parameter.ButtonTrait
-import io.zaltabex.domain.model.parameter.CircularProgressTrait
-import io.zaltabex.domain.model.parameter.ColumnTrait
-import io.zaltabex.domain.model.parameter.IconButtonTrait
-import io.zaltabex.domain.model.parameter.IconTrait
-import io.zaltabex.domain.model.parameter.ImageTrait
-import io.zaltabex.domain.model.parameter.LazyColumnTrait
-import io.zaltabex.domain.model.parameter.LazyHorizontalGridTrait
-import io.zaltabex.domain.model.parameter.LazyRowTrait
-import io.zaltabex.domain.model.parameter.LottieAnimationTrait
-import io.zaltabex.domain.model.parameter.MapTrait
-import io.zaltabex.domain.model.parameter.SliderTrait
-import io.zaltabex.domain.model.parameter.TabRowTrait
-import io.zaltabex.domain.model.parameter.TextFieldTrait
-import io.zaltabex.domain.model.parameter.TextTrait
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNodeCallbacks
@@ -69,19 +52,8 @@ import io.zaltabex.presentation.inspector.modifier.view.PaddingModifierInspector
 import io.zaltabex.presentation.inspector.modifier.view.ShadowModifierInspector
 import io.zaltabex.presentation.inspector.modifier.view.SizeModifierInspector
 import io.zaltabex.presentation.inspector.modifier.view.WrapContentSizeModifierInspector
-import io.zaltabex.presentation.inspector.parameter.view.BottomAppBarParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.BoxParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.CircularProgressParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.ColumnParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.IconButtonParamsInspector
 import io.zaltabex.presentation.inspector.parameter.view.LayoutInspector
-import io.zaltabex.presentation.inspector.parameter.view.LazyColumnParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.LazyHorizontalGridParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.LazyRowParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.LottieAnimationParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.MapParamsInspector
-import io.zaltabex.presentation.inspector.parameter.view.SliderParamsInspector
-import io.zaltabex.presentation.inspector.tabs.view.TabRowInspector
+import io.zaltabex.presentation.inspector.parameter.view.ParamsInspector
 import io.zaltabex.presentation.inspector.visibility.view.VisibilityInspector
 import io.zaltabex.ui.icon.ZaltaBexIcon
 
@@ -142,7 +114,7 @@ private fun InspectorContent(
             )
         }
         LayoutInspector(project, node, composeNodeCallbacks)
-        TraitParamsInspector(project, node, composeNodeCallbacks)
+        ParamsInspector(project, node, composeNodeCallbacks)
         ModifierListInspector(node, composeNodeCallbacks)
         VisibilityInspector(project, node, composeNodeCallbacks)
         if (trait.actionsAllowed()) {
@@ -151,33 +123,6 @@ private fun InspectorContent(
         if (isLazyList(node) || isLazyList(node.parentNode)) {
             DynamicItemsInspector(project, node, composeNodeCallbacks)
         }
-    }
-}
-
-/** The parameters section that fits the node's trait; none for traits with no parameters. */
-@Composable
-private fun TraitParamsInspector(
-    project: Project,
-    node: ComposeNode,
-    composeNodeCallbacks: ComposeNodeCallbacks,
-) {
-    when (node.trait.value) {
-        is BoxTrait -> BoxParamsInspector(node, composeNodeCallbacks)
-        is ColumnTrait -> ColumnParamsInspector(node, composeNodeCallbacks)
-        is LazyColumnTrait -> LazyColumnParamsInspector(node, composeNodeCallbacks)
-        is LazyRowTrait -> LazyRowParamsInspector(node, composeNodeCallbacks)
-        is LazyHorizontalGridTrait -> LazyHorizontalGridParamsInspector(project, node, composeNodeCallbacks)
-        is CircularProgressTrait -> CircularProgressParamsInspector(project, node, composeNodeCallbacks)
-        is SliderTrait -> SliderParamsInspector(project, node, composeNodeCallbacks)
-        is IconButtonTrait -> IconButtonParamsInspector(project, node, composeNodeCallbacks)
-        is BottomAppBarTrait -> BottomAppBarParamsInspector(node, project, composeNodeCallbacks)
-        is MapTrait -> MapParamsInspector(project, node, composeNodeCallbacks)
-        is LottieAnimationTrait -> LottieAnimationParamsInspector(project, node, composeNodeCallbacks)
-        is TabRowTrait -> TabRowInspector(project, node)
-        is TextTrait, is ButtonTrait, is TextFieldTrait, is IconTrait, is ImageTrait ->
-            BasicTraitParamsInspector(project, node, composeNodeCallbacks)
-
-        else -> Unit
     }
 }
 

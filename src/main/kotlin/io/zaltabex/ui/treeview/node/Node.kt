@@ -6,9 +6,6 @@ sealed interface Node<T> {
     val depth: Int
 }
 
-/** A node without children. */
-class LeafNode<T>(override val content: T, override val depth: Int) : Node<T>
-
 /** A node with [children], shown only while [isExpanded]. */
 class BranchNode<T>(
     override val content: T,

@@ -15,13 +15,6 @@ class Tree<T>(private val roots: List<Node<T>>) {
         rebuild()
     }
 
-    /** Hides [node]'s children (and their descendants). */
-    fun collapseNode(node: BranchNode<T>) {
-        if (!node.isExpanded) return
-        node.isExpanded = false
-        rebuild()
-    }
-
     private fun rebuild() {
         val visible = mutableListOf<Node<T>>()
         fun visit(node: Node<T>) {

@@ -39,5 +39,4 @@ data class IosDeploymentStorageConfig(
     val buildNumber: Int = 1,
     val releaseNotes: String = "",
     val apiKeyGcsPath: String = "",
-    val certificateGcsPath: String = "",
 )

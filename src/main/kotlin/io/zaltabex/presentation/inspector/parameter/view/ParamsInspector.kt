@@ -20,6 +20,7 @@ import io.zaltabex.domain.model.parameter.LottieAnimationTrait
 import io.zaltabex.domain.model.parameter.MapTrait
 import io.zaltabex.domain.model.parameter.RowTrait
 import io.zaltabex.domain.model.parameter.SliderTrait
+import io.zaltabex.domain.model.parameter.TabRowTrait
 import io.zaltabex.domain.model.parameter.TextFieldTrait
 import io.zaltabex.domain.model.parameter.TextTrait
 import io.zaltabex.domain.model.project.Project
@@ -35,12 +36,13 @@ import io.zaltabex.presentation.inspector.propertyeditor.view.ArrangementHorizon
 import io.zaltabex.presentation.inspector.propertyeditor.view.IconPropertyEditor
 import io.zaltabex.presentation.view.organisms.propertyeditor.AssignableColorPropertyEditor
 import io.zaltabex.presentation.view.organisms.propertyeditor.AssignableEditableTextPropertyEditor
+import io.zaltabex.presentation.inspector.tabs.view.TabRowInspector
 import io.zaltabex.ui.InspectorRow
 import io.zaltabex.ui.propertyeditor.BasicEditableTextProperty
 
 /**
  * The parameters section for [node]'s trait: the trait's own inspector, or nothing for traits
- * without parameters. (Tab rows have their own TabRowInspector.)
+ * without parameters.
  */
 @Composable
 fun ParamsInspector(project: Project, node: ComposeNode, composeNodeCallbacks: ComposeNodeCallbacks) {
@@ -62,6 +64,7 @@ fun ParamsInspector(project: Project, node: ComposeNode, composeNodeCallbacks: C
         is BottomAppBarTrait -> BottomAppBarParamsInspector(node, project, composeNodeCallbacks)
         is MapTrait -> MapParamsInspector(project, node, composeNodeCallbacks)
         is LottieAnimationTrait -> LottieAnimationParamsInspector(project, node, composeNodeCallbacks)
+        is TabRowTrait -> TabRowInspector(project, node)
         else -> Unit
     }
 }

@@ -3,8 +3,6 @@ package io.zaltabex.presentation.uibuilder.view.onboarding
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 /** What the tour's overlay asks of the [OnboardingManager]. */
 sealed interface OnboardingAction {
@@ -17,12 +15,8 @@ sealed interface OnboardingAction {
 /** One step of the UI builder's tour. */
 data class OnboardingStep(val title: String, val text: String)
 
-/** Where the tour's card sits relative to the UI builder's panels. */
-data class OnboardingLayoutOffsets(
-    val paletteWidth: Dp = 220.dp,
-    val inspectorWidth: Dp = 300.dp,
-    val topPadding: Dp = 16.dp,
-)
+/** The layout offsets the tour may place its card by; it reads none yet. */
+class OnboardingLayoutOffsets
 
 /** The UI builder's tour: [currentStep] is the step shown, or null while the tour is closed. */
 class OnboardingManager(val steps: List<OnboardingStep> = defaultSteps) {
