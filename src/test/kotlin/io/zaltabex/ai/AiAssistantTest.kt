@@ -1,6 +1,7 @@
 package io.zaltabex.ai
 
 import com.sun.net.httpserver.HttpServer
+import io.zaltabex.data.project.repository.ProjectRepositoryImpl
 import io.zaltabex.Res
 import io.zaltabex.ai.AiTestKit.await
 import io.zaltabex.ai.AiTestKit.texts
@@ -14,6 +15,8 @@ import io.zaltabex.presentation.ai.AiAssistantUiState.ScreensCreationSuccess
 import io.zaltabex.presentation.ai.viewmodel.AiAssistantContract.Event
 import io.zaltabex.presentation.ai.viewmodel.AiAssistantViewModel
 import io.zaltabex.presentation.ai.viewmodel.MAX_ARCHITECTURE_PASSES
+import io.zaltabex.presentation.projecteditor.viewmodel.ProjectEditorContract
+import io.zaltabex.presentation.projecteditor.viewmodel.ProjectEditorViewModel
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import kotlin.test.AfterTest
@@ -65,6 +68,22 @@ class AiAssistantTest {
 
         vm.setEvent(Event.OnDiscardResult)
         assertEquals(AiAssistantUiState.Idle, vm.currentState.uiState)
+    }
+
+    @Test
+    fun aGeneratedScreenAddedFromTheEditorIsSavedWithTheProject() {
+        val repository = ProjectRepositoryImpl(AiTestKit.user)
+        val project = runBlocking { repository.createProject("Tienda", "com.example.tienda") }
+        val editor = ProjectEditorViewModel(AiTestKit.user, project.id, AiTestKit.user.id)
+        await { editor.currentState.currentUserRole != null }
+        editor.setEvent(ProjectEditorContract.Event.OnToggleShowAiAssistantDialog)
+        val vm = AiAssistantViewModel(AiTestKit.user)
+        vm.setEvent(Event.OnSendCreateScreenRequest("A profile page"))
+        await { vm.currentState.uiState is AiAssistantUiState.Success.NewScreenCreated }
+
+        editor.setEvent(ProjectEditorContract.Event.OnAddScreensFromAi(listOf((vm.currentState.uiState as AiAssistantUiState.Success.NewScreenCreated).screen)))
+        assertFalse(editor.currentState.showAiAssistantDialog)
+        await { runBlocking { repository.loadProject(project.id) }.screenHolder.screens.map { it.name } == listOf("Home", "ProfilePage") }
     }
 
     @Test

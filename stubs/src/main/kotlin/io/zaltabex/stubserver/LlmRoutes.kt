@@ -103,10 +103,15 @@ private fun screenYaml(request: JsonObject, name: String, text: String): String?
 
 private const val EXAMPLE_HEADER = "An example screen in this format:\n"
 
-/** A screen named after the prompt's first words (or "Screen name: X" in it) that shows all its words. */
+/**
+ * A screen named after the prompt's first words (or "Screen name: X" in it) that shows all its words.
+ * A follow-up starts with the screen to change as YAML, the request after its last `key: value`
+ * line: the new screen keeps that screen's name (its top-level `name:`) and shows the request's words.
+ */
 private fun screenReply(request: JsonObject): String? {
-    val prompt = request.prompt()
-    val named = Regex("Screen name: (.+)").find(prompt)?.groupValues?.get(1)?.trim()
+    val previousName = Regex("^name: \"?([^\"\n]+)\"?$", RegexOption.MULTILINE).find(request.prompt())?.groupValues?.get(1)
+    val prompt = if (previousName == null) request.prompt() else request.prompt().lines().last().replace(Regex("^\\S+: \\S+ ?"), "")
+    val named = Regex("Screen name: (.+)").find(prompt)?.groupValues?.get(1)?.trim() ?: previousName
     val ask = prompt.lines().filterNot { it.startsWith("Screen name:") || it.startsWith("Screens of the app") }.joinToString(" ")
     val name = named ?: contentWords(ask).take(2).joinToString("") { it.capitalized() }.ifEmpty { "Screen" }
     return screenYaml(request, name, words(ask).joinToString(" "))

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.AutoFixHigh
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.ErrorOutline
@@ -70,8 +71,9 @@ import org.jetbrains.compose.resources.stringResource
 const val TOP_BAR_TEST_TAG = "ProjectEditorTopBar"
 
 /**
- * The editor's top bar: back to the projects, the project's name, the AI chat button, the
- * project's issues, the git manager, and the run control (device picker, run) and code download.
+ * The editor's top bar: back to the projects, the project's name, the AI chat and one-screen
+ * assistant buttons, the project's issues, the git manager, and the run control (device picker,
+ * run) and code download.
  * Run and download report through [onStatusChanged] (the toolbar's effects); a run that needs a JDK
  * first asks to download one.
  */
@@ -82,6 +84,7 @@ fun ProjectEditorTopBar(
     projectId: String,
     aiEnabled: Boolean,
     onToggleAiChatDialog: () -> Unit,
+    onToggleAiAssistantDialog: () -> Unit,
     onStatusChanged: (StatusBarUiState) -> Unit,
     statusBarUiState: StatusBarUiState,
     navController: NavHostController,
@@ -120,6 +123,13 @@ fun ProjectEditorTopBar(
         )
         if (aiEnabled) {
             LeftToolbar(onToggleVisibilityOfAiChatDialog = onToggleAiChatDialog)
+            if (!isReadOnly) {
+                Tooltip(text = "Crear pantalla con IA") {
+                    IconButton(onClick = onToggleAiAssistantDialog, modifier = Modifier.testTag("TopBar/AiAssistant")) {
+                        Icon(Icons.Outlined.AutoFixHigh, contentDescription = "Crear pantalla con IA")
+                    }
+                }
+            }
         }
         Spacer(Modifier.weight(1f))
 

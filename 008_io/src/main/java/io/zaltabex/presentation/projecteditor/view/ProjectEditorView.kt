@@ -45,6 +45,7 @@ import io.zaltabex.platform.auth.LocalKMAuthUser
 import io.zaltabex.platform.auth.isAiEnabled
 import io.zaltabex.platform.ui.statusbar.StatusBarUiState
 import io.zaltabex.presentation.ai.AiAssistantUiState
+import io.zaltabex.presentation.ai.view.AiAssistantDialog
 import io.zaltabex.presentation.ai.view.AiChatDialog
 import io.zaltabex.presentation.navigationrail.view.LeftNavigationRail
 import io.zaltabex.presentation.projecteditor.viewmodel.ProjectEditorContract
@@ -196,6 +197,7 @@ fun ProjectEditorContent(
                         projectId = projectId,
                         aiEnabled = aiEnabled,
                         onToggleAiChatDialog = onToggleAiChatDialog,
+                        onToggleAiAssistantDialog = { viewModel.setEvent(ProjectEditorContract.Event.OnToggleShowAiAssistantDialog) },
                         onStatusChanged = onStatusChanged,
                         statusBarUiState = statusBarUiState,
                         navController = projectEditorNavigator,
@@ -292,6 +294,15 @@ fun ProjectEditorContent(
                 }
             }
         }
+    }
+    // The one-screen AI assistant (only if AI is enabled)
+    if (viewState.showAiAssistantDialog && aiEnabled && currentProject != null) {
+        AiAssistantDialog(
+            currentProject,
+            user,
+            onDismiss = { viewModel.setEvent(ProjectEditorContract.Event.OnToggleShowAiAssistantDialog) },
+            onAddScreen = { viewModel.setEvent(ProjectEditorContract.Event.OnAddScreensFromAi(listOf(it))) },
+        )
     }
     // The AI chat dialog (only if AI is enabled)
     if (showAiChatDialog && aiEnabled) {

@@ -9,6 +9,7 @@ import io.zaltabex.domain.model.project.collaboration.roleOf
 import io.zaltabex.domain.model.project.copyProjectContents
 import io.zaltabex.domain.project.LoadSharedProjectParams
 import io.zaltabex.domain.project.WriteActivityLogEntryParams
+import io.zaltabex.domain.project.model.UpdateProjectRequest
 import io.zaltabex.domain.projecteditor.usecases.ProjectEditorUseCases
 import io.zaltabex.presentation.mvi.MviViewModel
 import kotlinx.coroutines.flow.first
@@ -134,7 +135,8 @@ class ProjectEditorViewModel(
 
 	private fun addScreensFromAi(event: ProjectEditorContract.Event.OnAddScreensFromAi) {
 		// AI screens are appended after the existing ones, with no duplicate check. A new project
-		// copy is built so the state change is seen.
+		// copy is built so the state change is seen, and saved like any other edit; the editors get
+		// it from the save.
 		val updatedHolder = currentState.project.screenHolder.copy(
 			screens = (currentState.project.screenHolder.screens + event.screens).toMutableList(),
 		)
@@ -145,5 +147,6 @@ class ProjectEditorViewModel(
 				showAiAssistantDialog = false
 			)
 		}
+		launch { useCases.updateProject(UpdateProjectRequest(updatedProject, source = "Asistente de IA")).first() }
 	}
 }
