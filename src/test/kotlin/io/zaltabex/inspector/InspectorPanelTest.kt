@@ -8,8 +8,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
 import io.zaltabex.TestEnv
 import io.zaltabex.domain.model.modifier.ModifierWrapper
 import io.zaltabex.domain.model.parameter.ButtonTrait
@@ -45,6 +47,12 @@ class InspectorPanelTest {
         onNode(hasText("Padding") and hasClickAction()).performClick()
         waitForIdle()
         assertIs<ModifierWrapper.Padding>(text.modifierList.single())
+        // Typing a value keeps the entry open, one keystroke after another.
+        onNodeWithContentDescription("Expand").performClick()
+        onNode(hasSetTextAction() and hasText("8")).performTextReplacement("2")
+        onNode(hasSetTextAction() and hasText("2")).performTextInput("4")
+        waitForIdle()
+        assertEquals(ModifierWrapper.Padding(24.dp), text.modifierList.single())
         // A text has no actions; a button has.
         onNodeWithContentDescription(ADD_ACTION_DESCRIPTION).assertDoesNotExist()
     }

@@ -183,8 +183,20 @@ private fun ApiListItem(
  */
 @Composable
 private fun ApiDefinitionEditor(api: ApiDefinition, state: State, onEvent: (Event) -> Unit) {
-    var draft by remember(api) { mutableStateOf(api) }
-    val flush = { if (draft != api) onEvent(Event.OnApiDefinitionUpdated(draft)) }
+    // The draft starts over when the api changes elsewhere (another definition, a node pick), not
+    // when it is the draft handed on: a click that takes the focus from a field keeps its change.
+    val handedOn = remember(api.id) { mutableListOf(api) }
+    var draft by remember(api.id) { mutableStateOf(api) }
+    if (api != handedOn[0]) {
+        handedOn[0] = api
+        draft = api
+    }
+    val flush = {
+        if (draft != api) {
+            handedOn[0] = draft
+            onEvent(Event.OnApiDefinitionUpdated(draft))
+        }
+    }
     val commitOnBlur = Modifier.onFocusChanged { if (!it.isFocused) flush() }
 
     Row(Modifier.fillMaxSize()) {

@@ -157,13 +157,38 @@ private fun ModifierListInspector(
                 }
             }
         }
+        val entryKeys = remember { ModifierEntryKeys() }.of(node.modifierList.toList())
         node.modifierList.toList().forEachIndexed { index, wrapper ->
-            // Each entry is keyed on the wrapper, so an entry keeps its expanded state when others are removed.
-            key(index, wrapper) {
+            // Each entry has a key of its own, so it keeps its expanded state and typed text across its
+            // own edits and when others are removed.
+            key(entryKeys[index]) {
                 ModifierInspector(node, wrapper, index, composeNodeCallbacks)
             }
             HorizontalDivider(thickness = 0.5.dp, color = MaterialTheme.colorScheme.outlineVariant)
         }
+    }
+}
+
+/**
+ * Keys for the modifier entries: an entry keeps its key when it is edited (each edit makes a new
+ * wrapper) and takes it along when it is removed; a new entry gets a new key.
+ */
+private class ModifierEntryKeys {
+    private var entries = emptyList<ModifierWrapper>()
+    private val keys = mutableListOf<Int>()
+    private var next = 0
+
+    fun of(current: List<ModifierWrapper>): List<Int> {
+        val left = entries.toMutableList()
+        while (keys.size > current.size) {
+            // The first entry that no longer stands at its place is the one removed.
+            val removed = left.indices.firstOrNull { it >= current.size || left[it] != current[it] } ?: left.lastIndex
+            left.removeAt(removed)
+            keys.removeAt(removed)
+        }
+        while (keys.size < current.size) keys.add(next++)
+        entries = current
+        return keys.toList()
     }
 }
 

@@ -43,6 +43,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -176,6 +177,8 @@ private fun UiBuilderContent(viewModel: UiBuilderViewModel, state: State) {
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth()
+                        // A zoomed canvas stays inside its area, off the toolbar above.
+                        .clipToBounds()
                         .background(MaterialTheme.colorScheme.surfaceContainerLow)
                         // A press on the empty area around the device frame clears the focus.
                         .pointerInput(viewModel) { detectTapGestures { viewModel.setEvent(Event.OnClearFocus) } },

@@ -50,7 +50,13 @@ internal fun PropertyValueField(
         return
     }
     // The field keeps what was typed, even when it does not parse; only parsed values are reported.
-    var text by remember(property, type) { mutableStateOf(property?.displayText(project).orEmpty()) }
+    // A property set elsewhere replaces the text; the one this field reported last does not.
+    val reported = remember(type::class) { mutableListOf(property) }
+    var text by remember(type::class) { mutableStateOf(property?.displayText(project).orEmpty()) }
+    if (property != reported[0]) {
+        reported[0] = property
+        text = property?.displayText(project).orEmpty()
+    }
     val parsed: AssignableProperty? = when (type) {
         is ZaltaBexType.IntType -> text.toIntOrNull()?.let { IntProperty.IntIntrinsicValue(it) }
         is ZaltaBexType.FloatType -> text.toFloatOrNull()?.let { FloatProperty.FloatIntrinsicValue(it) }
@@ -61,9 +67,12 @@ internal fun PropertyValueField(
         onValueChange = { newText ->
             text = newText
             when (type) {
-                is ZaltaBexType.IntType -> newText.toIntOrNull()?.let { onPropertyChanged(IntProperty.IntIntrinsicValue(it)) }
-                is ZaltaBexType.FloatType -> newText.toFloatOrNull()?.let { onPropertyChanged(FloatProperty.FloatIntrinsicValue(it)) }
-                else -> onPropertyChanged(StringProperty.StringIntrinsicValue(newText))
+                is ZaltaBexType.IntType -> newText.toIntOrNull()?.let { IntProperty.IntIntrinsicValue(it) }
+                is ZaltaBexType.FloatType -> newText.toFloatOrNull()?.let { FloatProperty.FloatIntrinsicValue(it) }
+                else -> StringProperty.StringIntrinsicValue(newText)
+            }?.let {
+                reported[0] = it
+                onPropertyChanged(it)
             }
         },
         label = { Text(label) },
