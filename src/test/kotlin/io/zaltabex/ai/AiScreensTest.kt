@@ -3,6 +3,7 @@ package io.zaltabex.ai
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.lifecycle.ViewModelStore
@@ -22,7 +25,6 @@ import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.Res
 import io.zaltabex.ai.AiTestKit.texts
 import io.zaltabex.ai_create_project_placeholder
-import io.zaltabex.confirm
 import io.zaltabex.data.project.repository.ProjectRepositoryImpl
 import io.zaltabex.platform.auth.ProvideKMAuthUser
 import io.zaltabex.presentation.ai.AiAssistantUiState
@@ -77,13 +79,13 @@ class AiScreensTest {
     @Test
     fun newProjectWithAiListsPromptsThenCreatesTheProjectWithTheGeneratedScreens() = runComposeUiTest {
         val placeholder = runBlocking { getString(Res.string.ai_create_project_placeholder) }
-        val confirm = runBlocking { getString(Res.string.confirm) }
         setContent { WithOwner { Column { DashboardScreen({}, {}, {}) } } }
 
         onNodeWithText("Nuevo proyecto").performClick()
         onNodeWithText("Nombre").performTextInput("Recetario")
         onNodeWithText(placeholder).performTextInput("A recipes app with favorites")
-        onNodeWithText(confirm).performClick()
+        // Enter confirms the valid form.
+        onNode(hasText("A recipes app with favorites")).performKeyInput { pressKey(Key.Enter) }
 
         waitUntil(timeoutMillis = 15_000) { onAllNodes(hasText("Generar pantallas") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Generar pantallas").performClick()

@@ -1,6 +1,7 @@
 package io.zaltabex.platform.update
 
 import io.zaltabex.json.jsonSerializer
+import io.zaltabex.logger.DBLogger
 import io.zaltabex.platform.getEnvVar
 import io.zaltabex.platform.ui.openInBrowser
 import kotlinx.serialization.Serializable
@@ -27,14 +28,17 @@ private const val CURRENT_VERSION = "1.4.2"
 
 /**
  * Reads the update manifest from the URL that the setting `zaltabex.update.url` (or ZALTABEX_UPDATE_URL)
- * names, and returns it when its version is newer than this one. No setting: no update.
+ * names, and returns it when its version is newer than this one. No setting, or a check that fails
+ * (logged): no update.
  */
 fun checkForUpdate(): UpdateManifest? {
     val url = System.getProperty("zaltabex.update.url") ?: getEnvVar("ZALTABEX_UPDATE_URL") ?: return null
-    val body = HttpClient.newHttpClient()
-        .send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString()).body()
-    val manifest = jsonSerializer.decodeFromString(UpdateManifest.serializer(), body)
-    return manifest.takeIf { isNewer(it.version, CURRENT_VERSION) }
+    val manifest = runCatching {
+        val body = HttpClient.newHttpClient()
+            .send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString()).body()
+        jsonSerializer.decodeFromString(UpdateManifest.serializer(), body)
+    }.onFailure { DBLogger.w(it) { "Update check at $url failed" } }.getOrNull()
+    return manifest?.takeIf { isNewer(it.version, CURRENT_VERSION) }
 }
 
 /** Opens the new release's download in the browser. */

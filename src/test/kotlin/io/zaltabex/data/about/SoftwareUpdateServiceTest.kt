@@ -22,6 +22,10 @@ class SoftwareUpdateServiceTest {
             val same = runBlocking { SoftwareUpdateService().checkForUpdates() }
             assertFalse(same.isUpdateAvailable)
             assertEquals("1.4.2", same.version)
+
+            // A server that doesn't answer is no update.
+            server.stop(0)
+            assertFalse(runBlocking { SoftwareUpdateService().checkForUpdates() }.isUpdateAvailable)
         } finally {
             System.clearProperty("zaltabex.update.url")
             System.clearProperty("stub.update.version")

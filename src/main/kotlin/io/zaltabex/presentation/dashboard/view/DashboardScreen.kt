@@ -61,6 +61,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.PopupProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.platform.auth.LocalKMAuthUser
@@ -204,7 +205,8 @@ private fun DashboardSearch(results: List<SearchResult>, onResult: (AppScreen) -
             label = { Text("Buscar") },
             singleLine = true,
         )
-        DropdownMenu(expanded = matches.isNotEmpty(), onDismissRequest = { query = "" }) {
+        // Not focusable, so the search field keeps the keyboard while the results show.
+        DropdownMenu(expanded = matches.isNotEmpty(), onDismissRequest = { query = "" }, properties = PopupProperties(focusable = false)) {
             matches.forEach { result ->
                 DropdownMenuItem(
                     text = { Text("${result.emoji}  ${result.label} — ${result.subtitle}") },

@@ -15,6 +15,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import io.zaltabex.Res
 import io.zaltabex.ai_create_project_alternative_manually
@@ -27,7 +30,8 @@ import org.jetbrains.compose.resources.stringResource
 /**
  * The new-project form. With AI on it asks for the project's name and a description of the app,
  * and [onCreateProjectWithAi] gets (name, description); "create manually" switches to the name and
- * package form, whose confirm gives [onCreateProject] (name, package). [onCancel] closes it.
+ * package form, whose confirm gives [onCreateProject] (name, package); Enter confirms a valid form.
+ * [onCancel] closes it.
  */
 @Composable
 fun NewProjectDialogContent(
@@ -41,7 +45,14 @@ fun NewProjectDialogContent(
     var query by remember { mutableStateOf("") }
     val packageValid = Regex("[a-zA-Z_][\\w]*(\\.[a-zA-Z_][\\w]*)+").matches(packageName)
     val valid = name.isNotBlank() && (if (withAi) query.isNotBlank() else packageValid)
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    val confirm = {
+        if (withAi) onCreateProjectWithAi(name.trim(), query.trim()) else onCreateProject(name.trim(), packageName.trim())
+    }
+    val enterToConfirm = EnterToConfirmKeyHandler(valid, confirm)
+    Column(
+        Modifier.onPreviewKeyEvent { it.type == KeyEventType.KeyDown && enterToConfirm(it) },
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
         OutlinedTextField(name, { name = it }, label = { Text("Nombre") }, singleLine = true)
         if (withAi) {
             OutlinedTextField(
@@ -63,12 +74,7 @@ fun NewProjectDialogContent(
                 TextButton(onClick = { withAi = false }) { Text(stringResource(Res.string.ai_create_project_alternative_manually)) }
             }
             TextButton(onClick = onCancel) { Text(stringResource(Res.string.cancel)) }
-            Button(
-                onClick = {
-                    if (withAi) onCreateProjectWithAi(name.trim(), query.trim()) else onCreateProject(name.trim(), packageName.trim())
-                },
-                enabled = valid,
-            ) { Text(stringResource(Res.string.confirm)) }
+            Button(onClick = confirm, enabled = valid) { Text(stringResource(Res.string.confirm)) }
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.key
 
 // Confirms the dialog on Enter when the form is valid; returns whether the event was consumed.
-private class EnterToConfirmKeyHandler(
+internal class EnterToConfirmKeyHandler(
     private val isFormValid: Boolean,
     private val confirmDialog: () -> Unit
 ) : (KeyEvent) -> Boolean {
