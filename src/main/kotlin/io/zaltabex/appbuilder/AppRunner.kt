@@ -1,6 +1,5 @@
 package io.zaltabex.appbuilder
 
-import io.github.vinceglb.filekit.core.FileKit
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.firebase.FirebaseAppInfo
 import io.zaltabex.domain.model.project.platform.PlatformHolder
@@ -11,8 +10,11 @@ import io.zaltabex.platform.ui.statusbar.StatusBarUiState
 import io.zaltabex.stubtoolchain.MobileReleaseToolchain
 import io.zaltabex.stubtoolchain.PreviewToolchain
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
+import java.awt.KeyboardFocusManager
 import java.io.File
+import javax.swing.JFileChooser
 
 /** Writes, builds and runs the app generated from a project. */
 object AppRunner {
@@ -64,6 +66,16 @@ object AppRunner {
     suspend fun runApp(projectDir: File, device: Device, javaHome: String, onUpdateStatus: (StatusBarUiState) -> Unit) =
         PreviewToolchain.run(projectDir, device, javaHome, onUpdateStatus)
 
+    /** A folder the user picks in a Swing chooser, on the UI thread; null when cancelled. */
+    private suspend fun pickFolder(title: String): File? = withContext(Dispatchers.Swing) {
+        val chooser = JFileChooser().apply {
+            dialogTitle = title
+            fileSelectionMode = JFileChooser.DIRECTORIES_ONLY
+        }
+        val window = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow
+        if (chooser.showOpenDialog(window) == JFileChooser.APPROVE_OPTION) chooser.selectedFile else null
+    }
+
     /**
      * Writes the app generated from [project] into a new folder named after [projectName] inside the
      * folder the user picks (or the one the setting `zaltabex.code.dir` / ZALTABEX_CODE_DIR names),
@@ -82,7 +94,7 @@ object AppRunner {
         firebaseAppInfo: FirebaseAppInfo,
     ) {
         val parent = (System.getProperty("zaltabex.code.dir") ?: getEnvVar("ZALTABEX_CODE_DIR"))?.let(::File)
-            ?: runCatching { FileKit.pickDirectory(title = "Carpeta para el código de $projectName") }.getOrNull()?.file
+            ?: pickFolder("Carpeta para el código de $projectName")
         if (parent == null) {
             onUpdateStatus(StatusBarUiState.Failure("Code download cancelled"))
             return
