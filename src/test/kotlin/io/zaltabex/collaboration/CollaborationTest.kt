@@ -117,6 +117,9 @@ class CollaborationTest {
         assertEquals(project.id, shared.id)
         assertEquals(CollaboratorRole.Editor, shared.roleOf(invitee.id, invitee.email))
         assertEquals(CollaboratorStatus.Accepted, stored(project).collaboratorHolder.collaborators.single().status)
+        // The owner's next save of the copy she has open keeps the acceptance.
+        runBlocking { ProjectRepositoryImpl(owner).updateProject(project) }
+        assertEquals(CollaboratorStatus.Accepted, stored(project).collaboratorHolder.collaborators.single().status)
         assertTrue(log(project).any { it.description == "Invitó a ${invitee.email} como Editor" && it.userEmail == owner.email })
     }
 

@@ -33,6 +33,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class MobileDeploymentViewModelTest {
@@ -168,8 +169,11 @@ class MobileDeploymentViewModelTest {
         assertTrue(copy.readBytes().contentEquals(aab.readBytes()))
         assertEquals("AAB saved to: ${copy.path}", vm.await { it.buildLog.last().startsWith("AAB") }.buildLog.last())
 
-        // A second deploy signs with the kept keystore, opened with the kept passwords.
+        // A second deploy signs with the kept keystore, opened with the kept passwords; once it starts
+        // (deleting the last build) the first bundle is no longer offered.
+        System.setProperty("zaltabex.deploy.stepDelayMs", "50")
         vm.setEvent(Event.OnDeployAndroid)
+        assertNull(vm.await { it.deploymentStatus is DeploymentStatus.InProgress }.builtAabPath)
         assertTrue(vm.awaitEnd() is DeploymentStatus.Success, "${vm.currentState.buildLog}")
         assertTrue(vm.currentState.buildLog.any { it.startsWith("Using upload keystore") })
         assertEquals("${user.id}/${project.id}/deployment/android/keystore.jks", project.deploymentConfigHolder.config.android.keystoreGcsPath)

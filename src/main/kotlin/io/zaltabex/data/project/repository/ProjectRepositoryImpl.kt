@@ -57,9 +57,19 @@ class ProjectRepositoryImpl(private val user: KMAuthUser) : IProjectRepository {
      */
     override val editingProject: Flow<Project> get() = savedProjects
 
-    /** Saves [project] under its owner (this user when it has none). */
+    /**
+     * Saves [project] under its owner (this user when it has none). An invitation accepted since
+     * [project] was loaded stays accepted, in the file and in [project].
+     */
     suspend fun updateProject(project: Project, syncWithCloud: Boolean = true) = io {
         val file = projectsDir(project.ownerId.ifEmpty { user.id }).resolve("${project.id}.json")
+        if (file.exists()) {
+            val accepted = jsonSerializer.decodeFromString(Project.serializer(), file.readText()).collaboratorHolder.collaborators
+                .filter { it.status == CollaboratorStatus.Accepted }.map { it.email.lowercase() }
+            project.collaboratorHolder = project.collaboratorHolder.copy(collaborators = project.collaboratorHolder.collaborators.map {
+                if (it.email.lowercase() in accepted) it.copy(status = CollaboratorStatus.Accepted) else it
+            })
+        }
         write(file, Project.serializer(), project.copy(lastModified = System.currentTimeMillis())).also { savedProjects.tryEmit(project) }
     }
 

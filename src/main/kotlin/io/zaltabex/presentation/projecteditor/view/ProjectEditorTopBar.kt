@@ -37,6 +37,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,12 +50,15 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavHostController
 import io.zaltabex.Res
 import io.zaltabex.cancel
+import io.zaltabex.data.project.repository.ProjectRepositoryImpl
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.collaboration.CollaboratorRole
 import io.zaltabex.domain.model.project.collaboration.roleOf
 import io.zaltabex.domain.model.project.copyProjectContents
 import io.zaltabex.domain.model.project.issue.TrackableIssue
 import io.zaltabex.domain.model.project.issue.findIssues
+import io.zaltabex.domain.project.UpdateProjectUseCase
+import io.zaltabex.domain.project.model.UpdateProjectRequest
 import io.zaltabex.download_jdk_needed_message
 import io.zaltabex.platform.auth.LocalKMAuthUser
 import io.zaltabex.platform.ui.statusbar.StatusBarUiState
@@ -66,6 +70,7 @@ import io.zaltabex.presentation.toolbar.viewmodel.ToolbarContract
 import io.zaltabex.presentation.toolbar.viewmodel.ToolbarViewModel
 import io.zaltabex.presentation.toolbar.viewmodel.model.PreviewAppParams
 import io.zaltabex.presentation.view.common.Tooltip
+import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 
 const val TOP_BAR_TEST_TAG = "ProjectEditorTopBar"
@@ -95,6 +100,7 @@ fun ProjectEditorTopBar(
     val isReadOnly = currentProject?.roleOf(user?.id, user?.email) == CollaboratorRole.Viewer
     val isRunning = statusBarUiState is StatusBarUiState.Loading
     var showGitManager by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
 
     LaunchedEffect(toolbarViewModel) {
         collectToolbarEffects(toolbarViewModel, onStatusChanged)
@@ -220,10 +226,16 @@ fun ProjectEditorTopBar(
                         Text("Git", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                         IconButton(onClick = { showGitManager = false }) { Icon(Icons.Outlined.Close, contentDescription = "Cerrar") }
                     }
-                    // A restore replaces the editor's project contents in place, so every editor sees them.
+                    // A restore replaces the editor's project contents in place, so every editor sees them,
+                    // and is saved as an editor saves an edit.
                     GitManagerScreen(
                         project = currentProject,
-                        onProjectRestored = { restored -> currentProject.copyProjectContents(restored) },
+                        onProjectRestored = { restored ->
+                            currentProject.copyProjectContents(restored)
+                            user?.let {
+                                scope.launch { UpdateProjectUseCase(ProjectRepositoryImpl(it))(UpdateProjectRequest(currentProject, source = "Git")).collect {} }
+                            }
+                        },
                     )
                 }
             }

@@ -166,7 +166,8 @@ class MobileDeploymentViewModel(
         // Only one deployment runs at a time. Without this cancel, an earlier build would keep
         // appending to the freshly cleared log and could overwrite this build's status.
         deployJob?.cancel()
-        setState { copy(deploymentStatus = DeploymentStatus.InProgress("Preparing build…"), buildLog = emptyList()) }
+        // The deploy deletes the last build, so its bundle is no longer offered.
+        setState { copy(deploymentStatus = DeploymentStatus.InProgress("Preparing build…"), buildLog = emptyList(), builtAabPath = null) }
         // Read once, before launching, so the build and its success message use the settings from
         // when Deploy was pressed, even if the user edits the config while the build runs.
         val config = currentState.androidConfig

@@ -3,6 +3,8 @@ package io.zaltabex.domain.model.project.environment
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import io.zaltabex.json.MutableStateSerializer
+import io.zaltabex.json.StateListSerializer
+import io.zaltabex.override.mutableStateListEqualsOverrideOf
 import kotlinx.serialization.Serializable
 import java.util.UUID
 
@@ -14,12 +16,13 @@ data class EnvironmentVariable(
     val value: String = "",
 )
 
-/** A named set of variables the generated app can be built with. */
+/** A named set of variables the generated app can be built with; what reads [variables] follows their changes. */
 @Serializable
 data class Environment(
     val id: String = UUID.randomUUID().toString(),
     val name: String = "",
-    val variables: MutableList<EnvironmentVariable> = mutableListOf(),
+    @Serializable(with = StateListSerializer::class)
+    val variables: MutableList<EnvironmentVariable> = mutableStateListEqualsOverrideOf(),
 )
 
 /**
