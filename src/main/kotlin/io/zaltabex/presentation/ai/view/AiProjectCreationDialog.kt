@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.domain.ai.model.GeneratedScreenPrompt
+import io.zaltabex.domain.ai.model.MessageModel
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.Screen
 import io.zaltabex.presentation.ai.AiAssistantUiState.ScreensCreationSuccess
@@ -89,14 +90,7 @@ fun AiProjectCreationDialog(
                 Modifier.width(560.dp).heightIn(max = 520.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                state.messages.forEach { message ->
-                    Text(
-                        message.message,
-                        color = if (message.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
-                if (generating) LinearProgressIndicator(Modifier.fillMaxWidth())
+                AiMessageLines(state.messages, generating)
                 when (uiState) {
                     is ScreensCreationSuccess.ScreenPromptsCreated -> uiState.screenPrompts.forEach { prompt ->
                         if (prompt is GeneratedScreenPrompt.BeforeGeneration) EditablePrompt(prompt, viewModel::setEvent)
@@ -127,6 +121,19 @@ fun AiProjectCreationDialog(
             }
         },
     )
+}
+
+/** The assistant's conversation as lines of text, errors in the error colour, and a bar while it generates. */
+@Composable
+internal fun AiMessageLines(messages: List<MessageModel>, generating: Boolean) {
+    messages.forEach { message ->
+        Text(
+            message.message,
+            color = if (message.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+    if (generating) LinearProgressIndicator(Modifier.fillMaxWidth())
 }
 
 @Composable
