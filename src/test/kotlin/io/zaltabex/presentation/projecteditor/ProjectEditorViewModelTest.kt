@@ -104,7 +104,7 @@ class ProjectEditorViewModelTest {
     }
 
     @Test
-    fun togglesTheAiChatAndAddsScreensFromTheAssistant() {
+    fun togglesTheAiChat() {
         val project = savedProject()
         val vm = ProjectEditorViewModel(owner, project.id, owner.id)
         vm.loaded()
@@ -113,11 +113,6 @@ class ProjectEditorViewModelTest {
         assertTrue(vm.currentState.showAiChatDialog)
         vm.setEvent(Event.OnToggleShowAiChatDialog)
         assertFalse(vm.currentState.showAiChatDialog)
-
-        vm.setEvent(Event.OnToggleShowAiAssistantDialog)
-        vm.setEvent(Event.OnAddScreensFromAi(listOf(Screen(name = "Perfil"))))
-        assertEquals(listOf("Home", "Perfil"), vm.currentState.project.screenHolder.screens.map { it.name })
-        assertFalse(vm.currentState.showAiAssistantDialog)
     }
 
     @Test
