@@ -1,5 +1,10 @@
 package io.zaltabex.settings
 
+import androidx.compose.runtime.snapshots.Snapshot
+import io.zaltabex.domain.model.project.copyProjectContents
+import io.zaltabex.domain.model.project.environment.EnvironmentVariable
+import io.zaltabex.domain.model.project.projectFromYaml
+import io.zaltabex.domain.model.project.serialize
 import io.zaltabex.presentation.environments.viewmodel.DevEnvironmentsContract.Effect
 import io.zaltabex.presentation.environments.viewmodel.DevEnvironmentsContract.Event
 import io.zaltabex.presentation.environments.viewmodel.DevEnvironmentsViewModel
@@ -24,7 +29,7 @@ class SettingsEnvironmentsTest {
         assertEquals(1, vm.state.value.environments.size)
         vm.setEvent(Event.AddEnvironment)
         waitFor { vm.state.value.environments.size == 2 }
-        val staging = vm.state.value.selectedEnvironmentId
+        val staging = vm.state.value.environments.last().id
         vm.setEvent(Event.RenameEnvironment(staging, "Staging"))
         vm.setEvent(Event.AddVariable(staging))
         vm.setEvent(Event.AddVariable(staging))
@@ -43,6 +48,17 @@ class SettingsEnvironmentsTest {
     }
 
     @Test
+    fun aProjectRestoredInPlaceShowsItsVariablesAtOnce() {
+        val project = newProject()
+        val vm = DevEnvironmentsViewModel(project, user)
+        val restored = projectFromYaml(project.serialize())
+        restored.environmentHolder.environments.single().variables.add(EnvironmentVariable(key = "API_URL"))
+        project.copyProjectContents(restored)
+        Snapshot.sendApplyNotifications()
+        waitFor { vm.state.value.environments.single().variables.map { it.key } == listOf("API_URL") }
+    }
+
+    @Test
     fun theLastEnvironmentCannotBeDeleted() {
         val project = newProject()
         val vm = DevEnvironmentsViewModel(project, user)
@@ -58,12 +74,11 @@ class SettingsEnvironmentsTest {
         val first = vm.state.value.environments.single().id
         vm.setEvent(Event.AddEnvironment)
         waitFor { vm.state.value.environments.size == 2 }
-        val added = vm.state.value.selectedEnvironmentId
+        val added = vm.state.value.environments.last().id
         vm.setEvent(Event.SetActive(added))
         waitFor { vm.state.value.activeEnvironmentId == added }
         vm.setEvent(Event.DeleteEnvironment(added))
-        waitFor { vm.state.value.environments.size == 1 }
-        assertEquals(first, vm.state.value.activeEnvironmentId)
+        waitFor { vm.state.value.environments.size == 1 && vm.state.value.activeEnvironmentId == first }
         waitFor { saved(project).environmentHolder.activeEnvironmentId.value == first }
     }
 }

@@ -6,6 +6,7 @@ import io.zaltabex.domain.git.model.DiffSide
 import io.zaltabex.domain.git.model.GitProvider
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
+import io.zaltabex.domain.model.project.copyProjectContents
 import io.zaltabex.domain.model.project.projectFromYaml
 import io.zaltabex.platform.getOrCreateDataStore
 import io.zaltabex.presentation.git.viewmodel.GitManagerContract.Effect
@@ -100,13 +101,13 @@ class GitManagerViewModelTest {
         await("commit '$message'") { it.commitLog.firstOrNull()?.message == message && !it.isLoading }
     }
 
-    /** What the editor does with a project file the git manager hands back: load it and re-init. */
-    private fun GitManagerViewModel.reloadProject(): Project {
+    /** What the editor does with a project file the git manager hands back: copy it into [into] in place and re-init. */
+    private fun GitManagerViewModel.reloadProject(into: Project = Project()): Project {
         val yaml = await("project to reload") { it.restoredProjectYaml != null }.restoredProjectYaml!!
-        val project = projectFromYaml(yaml)
+        into.copyProjectContents(projectFromYaml(yaml))
         setEvent(Event.OnConsumeRestoredYaml)
-        setEvent(Event.OnInit(repoDir.absolutePath, project))
-        return project
+        setEvent(Event.OnInit(repoDir.absolutePath, into))
+        return into
     }
 
     /** Signs in through the device flow, confirming the user code on the stand-in's page. */
@@ -298,6 +299,9 @@ class GitManagerViewModelTest {
         val vm = openedVm(project)
         vm.commit("Base")
         val main = vm.currentState.currentBranch
+        // As after a restart: the stored project carries a later time than the commit.
+        project = project.copy(lastModified = project.lastModified + 1)
+        vm.setEvent(Event.OnInit(repoDir.absolutePath, project))
         vm.setEvent(Event.OnNewBranchNameChanged("feature"))
         vm.setEvent(Event.OnCreateBranch)
         assertEquals("feature", vm.currentState.currentBranch)
@@ -307,9 +311,14 @@ class GitManagerViewModelTest {
         vm.commit("Cambio en feature")
         vm.setEvent(Event.OnSwitchBranch(main))
         vm.await("switched") { it.currentBranch == main && !it.isLoading }
-        project = vm.reloadProject()
+        vm.reloadProject(project)
         assertEquals("Title", project.title().labelExposed)
         assertEquals(listOf("Base"), vm.currentState.commitLog.map { it.message })
+
+        vm.setEvent(Event.OnSwitchBranch("feature"))
+        val back = vm.await("switched back") { it.currentBranch == "feature" && !it.isLoading || it.branchConflict != null }
+        assertNull(back.branchConflict)
+        assertEquals("Título de feature", vm.reloadProject(project).title().labelExposed)
     }
 
     @Test

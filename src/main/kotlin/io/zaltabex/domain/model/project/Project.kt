@@ -21,7 +21,7 @@ data class Project(
     val appAssetHolder: io.zaltabex.domain.model.project.appasset.AppAssetHolder = io.zaltabex.domain.model.project.appasset.AppAssetHolder(),
     val stringResourceHolder: io.zaltabex.domain.model.project.string.StringResourceHolder = io.zaltabex.domain.model.project.string.StringResourceHolder(),
     val assetHolder: io.zaltabex.domain.model.project.asset.AssetHolder = io.zaltabex.domain.model.project.asset.AssetHolder(),
-    val lastModified: Long = System.currentTimeMillis(),
+    var lastModified: Long = System.currentTimeMillis(),
     val dataTypeHolder: io.zaltabex.domain.model.datatype.DataTypeHolder = io.zaltabex.domain.model.datatype.DataTypeHolder(),
     val customEnumHolder: io.zaltabex.domain.model.project.custom_enum.CustomEnumHolder = io.zaltabex.domain.model.project.custom_enum.CustomEnumHolder(),
     val appStateHolder: io.zaltabex.domain.model.state.AppStateHolder = io.zaltabex.domain.model.state.AppStateHolder(),

@@ -9,6 +9,7 @@ fun Project.copyProjectContents(other: Project) {
     if (other === this) return
     name = other.name
     packageName = other.packageName
+    lastModified = other.lastModified
     platformHolder = other.platformHolder
     googleMapsApiKeys = other.googleMapsApiKeys
     collaboratorHolder = other.collaboratorHolder

@@ -1,5 +1,6 @@
 package io.zaltabex.presentation.environments.viewmodel
 
+import androidx.compose.runtime.snapshotFlow
 import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.domain.Resource
 import io.zaltabex.domain.environments.model.EnvironmentRequest
@@ -36,6 +37,11 @@ class DevEnvironmentsViewModel(
     init {
         // Seed initial state from the current holder contents
         setState { buildState() }
+        // A git restore or a collaborator's edit replaces the holder's contents in place; the state
+        // follows them, keeping the selection while it still exists.
+        collect(snapshotFlow { buildState() }) { built ->
+            setState { built.copy(selectedEnvironmentId = selectedEnvironmentId.takeIf { id -> built.environments.any { it.id == id } } ?: built.selectedEnvironmentId) }
+        }
     }
 
     override fun createInitialState(): State {

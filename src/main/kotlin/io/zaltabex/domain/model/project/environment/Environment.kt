@@ -1,6 +1,7 @@
 package io.zaltabex.domain.model.project.environment
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import io.zaltabex.json.MutableStateSerializer
 import io.zaltabex.json.StateListSerializer
@@ -31,7 +32,8 @@ data class Environment(
  */
 @Serializable
 class EnvironmentHolder(
-    val environments: MutableList<Environment> = mutableListOf(Environment(name = "Default")),
+    @Serializable(with = StateListSerializer::class)
+    val environments: MutableList<Environment> = mutableStateListOf(Environment(name = "Default")),
     @Serializable(with = MutableStateSerializer::class)
     val activeEnvironmentId: MutableState<String> = mutableStateOf(environments.first().id),
 )
