@@ -1,5 +1,6 @@
 package io.zaltabex
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -12,10 +13,16 @@ import java.nio.file.Files
 @OptIn(ExperimentalCoroutinesApi::class)
 object TestEnv {
     // Main is set once: setting it again while an earlier test's view model reads it from another
-    // thread fails. Tests that set their own Main call [restoreMain] after.
+    // thread fails. Tests that set their own Main do it through [setMain] and call [restoreMain] after.
     private val main = UnconfinedTestDispatcher()
 
-    fun restoreMain() = Dispatchers.setMain(main)
+    fun restoreMain() = setMain(main)
+
+    /** Sets Main, trying again while an earlier test's coroutine reads it from another thread (setMain then throws). */
+    fun setMain(dispatcher: CoroutineDispatcher) {
+        repeat(50) { runCatching { return Dispatchers.setMain(dispatcher) }; Thread.sleep(20) }
+        Dispatchers.setMain(dispatcher)
+    }
 
     fun start() = synchronized(this) {
         if (GlobalContext.getOrNull() == null) {

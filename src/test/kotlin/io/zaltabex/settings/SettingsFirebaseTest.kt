@@ -19,13 +19,11 @@ import io.zaltabex.settings.SettingsTestKit.newProject
 import io.zaltabex.settings.SettingsTestKit.saved
 import io.zaltabex.settings.SettingsTestKit.user
 import io.zaltabex.settings.SettingsTestKit.waitFor
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.setMain
 import org.koin.core.context.GlobalContext
 import java.util.UUID
 import io.zaltabex.TestEnv
@@ -51,7 +49,7 @@ class SettingsFirebaseTest {
     @BeforeTest
     fun setUp() {
         SettingsTestKit.start()
-        Dispatchers.setMain(UnconfinedTestDispatcher(scheduler))
+        TestEnv.setMain(UnconfinedTestDispatcher(scheduler))
         System.setProperty("zaltabex.google.account.email", account)
         runBlocking { session.clearSession() }
     }

@@ -7,13 +7,11 @@ import io.zaltabex.platform.createLocalUserSaver
 import io.zaltabex.presentation.app.viewmodel.ZaltaBexAppContract.Effect
 import io.zaltabex.presentation.app.viewmodel.ZaltaBexAppContract.Event
 import io.zaltabex.presentation.app.viewmodel.ZaltaBexAppViewModel
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -65,7 +63,7 @@ class ZaltaBexAppViewModelTest {
     @Test
     fun cancellingAStuckSignInFreesTheButtons() {
         val dispatcher = StandardTestDispatcher()
-        Dispatchers.setMain(dispatcher)
+        TestEnv.setMain(dispatcher)
         val vm = ZaltaBexAppViewModel()
         vm.setEvent(Event.OnGoogleSignIn)
         assertEquals(true, vm.state.value.loadingProvider != null)

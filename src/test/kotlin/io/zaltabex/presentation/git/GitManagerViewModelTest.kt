@@ -18,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.eclipse.jgit.api.Git
 import java.io.File
@@ -46,7 +45,7 @@ class GitManagerViewModelTest {
     fun setUp() {
         TestEnv.start()
         // The sign-in polls with real delays, which a test dispatcher's virtual clock would hold.
-        Dispatchers.setMain(Dispatchers.Unconfined)
+        TestEnv.setMain(Dispatchers.Unconfined)
         server = startStubServer()
         val base = "http://127.0.0.1:${server.address.port}"
         System.setProperty("zaltabex.github.url", "$base/github")
