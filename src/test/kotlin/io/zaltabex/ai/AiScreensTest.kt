@@ -23,6 +23,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.sun.net.httpserver.HttpServer
 import com.sunildhiman90.kmauth.core.KMAuthUser
 import io.zaltabex.Res
+import io.zaltabex.TestEnv
 import io.zaltabex.ai.AiTestKit.texts
 import io.zaltabex.ai_create_project_placeholder
 import io.zaltabex.data.project.repository.ProjectRepositoryImpl
@@ -30,7 +31,9 @@ import io.zaltabex.platform.auth.ProvideKMAuthUser
 import io.zaltabex.presentation.ai.AiAssistantUiState
 import io.zaltabex.presentation.ai.view.AiChatDialog
 import io.zaltabex.presentation.dashboard.view.DashboardScreen
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.swing.Swing
 import org.jetbrains.compose.resources.getString
 import java.util.UUID
 import kotlin.test.AfterTest
@@ -49,11 +52,17 @@ class AiScreensTest {
     @BeforeTest
     fun setUp() {
         AiTestKit.start()
+        // The view models run on the UI thread, as in the app: from another thread they would change the
+        // prompts list in the middle of a composition.
+        TestEnv.setMain(Dispatchers.Swing)
         server = AiTestKit.startLlmService()
     }
 
     @AfterTest
-    fun tearDown() = AiTestKit.stop(server)
+    fun tearDown() {
+        TestEnv.restoreMain()
+        AiTestKit.stop(server)
+    }
 
     @Composable
     private fun WithOwner(content: @Composable () -> Unit) {
