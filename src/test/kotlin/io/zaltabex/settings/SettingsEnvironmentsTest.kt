@@ -53,8 +53,8 @@ class SettingsEnvironmentsTest {
         val vm = DevEnvironmentsViewModel(project, user)
         val restored = projectFromYaml(project.serialize())
         restored.environmentHolder.environments.single().variables.add(EnvironmentVariable(key = "API_URL"))
-        project.copyProjectContents(restored)
-        Snapshot.sendApplyNotifications()
+        // As one change, as on the app's UI thread: here the panel's view model runs wherever a change is announced.
+        Snapshot.withMutableSnapshot { project.copyProjectContents(restored) }
         waitFor { vm.state.value.environments.single().variables.map { it.key } == listOf("API_URL") }
     }
 
