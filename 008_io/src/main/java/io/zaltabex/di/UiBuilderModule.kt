@@ -167,7 +167,7 @@ object UiBuilderModule : AppModule {
         // AI assistant use-case set
         single {
             // Registered as a single, not a user-keyed factory. It is created once, takes no
-            // KMAuthUser, and both use cases share the ILlmRepository singleton.
+            // KMAuthUser, and all three use cases share the ILlmRepository singleton.
             val prepareArchitectureUseCase = PrepareArchitectureUseCase(get<ILlmRepository>())
             AiAssistantUseCases(
                 prepareArchitectureUseCase,

@@ -65,7 +65,7 @@ class AppStateEditorViewModel(
     }
 
     private fun saveProject() {
-        // Persists the whole project under a fixed file name; success leaves state untouched.
+        // Persists the whole project, logged under this editor's name; success leaves state untouched.
         collect(
             useCases.updateProject(
                 UpdateProjectRequest(

@@ -10,8 +10,8 @@ open class OpenGitRepoUseCase(
 ) : UseCaseInOut<String, OpenRepoResult>() {
 
     /**
-     * Only a failed open or init throws. Later reads fall back to empty defaults, and a failed
-     * one-entry log read makes hasCommits false.
+     * Only a blank path or a failed open or init throws. Later reads fall back to empty defaults,
+     * and a failed one-entry log read makes hasExistingCommits false.
      */
     override val block: suspend (String) -> OpenRepoResult = { path ->
         // A blank path would open the process's working folder.

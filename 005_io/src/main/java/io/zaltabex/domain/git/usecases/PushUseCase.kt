@@ -9,8 +9,8 @@ open class PushUseCase(
 ) : UseCaseIn<PushRequest>() {
 
     /**
-     * A blank URL or token throws IllegalArgumentException before any push; with both blank, the
-     * URL message wins.
+     * A blank URL, or a blank token for a remote that isn't local, throws IllegalArgumentException
+     * before any push; with both blank, the URL message wins.
      */
     override val block: suspend (PushRequest) -> Unit = { request ->
         require(request.remoteUrl.isNotBlank()) { "Selecciona un repositorio primero" }

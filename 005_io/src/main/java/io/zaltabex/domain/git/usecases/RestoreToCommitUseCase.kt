@@ -10,7 +10,7 @@ open class RestoreToCommitUseCase(
 ) : UseCaseInOut<String, RestoreResult>() {
 
     /**
-     * Only a failed checkout throws. project.yaml is read after it, so yamlAfterRestore reflects
+     * Only a failed checkout throws. project.yaml is read after it, so restoredYaml reflects
      * the restored commit, or null if unreadable.
      */
     override val block: suspend (String) -> RestoreResult = { hash ->

@@ -43,7 +43,7 @@ internal suspend fun GitManagerViewModel.commit(project: Project?, s: GitManager
     ) { result ->
         when (result) {
             is Resource.Success -> {
-                // Records the history size at this commit in lastKnownOpCount.
+                // Records the history size at this commit in lastCommittedOpCount.
                 val newOpCount = OperationHistory.operationList.size
                 setState { it.copy(isLoading = false, status = result.data.status, commitMessage = "", lastCommittedOpCount = newOpCount) }
                 // take(7) shows a short hash; a shorter hash is shown whole.

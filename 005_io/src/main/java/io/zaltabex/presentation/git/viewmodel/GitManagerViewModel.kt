@@ -235,7 +235,7 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
                                          msg.contains("modified", ignoreCase = true)
                         if (isConflict) {
                             setState {
-                                // The dialog opens at once with no files and isLoadingDiff = true.
+                                // The dialog opens at once with the files named in the message and isLoadingDiff = true.
                                 // loadSemanticDiff later sets isLoadingDiff back to false and fills in
                                 // the projects and the diff.
                                 copy(isLoading = false, branchConflict = BranchConflictState(
@@ -474,8 +474,8 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
     private fun forceSwitchBranch() {
         val conflict = currentState.branchConflict ?: return
         val target = conflict.targetBranch ?: return
-        // Clearing the conflict closes the dialog. On success, only currentBranch is refreshed,
-        // not the log or the branch list.
+        // Clearing the conflict closes the dialog. On success, the branch, the log, the branch
+        // list and the project file all come from the result.
         setState { copy(isLoading = true, branchConflict = null) }
         collect(useCases.forceSwitchBranch(target)) { result ->
             when (result) {

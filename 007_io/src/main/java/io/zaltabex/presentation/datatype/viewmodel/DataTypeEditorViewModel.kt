@@ -183,7 +183,7 @@ class DataTypeEditorViewModel(
                     // if saving later fails.
                     onSuccess?.invoke()
                     // Saving happens only after a successful operation. An error only sets
-                    // state.error, and nothing is persisted.
+                    // state.exception, and nothing is persisted.
                     saveProject()
                 }
 

@@ -9,7 +9,7 @@ open class CreateAiScreenUseCase(
     private val llmRepository: ILlmRepository,
 ) : UseCaseInOut<CreateAiScreenRequest, CreateScreenResponse>() {
     /**
-     * The request is the lambda receiver, so its fields pass unchanged to the repository. Nothing
+     * The request is the receiver of with(), so its fields pass unchanged to the repository. Nothing
      * is validated or retried here; retryCount is only passed along.
      */
     override val block: suspend (CreateAiScreenRequest) -> CreateScreenResponse = { request ->

@@ -32,7 +32,7 @@ class RegisterWebAppUseCase(
             // The same name is used to create the app and to find it again after creation.
             val webDisplayName = FirebaseAppInfo.defaultWebAppDisplayName(project.name)
 
-            // 既存Webアプリを検索（保存済みappId一致 または表示名一致、未保存時は bundleId 一致）
+            // 既存Webアプリを検索（保存済みappId一致 または表示名一致、未保存時は webDisplayName 一致）
             val existing = existingApps.apps?.find { app ->
                 if (webAppWrapper != null) {
                     app.appId == webAppWrapper.metadata.appId || app.displayName == webAppWrapper.metadata.displayName

@@ -154,7 +154,7 @@ class FirebaseViewModel(
             )
         }
 
-        // The chosen GCP project id is sent as gcpProjectId, and on success that same id is
+        // The chosen GCP project id is sent as projectId, and on success that same id is
         // reported as connected.
         collect(
             addFirebaseAndConnect(
@@ -201,7 +201,7 @@ class FirebaseViewModel(
             )
         }
 
-        // The form's projectId is sent as accountId. On success, the id shown comes from the
+        // The form's projectId is sent as projectId. On success, the id shown comes from the
         // result and not from the form.
         collect(
             createAndConnectFirebase(

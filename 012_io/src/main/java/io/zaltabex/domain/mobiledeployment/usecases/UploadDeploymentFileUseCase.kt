@@ -8,8 +8,8 @@ import io.zaltabex.domain.mobiledeployment.model.UploadDeploymentFileRequest
 import io.zaltabex.domain.mobiledeployment.model.UploadDeploymentFileResult
 
 /**
- * Uploads a signing key / certificate file to GCS and updates the
- * corresponding gcsPath in the platform's storage config in one operation.
+ * Uploads the Android service-account file or the iOS API key to GCS and records
+ * serviceAccountGcsPath or apiKeyGcsPath in the platform's storage config in one operation.
  */
 open class UploadDeploymentFileUseCase(
     private val storageRepository: IDeploymentStorageRepository,

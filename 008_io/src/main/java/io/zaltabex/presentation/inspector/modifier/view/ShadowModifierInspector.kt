@@ -42,7 +42,7 @@ fun ShadowModifierInspector(
             // Checks the elevation text before it is handed to the parser below.
             val validator = SizeValidator()
             // The parse uses toFloat(), which throws on text that is not a number, so only numeric
-            // text may reach this callback. Each accepted edit replaces the modifier at
+            // or empty text may reach this callback; empty is stored as 0.dp. Each accepted edit replaces the modifier at
             // modifierIndex with a copy whose elevation alone changes.
             BasicEditableTextProperty(
                 value = wrapper.elevation.initialValue(),

@@ -141,7 +141,7 @@ private fun VisibilityInspectorContent(
     val formFactorVisibility = visibilityParams.formFactorVisibility
 
     InspectorRow("Conditional") {
-        // selectedItem is null when nodeVisibility is not a plain EnumProperty, so the dropdown
+        // selectedIndex is null when nodeVisibility is not a plain EnumProperty, so the dropdown
         // shows no selection in that case.
         BasicDropdownPropertyEditor(
             project = project,

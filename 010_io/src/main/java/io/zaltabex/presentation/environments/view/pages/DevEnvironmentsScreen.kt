@@ -194,7 +194,7 @@ private fun VariablesPanel(
                 onValueChange = { nameEdit = it },
                 // The rename is committed when the field loses focus.
                 modifier = Modifier.widthIn(max = 300.dp).onFocusChanged {
-                    // This commits on every focus loss, whether or not the text changed. An empty
+                    // This commits on focus loss only when the text changed. An empty
                     // name is passed through as is.
                     if (!it.isFocused && nameEdit != environment.name) onRename(nameEdit)
                 },

@@ -203,7 +203,6 @@ fun InitialScreenContent(
             } }
 
             val notLoggedInDesc = stringResource(Res.string.initial_screen_not_logged_in_description)
-            // The arguments are positional, so their order must match the editor's parameter list.
             BasicDropdownPropertyEditor(
                 project = project,
                 items = screens.map { it.name },
