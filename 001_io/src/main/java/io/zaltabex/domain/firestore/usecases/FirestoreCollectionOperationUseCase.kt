@@ -62,9 +62,13 @@ class FirestoreCollectionOperationUseCase(
         val collection = req.project.firebaseAppInfoHolder.firebaseAppInfo.firestoreCollections
             .getOrNull(req.focusedIndex)
         req.project.firebaseAppInfoHolder.firebaseAppInfo.firestoreCollections.removeAt(req.focusedIndex)
-        // Hard-cascade: also remove the backing DataType.
+        // Cascade: also remove the backing DataType unless another collection still uses it.
         collection?.dataTypeId?.let { dataTypeId ->
-            req.project.dataTypeHolder.dataTypes.removeAll { it.id == dataTypeId }
+            val stillUsed = req.project.firebaseAppInfoHolder.firebaseAppInfo.firestoreCollections
+                .any { it.dataTypeId == dataTypeId }
+            if (!stillUsed) {
+                req.project.dataTypeHolder.dataTypes.removeAll { it.id == dataTypeId }
+            }
         }
     }
 
