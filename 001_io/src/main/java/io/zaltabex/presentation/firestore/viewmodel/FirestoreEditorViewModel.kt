@@ -199,15 +199,14 @@ class FirestoreEditorViewModel(
             when (result) {
                 is Resource.Success -> {
                     if (connected) {
-                        // While connected, a missing focused index, collection or data type ends
-                        // the handler here, before the save below.
-                        val idx = currentState.focusedFirestoreCollectionIndex ?: return@collect
-                        val collection = project.firebaseAppInfoHolder.firebaseAppInfo
-                            .firestoreCollections.getOrNull(idx) ?: return@collect
-                        val dataType = collection.dataTypeId
+                        // While connected, a missing focused index, collection or data type skips
+                        // the schema push, but the project is still saved below.
+                        val idx = currentState.focusedFirestoreCollectionIndex
+                        val collection = idx?.let { project.firebaseAppInfoHolder.firebaseAppInfo
+                            .firestoreCollections.getOrNull(it) }
+                        val dataType = collection?.dataTypeId
                             ?.let { dtId -> project.dataTypeHolder.dataTypes.find { it.id == dtId } }
-                            ?: return@collect
-                        syncUpdateSchema(dataType, idx)
+                        if (idx != null && dataType != null) syncUpdateSchema(dataType, idx)
                     }
                     saveProject()
                 }
