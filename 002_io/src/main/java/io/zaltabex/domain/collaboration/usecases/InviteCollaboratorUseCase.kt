@@ -1,5 +1,6 @@
 package io.zaltabex.domain.collaboration.usecases
 
+import com.github.michaelbull.result.getOrThrow
 import io.zaltabex.domain.UseCaseInOut
 import io.zaltabex.domain.collaboration.interfaces.CollaborationRepository
 import io.zaltabex.domain.collaboration.model.InviteCollaboratorRequest
@@ -58,7 +59,7 @@ open class InviteCollaboratorUseCase(
             req.role.name,
             now,
         )
-        repository.writeInvitation(email, invitationRef)
+        repository.writeInvitation(email, invitationRef).getOrThrow()
         val activityEntry = ActivityLogEntry(
             userEmail = req.user.email.orEmpty(),
             userName = req.user.name.orEmpty(),
