@@ -168,7 +168,7 @@ class GitRepositoryImpl : IGitRepository {
                 }
                 // Must stay above the "+" and "-" branches, or the "+++ b/path" and "--- a/path"
                 // file headers would be counted as added and removed lines.
-                l.startsWith("---") || l.startsWith("+++") -> { /* skip */ }
+                currentLines.isEmpty() && (l.startsWith("---") || l.startsWith("+++")) -> { /* skip */ }
                 l.startsWith("@@") -> {
                     // Números de línea iniciales de ambos lados del hunk
                     val m = Regex("@@ -(\\d+).*\\+(\\d+)").find(l)
@@ -214,11 +214,11 @@ class GitRepositoryImpl : IGitRepository {
     }
 
     override fun stashAndSwitch(name: String, applyStashAfter: Boolean): Result<Unit> = runCatching {
-        git!!.stashCreate().call()
+        val stash = git!!.stashCreate().call()
         git!!.checkout().setName(name).call()
         // A failed apply is swallowed here; the switch still reports success and the stash is
         // kept.
-        if (applyStashAfter) runCatching { git!!.stashApply().call() }
+        if (applyStashAfter && stash != null) runCatching { git!!.stashApply().setStashRef(stash.name).call() }
     }
 
     override fun forceSwitchBranch(name: String): Result<Unit> = runCatching {
