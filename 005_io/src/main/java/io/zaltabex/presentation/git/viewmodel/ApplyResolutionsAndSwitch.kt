@@ -22,9 +22,14 @@ private suspend fun GitManagerViewModel.applyResolutionsAndSwitch(
     val path = currentState.repoPath
     // With a blank repo path the resolved file is not written, but the branch switch still runs.
     if (path.isNotBlank()) {
-        // first() waits for the write's first emission before switching; that result is not
-        // checked.
-        useCases.writeProjectFile(WriteProjectFileRequest(repoPath = path, yamlContent = yaml)).first()
+        // first() waits for the write's first emission before switching; an error result
+        // stops the switch.
+        val writeResult = useCases.writeProjectFile(WriteProjectFileRequest(repoPath = path, yamlContent = yaml)).first()
+        if (writeResult is Resource.Error) {
+            setState { it.copy(isLoading = false) }
+            showMessage("Error al aplicar resolución: ${writeResult.exception.message}")
+            return
+        }
     }
     collect(useCases.switchBranch(conflict.targetBranch)) { result ->
         when (result) {
