@@ -429,12 +429,22 @@ class GitManagerViewModel : MviViewModel<GitManagerContract.Event, GitManagerCon
             val resolved = (resolveResult as Resource.Success).data
 
             // 2. Escribir project.yaml resuelto en el working tree
-            useCases.writeProjectFile(WriteProjectFileRequest(currentState.repoPath, resolved.serialize())).first()
+            val writeResult = useCases.writeProjectFile(WriteProjectFileRequest(currentState.repoPath, resolved.serialize())).first()
+            if (writeResult is Resource.Error) {
+                setState { copy(isLoading = false) }
+                showMessage("Error al escribir project.yaml: ${writeResult.exception.message}")
+                return@launch
+            }
 
             // 3. Hacer commit del estado resuelto
             val name = currentState.authorName.ifBlank { "Usuario" }
             val email = currentState.authorEmail.ifBlank { "user@sample.example" }
-            useCases.commit(CommitRequest("conflicto resuelto con ${conflict.targetBranch}", name, email)).first()
+            val commitResult = useCases.commit(CommitRequest("conflicto resuelto con ${conflict.targetBranch}", name, email)).first()
+            if (commitResult is Resource.Error) {
+                setState { copy(isLoading = false) }
+                showMessage("Error al hacer commit: ${commitResult.exception.message}")
+                return@launch
+            }
 
             // 4. Ahora hacer el checkout al branch destino
             collect(useCases.switchBranch(conflict.targetBranch)) { result ->
