@@ -142,6 +142,18 @@ fun AddParameterDialog(
                         KotlinVariableNameValidator().validate(editedParameterWrapper.variableName)
                     )
                 }
+                // Starts as Success because the initial default comes from the wrapper itself and
+                // has not been typed.
+                var defaultValueValidateResult: ValidateResult by remember {
+                    mutableStateOf(ValidateResult.Success)
+                }
+                // derivedStateOf reads both results, so the form validity updates whenever either
+                // one changes, even without remember keys.
+                val isFormValid by remember {
+                    derivedStateOf {
+                        defaultValueValidateResult is ValidateResult.Success && parameterNameValidateResult is ValidateResult.Success
+                    }
+                }
                 // The wrapper takes every typed name, valid or not; the validation result is
                 // tracked separately and gates confirmation.
                 SmallOutlinedTextField(
@@ -157,7 +169,7 @@ fun AddParameterDialog(
                         .moveFocusOnTab()
                         .width(fieldWidth)
                         .onKeyEvent { event ->
-                            if (event.key == Key.Enter && parameterNameValidateResult is ValidateResult.Success) {
+                            if (event.key == Key.Enter && isFormValid) {
                                 onConfirmParameter()
                                 true
                             } else {
@@ -208,6 +220,9 @@ fun AddParameterDialog(
                         editedParameterWrapper = editedParameterWrapper.copy(
                             parameterType = allAvailableParameters[index].parameterType
                         )
+                        if (index != dropDownSelectedIndex) {
+                            defaultValueValidateResult = ValidateResult.Success
+                        }
                         dropDownSelectedIndex = index
                     },
                     modifier = Modifier
@@ -272,20 +287,9 @@ fun AddParameterDialog(
                         editedParameterWrapper = editedParameterWrapper.copy(
                             isOptional = newValue
                         )
+                        defaultValueValidateResult = ValidateResult.Success
                     },
                 )
-                // Starts as Success because the initial default comes from the wrapper itself and
-                // has not been typed.
-                var defaultValueValidateResult: ValidateResult by remember {
-                    mutableStateOf(ValidateResult.Success)
-                }
-                // derivedStateOf reads both results, so the form validity updates whenever either
-                // one changes, even without remember keys.
-                val isFormValid by remember {
-                    derivedStateOf {
-                        defaultValueValidateResult is ValidateResult.Success && parameterNameValidateResult is ValidateResult.Success
-                    }
-                }
                 // A default value editor exists only for optional parameters, and never for custom
                 // data types.
                 if (editedParameterWrapper.isOptional && editedParameterWrapper !is ParameterWrapper.CustomDataTypeParameter) {
