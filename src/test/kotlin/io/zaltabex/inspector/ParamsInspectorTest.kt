@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import io.zaltabex.domain.model.parameter.LazyRowTrait
 import io.zaltabex.domain.model.parameter.TextTrait
 import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.ComposeNode
@@ -42,5 +44,17 @@ class ParamsInspectorTest {
         fontSize.performTextInput("18")
         waitForIdle()
         assertEquals(18f, (node.trait.value as TextTrait).fontSize)
+    }
+
+    @Test
+    fun aLazyRowsItemCountIsSentAsANewTraitSoTheOldOneStaysForUndo() = runComposeUiTest {
+        val trait = LazyRowTrait()
+        val node = ComposeNode.of(trait)
+        setContent { Column { ParamsInspector(Project(), node, RecordingCallbacks()) } }
+
+        onNode(hasSetTextAction() and hasText("5")).performTextReplacement("3")
+        waitForIdle()
+        assertEquals(3, (node.trait.value as LazyRowTrait).defaultChildNumOfItems)
+        assertEquals(5, trait.defaultChildNumOfItems)
     }
 }

@@ -31,9 +31,7 @@ fun LazyColumnParamsInspector(
         BasicEditableTextProperty(
             value = trait.defaultChildNumOfItems.toString(),
             onValueChange = {
-                // The item count is updated in place on the existing trait before notifying.
-                trait.defaultChildNumOfItems = it.toInt()
-                composeNodeCallbacks.onTraitUpdated(node, trait)
+                composeNodeCallbacks.onTraitUpdated(node, trait.copy(defaultChildNumOfItems = it.toInt()))
             },
             label = "",
             validator = NotEmptyNotLessThanZeroIntValidator()::validate,

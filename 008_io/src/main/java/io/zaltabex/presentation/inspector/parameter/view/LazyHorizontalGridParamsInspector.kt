@@ -43,14 +43,11 @@ fun LazyHorizontalGridParamsInspector(
     InspectorRow(
         label = "Default items",
     ) {
-        // The text goes through toInt, which throws on anything that is not an integer. The count
-        // is written onto the current trait itself and that same instance is sent, while the
-        // fields below send a copy.
+        // The text goes through toInt, which throws on anything that is not an integer.
         BasicEditableTextProperty(
             value = trait.defaultChildNumOfItems.toString(),
             onValueChange = { newDefaultChildNumOfItems ->
-                trait.defaultChildNumOfItems = newDefaultChildNumOfItems.toInt()
-                composeNodeCallbacks.onTraitUpdated(node, trait)
+                composeNodeCallbacks.onTraitUpdated(node, trait.copy(defaultChildNumOfItems = newDefaultChildNumOfItems.toInt()))
             },
             label = "",
             validator = NotEmptyNotLessThanZeroIntValidator()::validate,

@@ -36,10 +36,11 @@ public fun LazyRowParamsInspector(
             value = trait.defaultChildNumOfItems.toString(),
             onValueChange = remember(trait, composeNodeCallbacks, node) {
                 {
-                    // Unlike the other editors, this writes into the current trait object and
-                    // passes that same instance on, rather than a copy.
-                    trait.defaultChildNumOfItems = it.toInt()
-                    composeNodeCallbacks.onTraitUpdated(node, trait)
+                    // Like the other editors, this passes on a copy of the current trait object.
+                    composeNodeCallbacks.onTraitUpdated(
+                        node,
+                        trait.copy(defaultChildNumOfItems = it.toInt())
+                    )
                 }
             },
             label = "",
