@@ -106,7 +106,10 @@ fun LeftNavigationRail(navigator: NavController) {
                 items = designSection,
                 selectedOrdinal = selectedItem,
                 onSelect = { item, _ ->
-                    navigator.navigate(item.defaultRoute) { popUpTo(item.defaultRoute) }
+                    navigator.navigate(item.defaultRoute) {
+                        popUpTo(item.defaultRoute)
+                        launchSingleTop = true
+                    }
                     selectedItem = item.ordinal
                 }
             )
@@ -123,7 +126,10 @@ fun LeftNavigationRail(navigator: NavController) {
                 items = dataSection,
                 selectedOrdinal = selectedItem,
                 onSelect = { item, _ ->
-                    navigator.navigate(item.defaultRoute) { popUpTo(item.defaultRoute) }
+                    navigator.navigate(item.defaultRoute) {
+                        popUpTo(item.defaultRoute)
+                        launchSingleTop = true
+                    }
                     selectedItem = item.ordinal
                 }
             )
@@ -143,7 +149,10 @@ fun LeftNavigationRail(navigator: NavController) {
                 items = configSection,
                 selectedOrdinal = selectedItem,
                 onSelect = { item, _ ->
-                    navigator.navigate(item.defaultRoute) { popUpTo(item.defaultRoute) }
+                    navigator.navigate(item.defaultRoute) {
+                        popUpTo(item.defaultRoute)
+                        launchSingleTop = true
+                    }
                     selectedItem = item.ordinal
                 }
             )
