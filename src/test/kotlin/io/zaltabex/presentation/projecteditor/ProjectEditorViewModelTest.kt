@@ -81,6 +81,9 @@ class ProjectEditorViewModelTest {
         assertEquals(CollaboratorRole.Viewer, state.currentUserRole)
         vm.setEvent(Event.OnUpdateProject(state.project.copy(name = "Cambiado")))
         assertEquals("Tienda", vm.currentState.project.name)
+        val screens = state.project.screenHolder.screens.size
+        vm.setEvent(Event.OnAddScreensFromAi(listOf(Screen(name = "DeIa"))))
+        assertEquals(screens, vm.currentState.project.screenHolder.screens.size)
     }
 
     @Test

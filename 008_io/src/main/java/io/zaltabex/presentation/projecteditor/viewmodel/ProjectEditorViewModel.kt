@@ -97,7 +97,9 @@ class ProjectEditorViewModel(
 			}
 
 			is ProjectEditorContract.Event.OnAddScreensFromAi -> {
-				addScreensFromAi(event)
+				if (currentState.currentUserRole != CollaboratorRole.Viewer) {
+					addScreensFromAi(event)
+				}
 			}
 		}
 	}
