@@ -286,7 +286,13 @@ class ToolbarViewModel(
             setEffect { ToolbarContract.Effect.OnStatusBarUpdate(StatusBarUiState.Normal) }
             val projectResource = loadCurrentProject(projectFileName)
             when (projectResource) {
-                is Resource.Error -> {}
+                is Resource.Error -> {
+                    setEffect {
+                        ToolbarContract.Effect.OnStatusBarUpdate(
+                            StatusBarUiState.Failure("Failed to download the code")
+                        )
+                    }
+                }
 
                 is Resource.Success -> {
                     val project = projectResource.data ?: return@launch
