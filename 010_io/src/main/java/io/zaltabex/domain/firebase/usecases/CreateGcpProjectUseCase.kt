@@ -20,6 +20,7 @@ class CreateGcpProjectUseCase(
             val op = repository.createGcpProject(request.projectId, request.displayName, request.parent)
             // An operation already marked done needs no polling.
             if (!op.done) waitForOperation(op.name, repository)
+            else op.error?.let { throw Exception("GCP project creation failed: ${it.message}") }
         } catch (e: HttpException) {
             // HTTP 409 means the ID is taken. The suggestion appends a random four-digit number,
             // e.g. "shop-4821".
