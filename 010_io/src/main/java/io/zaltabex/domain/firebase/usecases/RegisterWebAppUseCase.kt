@@ -5,6 +5,7 @@ import io.zaltabex.domain.firebase.model.RegisterFirebaseAppsRequest
 import io.zaltabex.domain.model.project.firebase.FirebaseAppInfo
 import io.zaltabex.logger.DBLogger
 import io.zaltabex.platform.domain.firebase.model.WebAppWrapper
+import kotlinx.coroutines.CancellationException
 
 /**
  * Webアプリ をFirebase に登録する。
@@ -22,8 +23,8 @@ class RegisterWebAppUseCase(
     suspend operator fun invoke(request: RegisterFirebaseAppsRequest) {
         val project = request.project
         val parent = request.firebaseProjectId
-        // Any failure while listing, creating or fetching config is only logged, so the caller
-        // cannot tell whether webApp was set.
+        // Any failure while listing, creating or fetching config, but a cancellation, is only
+        // logged, and webApp stays as it was.
         try {
             val existingApps = repository.listWebApps(parent)
             val firebaseInfo = project.firebaseAppInfoHolder.firebaseAppInfo
@@ -70,6 +71,8 @@ class RegisterWebAppUseCase(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // ログのみ記録して継続する
             DBLogger.w("[Firebase] Web registration failed: ${e.message}")
