@@ -51,9 +51,9 @@ class GoogleMapsViewModel(
                 collect(
                     updateGoogleMaps(UpdateGoogleMapsRequest.AndroidApiKey(project, event.key))
                 ) { result ->
-                    // Roll back the optimistic update when saving fails
+                    // Roll back the optimistic update when saving fails, unless a newer edit replaced it
                     if (result is Resource.Error) {
-                        setState { copy(androidApiKey = prev) }
+                        setState { if (androidApiKey == event.key) copy(androidApiKey = prev) else this }
                         // Falls back to fixed text when the exception has no message.
                         setEffect { Effect.SaveFailed(result.exception.message ?: "Save failed") }
                     }
@@ -68,7 +68,7 @@ class GoogleMapsViewModel(
                     updateGoogleMaps(UpdateGoogleMapsRequest.IosApiKey(project, event.key))
                 ) { result ->
                     if (result is Resource.Error) {
-                        setState { copy(iosApiKey = prev) }
+                        setState { if (iosApiKey == event.key) copy(iosApiKey = prev) else this }
                         setEffect { Effect.SaveFailed(result.exception.message ?: "Save failed") }
                     }
                 }
@@ -82,7 +82,7 @@ class GoogleMapsViewModel(
                     updateGoogleMaps(UpdateGoogleMapsRequest.WebApiKey(project, event.key))
                 ) { result ->
                     if (result is Resource.Error) {
-                        setState { copy(webApiKey = prev) }
+                        setState { if (webApiKey == event.key) copy(webApiKey = prev) else this }
                         setEffect { Effect.SaveFailed(result.exception.message ?: "Save failed") }
                     }
                 }
