@@ -234,9 +234,9 @@ class LlmRepository : ILlmRepository {
         return client.sendAsync(request, HttpResponse.BodyHandlers.ofString()).await()
     }
 
-    /** Models often wrap JSON in a Markdown code fence; this takes what is inside. */
+    /** Models often wrap JSON or YAML in a Markdown code fence; this takes what is inside. */
     private fun String.withoutCodeFence(): String =
-        trim().removePrefix("```json").removePrefix("```").removeSuffix("```").trim()
+        trim().removePrefix("```json").removePrefix("```yaml").removePrefix("```").removeSuffix("```").trim()
 
     /** The user message of a translation request. */
     @Serializable
