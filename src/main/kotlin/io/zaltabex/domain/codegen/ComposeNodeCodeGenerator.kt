@@ -250,6 +250,9 @@ internal class ComposeNodeCodeGenerator(
                 node.children.forEachIndexed { index, child ->
                     val tab = child.trait.value
                     if (tab is TabTrait) {
+                        val visibility = child.visibilityParams.value
+                        val conditional = visibility.nodeVisibilityValue() == NodeVisibility.Conditional
+                        if (conditional) tabs.beginControlFlow("if (%L)", raw(visibility.visibilityCondition.asCodeExpression()))
                         tabs.add(
                             call(
                                 ComposeNames.Tab,
@@ -261,6 +264,7 @@ internal class ComposeNodeCodeGenerator(
                                 ),
                             )
                         )
+                        if (conditional) tabs.endControlFlow()
                     } else tabs.add(generate(child))
                 }
                 CodeBlock.builder()
