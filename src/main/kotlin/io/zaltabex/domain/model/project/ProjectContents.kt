@@ -40,7 +40,9 @@ fun Project.copyProjectContents(other: Project) {
     componentHolder.components.replaceWith(other.componentHolder.components)
     deploymentConfigHolder.config = other.deploymentConfigHolder.config
     apiHolder.apiDefinitions.replaceWith(other.apiHolder.apiDefinitions)
-    themeHolder.colors.putAll(other.themeHolder.colors)
+    val colors = other.themeHolder.colors.toMap()
+    themeHolder.colors.clear()
+    themeHolder.colors.putAll(colors)
 }
 
 private fun <T> MutableList<T>.replaceWith(items: List<T>) {
