@@ -136,6 +136,7 @@ class CodeGenerationTest {
             container.addChild(text("Modificado").apply { modifierList.addAll(ModifierWrapper.values()) })
             root.addChild(container)
         }
+        root.addChild(text("Dos\nlíneas"))
         project.themeHolder.setColor(Material3ColorWrapper.Primary, Color(0xFF112233))
         project.stringResourceHolder.supportedLocales.add(ResourceLocale.ES)
         project.stringResourceHolder.stringResources.add(StringResource(key = "saludo", values = mapOf(ResourceLocale.EN to "Hello & <bye>", ResourceLocale.ES to "Hola")))

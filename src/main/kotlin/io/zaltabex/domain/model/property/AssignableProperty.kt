@@ -21,7 +21,8 @@ sealed interface StringProperty : AssignableProperty {
     @Serializable
     data class StringIntrinsicValue(val value: String = "") : StringProperty {
         override fun displayText(project: Project) = value
-        override fun asCodeExpression() = "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$") + "\""
+        override fun asCodeExpression() = "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$")
+            .replace("\n", "\\n").replace("\r", "\\r") + "\""
     }
 }
 
