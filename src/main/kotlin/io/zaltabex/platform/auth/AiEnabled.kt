@@ -7,4 +7,4 @@ import io.zaltabex.platform.getEnvVar
  * the system property `zaltabex.ai.enabled` or the environment variable ZALTABEX_AI_ENABLED is "false".
  */
 fun isAiEnabled(): Boolean =
-    (System.getProperty("zaltabex.ai.enabled") ?: getEnvVar("ZALTABEX_AI_ENABLED"))?.toBoolean() ?: true
+    (System.getProperty("zaltabex.ai.enabled") ?: getEnvVar("ZALTABEX_AI_ENABLED"))?.let { !it.equals("false", ignoreCase = true) } ?: true
