@@ -32,9 +32,11 @@ object JdkDownloader {
         runCatching {
             val client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
             val response = client.send(HttpRequest.newBuilder(URI(downloadUrl)).GET().build(), HttpResponse.BodyHandlers.ofInputStream())
-            check(response.statusCode() in 200..299) { "JDK download failed: HTTP ${response.statusCode()}" }
             val target = jdkDir.resolve("download-${System.currentTimeMillis()}")
-            BufferedInputStream(response.body()).use { extract(it, target) }
+            BufferedInputStream(response.body()).use {
+                check(response.statusCode() in 200..299) { "JDK download failed: HTTP ${response.statusCode()}" }
+                extract(it, target)
+            }
             findJavaHome(target)?.absolutePath
         }.getOrNull()
     }
