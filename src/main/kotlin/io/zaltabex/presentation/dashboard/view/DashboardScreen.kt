@@ -11,6 +11,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -112,7 +113,7 @@ fun DashboardScreen(
     }
 
     val selected = state.selectedProject
-    LaunchedEffect(selected == null, state.projects, notifications) {
+    LaunchedEffect(selected == null, if (selected == null) state.projects else null, if (selected == null) notifications else null) {
         if (selected != null) {
             // The open project's editor has its own top bar.
             onTitleBarLeftContentSet {}
@@ -296,14 +297,17 @@ private fun ProjectsPage(viewModel: TopScreenViewModel, state: TopScreenContract
 
 @Composable
 private fun ProjectsGrid(projects: List<Project>, ownProjectIds: Set<String>, viewModel: TopScreenViewModel, onProjectClick: (Project) -> Unit) {
-    val rows = (projects.size + 2) / 3
-    LazyVerticalGrid(GridCells.Adaptive(280.dp), Modifier.height((rows * 300).dp), userScrollEnabled = false) {
-        items(
-            count = projects.size,
-            key = { projects[it].id },
-            contentType = ProjectsGridContentTypeLambda(ProjectsGridNullLambda, projects),
-            itemContent = { ProjectsGridItemContent(projects, ownProjectIds, viewModel, onProjectClick)(this, it) },
-        )
+    BoxWithConstraints {
+        val columns = maxOf(1, (maxWidth / 280.dp).toInt())
+        val rows = (projects.size + columns - 1) / columns
+        LazyVerticalGrid(GridCells.Adaptive(280.dp), Modifier.height((rows * 300).dp), userScrollEnabled = false) {
+            items(
+                count = projects.size,
+                key = { projects[it].id },
+                contentType = ProjectsGridContentTypeLambda(ProjectsGridNullLambda, projects),
+                itemContent = { ProjectsGridItemContent(projects, ownProjectIds, viewModel, onProjectClick)(this, it) },
+            )
+        }
     }
 }
 
