@@ -52,9 +52,9 @@ internal fun NameDialog(
     // Enter's key-down and key-up both reach the handler; only the first confirms.
     var confirmed by remember { mutableStateOf(false) }
     val confirm: (String) -> Unit = {
-        if (!confirmed) {
+        if (!confirmed && it.trim() !in takenNames) {
             confirmed = true
-            onNameConfirmed(it)
+            onNameConfirmed(it.trim())
         }
     }
     LaunchedEffect(Unit) { runCatching { FocusFirstFieldEffect(first).invoke() } }
