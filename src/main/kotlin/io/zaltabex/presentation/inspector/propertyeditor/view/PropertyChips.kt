@@ -21,6 +21,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -48,7 +50,13 @@ fun PropertyTextChip(
     onClick: () -> Unit,
 ) {
     ChipBox(selected, onClick) { foreground ->
-        Text(text = label, color = foreground, fontSize = 9.sp, fontWeight = FontWeight.SemiBold)
+        Text(
+            text = label,
+            color = foreground,
+            fontSize = 9.sp,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.semantics { contentDescription = description },
+        )
     }
 }
 
