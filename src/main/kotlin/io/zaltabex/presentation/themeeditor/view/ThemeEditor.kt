@@ -118,7 +118,7 @@ private fun ColorRoleRow(role: Material3ColorWrapper, color: Color, onColorChang
     }
 }
 
-private fun Color.toHex(): String = "#%06X".format(toArgb() and 0xFFFFFF)
+private fun Color.toHex(): String = toArgb().let { if (it ushr 24 == 0xFF) "#%06X".format(it and 0xFFFFFF) else "#%08X".format(it) }
 
 /** `#RRGGBB` or `#AARRGGBB` (the `#` optional), else null. */
 internal fun parseHexColor(text: String): Color? {
