@@ -217,7 +217,7 @@ private fun CanvasNode(node: ComposeNode, parent: ParentScope, context: CanvasCo
         ) {
             node.children.forEachIndexed { index, tab ->
                 Tab(
-                    selected = index == trait.selectedTabIndex,
+                    selected = index == trait.selectedTabIndex.coerceIn(0, (node.children.size - 1).coerceAtLeast(0)),
                     onClick = {},
                     text = { Text((tab.trait.value as? TabTrait)?.text?.displayText(project) ?: tab.displayName) },
                 )
