@@ -51,8 +51,8 @@ fun PositionCustomizablePopup(
         popupPositionProvider = positionProvider ?: CenterOfWindowPositionProvider,
         onDismissRequest = onDismissRequest,
         properties = PopupProperties(focusable = true),
-        onPreviewKeyEvent = { false },
-        onKeyEvent = onKeyEvent ?: { false },
+        onPreviewKeyEvent = onKeyEvent ?: { false },
+        onKeyEvent = { false },
         content = card,
     )
 }
