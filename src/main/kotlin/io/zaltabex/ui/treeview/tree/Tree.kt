@@ -8,6 +8,10 @@ import io.zaltabex.ui.treeview.node.Node
 class Tree<T>(private val roots: List<Node<T>>) {
     val nodes = mutableStateListOf<Node<T>>().apply { addAll(roots) }
 
+    init {
+        rebuild()
+    }
+
     /** Shows [node]'s children under it. */
     fun expandNode(node: BranchNode<T>) {
         if (node.isExpanded) return
