@@ -17,6 +17,7 @@ class AddFirebaseToProjectUseCase(
             val op = repository.addFirebaseToProject(request.projectId)
             // Waits on the operation by name only when the returned one is not already done.
             if (!op.done) waitForOperation(op.name, repository)
+            else op.error?.let { throw Exception("Adding Firebase failed: ${it.message}") }
         } catch (e: HttpException) {
             // A 409 conflict is treated as success
             if (e.code != 409) throw e
