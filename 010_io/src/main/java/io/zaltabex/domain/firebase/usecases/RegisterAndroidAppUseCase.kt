@@ -5,6 +5,7 @@ import io.zaltabex.domain.firebase.model.RegisterFirebaseAppsRequest
 import io.zaltabex.domain.model.project.firebase.FirebaseAppInfo
 import io.zaltabex.logger.DBLogger
 import io.zaltabex.platform.domain.firebase.model.management.AndroidAppWrapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 class RegisterAndroidAppUseCase(
@@ -54,8 +55,10 @@ class RegisterAndroidAppUseCase(
                         androidApp = AndroidAppWrapper(created, config.decodeFileContents())
                     )
             }
+        } catch (err: CancellationException) {
+            throw err
         } catch (err: Exception) {
-            // Every failure is only logged as a warning, and the stored app info stays unchanged.
+            // Every other failure is only logged as a warning, and the stored app info stays unchanged.
             DBLogger.w("[Firebase] Android registration failed: ${err.message}")
         }
     }

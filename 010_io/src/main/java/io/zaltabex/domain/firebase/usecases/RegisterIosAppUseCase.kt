@@ -6,6 +6,7 @@ import io.zaltabex.domain.model.project.firebase.FirebaseAppInfo
 import io.zaltabex.logger.DBLogger
 import io.zaltabex.platform.domain.firebase.model.management.IosAppWrapper
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -60,8 +61,10 @@ class RegisterIosAppUseCase(
                         )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any failure is only logged, so callers never see an exception from registration.
+            // Any other failure is only logged, so callers see no exception from registration.
             DBLogger.w("[Firebase] iOS registration failed: ${e.message}")
         }
     }
