@@ -268,7 +268,7 @@ internal class ComposeNodeCodeGenerator(
                     } else tabs.add(generate(child))
                 }
                 CodeBlock.builder()
-                    .add(stateVariable(name, CodeBlock.of("%M(%L)", ComposeNames.mutableIntStateOf, trait.selectedTabIndex)))
+                    .add(stateVariable(name, CodeBlock.of("%M(%L)", ComposeNames.mutableIntStateOf, trait.selectedTabIndex.coerceIn(0, (node.children.size - 1).coerceAtLeast(0)))))
                     .add(call(ComposeNames.PrimaryTabRow, listOfNotNull(CodeBlock.of("selectedTabIndex = %L", name), modifier), tabs.build()))
                     .build()
             }
