@@ -2,7 +2,6 @@ package io.zaltabex.presentation.firebase.viewmodel
 
 import io.zaltabex.domain.Resource
 import io.zaltabex.domain.firebase.model.GoogleOAuthResult
-import io.zaltabex.domain.firebase.model.RefreshTokenResponse
 import io.zaltabex.domain.firebase.usecases.AuthSessionUseCase
 import io.zaltabex.domain.firebase.usecases.RefreshTokenUseCase
 import io.zaltabex.domain.firebase.usecases.SignInWithGoogleUseCase
@@ -81,7 +80,7 @@ class FirebaseAuthViewModel : MviViewModel<FirebaseAuthContract.Event, FirebaseA
         // Only the first emission of the refresh flow is read.
         when (val r = refreshTokenUseCase(refreshToken).first()) {
             is Resource.Success -> {
-                val response = r.data as RefreshTokenResponse
+                val response = r.data
                 // A response carrying an error or a blank token counts as signed out, but the
                 // stored session is kept.
                 if (response.error != null || response.accessToken.isBlank()) {

@@ -102,7 +102,7 @@ fun FirebaseProjectIdEditor(
     // Take over the connected project ID and close the overlay once a connection is established
     LaunchedEffect(connectionState) {
         if (connectionState is FirebaseConnectionState.Connected) {
-            val newProjectId = (connectionState as FirebaseConnectionState.Connected).projectId
+            val newProjectId = connectionState.projectId
             projectIdInEdit = newProjectId
             editMode = false
             showConnectionScreen = false
@@ -214,7 +214,7 @@ fun FirebaseProjectIdEditor(
                     iconColor = MaterialTheme.colorScheme.primary,
                     bg        = MaterialTheme.colorScheme.primaryContainer,
                     border    = MaterialTheme.colorScheme.primary,
-                    message   = (connectionState as FirebaseConnectionState.Connected).projectId,
+                    message   = connectionState.projectId,
                 )
             }
             is FirebaseConnectionState.Error -> {
@@ -223,7 +223,7 @@ fun FirebaseProjectIdEditor(
                     iconColor = MaterialTheme.colorScheme.error,
                     bg        = MaterialTheme.colorScheme.errorContainer,
                     border    = MaterialTheme.colorScheme.error,
-                    message   = (connectionState as FirebaseConnectionState.Error).message,
+                    message   = connectionState.message,
                 )
             }
             else -> Unit

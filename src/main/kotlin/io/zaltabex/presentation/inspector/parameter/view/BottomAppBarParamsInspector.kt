@@ -26,8 +26,6 @@ import io.zaltabex.add_action_icon
 import io.zaltabex.domain.model.parameter.BottomAppBarTrait
 import io.zaltabex.domain.model.parameter.IconTrait
 import io.zaltabex.domain.model.project.Project
-import io.zaltabex.domain.model.project.appscreen.screen.Screen
-import io.zaltabex.domain.model.project.appscreen.screen.composenode.BottomAppBarNode
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.addBottomAppbarActionIcon
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.bottomAppBarActionIcons
 import io.zaltabex.domain.model.project.appscreen.screen.composenode.removeBottomAppBarActionIcon
@@ -45,13 +43,9 @@ fun BottomAppBarParamsInspector(
     project: Project,
     composeNodeCallbacks: ComposeNodeCallbacks,
 ) {
-    // Both casts throw if this inspector is given a node other than a BottomAppBarNode with a
-    // BottomAppBarTrait.
+    // The cast throws if this inspector is given a node without a BottomAppBarTrait.
     val trait = node.trait.value as BottomAppBarTrait
-    val bottomAppBarNode = node as BottomAppBarNode
-    // Renders nothing unless the screen being edited is a Screen.
-    val screen = project.screenHolder.currentEditable() as? Screen ?: return
-    val actionIcons = bottomAppBarNode.bottomAppBarActionIcons
+    val actionIcons = node.bottomAppBarActionIcons
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         SectionHeader("ACTION ICONS")
@@ -62,7 +56,7 @@ fun BottomAppBarParamsInspector(
                 // Adding an icon changes the bar's icon list, not its trait, so the unchanged
                 // trait is passed just to signal the update.
                 Box(
-                    modifier = Modifier.size(24.dp).clip(RoundedCornerShape(6.dp)).border(0.5.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(6.dp)).clickable(interactionSource = source, indication = null) { bottomAppBarNode.addBottomAppbarActionIcon(); composeNodeCallbacks.onTraitUpdated(node, trait) },
+                    modifier = Modifier.size(24.dp).clip(RoundedCornerShape(6.dp)).border(0.5.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(6.dp)).clickable(interactionSource = source, indication = null) { node.addBottomAppbarActionIcon(); composeNodeCallbacks.onTraitUpdated(node, trait) },
                     contentAlignment = Alignment.Center,
                 ) { ZaltaBexIcon(Icons.Outlined.Add, contentDesc, Modifier.size(14.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
             }
@@ -82,7 +76,7 @@ fun BottomAppBarParamsInspector(
             // An icon change is reported against the icon node with its new trait, but a removal
             // is reported against the bar with its unchanged trait, because only the bar's icon
             // list changed.
-            InspectorRow("Icon $iconIndex", isLast = lastIcon) { IconPropertyEditor(label="",onIconSelected = { iconTrait -> icon.trait.value = (icon.trait.value as IconTrait).copy(imageVectorHolder = iconTrait); composeNodeCallbacks.onTraitUpdated(icon, icon.trait.value) }, onIconDeleted = { bottomAppBarNode.removeBottomAppBarActionIcon(iconIndex); composeNodeCallbacks.onTraitUpdated(node, trait) }, currentIcon = (icon.trait.value as IconTrait).imageVectorHolder?.imageVector) }
+            InspectorRow("Icon $iconIndex", isLast = lastIcon) { IconPropertyEditor(label="",onIconSelected = { iconTrait -> icon.trait.value = (icon.trait.value as IconTrait).copy(imageVectorHolder = iconTrait); composeNodeCallbacks.onTraitUpdated(icon, icon.trait.value) }, onIconDeleted = { node.removeBottomAppBarActionIcon(iconIndex); composeNodeCallbacks.onTraitUpdated(node, trait) }, currentIcon = (icon.trait.value as IconTrait).imageVectorHolder?.imageVector) }
             currentIconIndex++
         }
         HorizontalDivider(thickness = 0.5.dp, color = MaterialTheme.colorScheme.outlineVariant)

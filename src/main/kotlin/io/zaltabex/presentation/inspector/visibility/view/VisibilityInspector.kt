@@ -77,7 +77,7 @@ fun VisibilityInspector(
     modifier: Modifier = Modifier,
 ) {
     // Unchecked cast; a value that is not VisibilityParams throws ClassCastException here.
-    val visibilityParams = node.visibilityParams.value as VisibilityParams
+    val visibilityParams = node.visibilityParams.value
     // Keyed on node.id, so selecting another node resets the panel: it opens only when that node's
     // params are not always visible, and a manual toggle is not carried over.
     var expanded by remember(node.id) { mutableStateOf(!visibilityParams.alwaysVisible()) }
@@ -136,7 +136,7 @@ private fun VisibilityInspectorContent(
 ) {
     // These values are read once per composition, while the callbacks below read
     // node.visibilityParams again so each update copies from the current params.
-    val visibilityParams = node.visibilityParams.value as VisibilityParams
+    val visibilityParams = node.visibilityParams.value
     val nodeVisibility = visibilityParams.nodeVisibility
     val formFactorVisibility = visibilityParams.formFactorVisibility
 
@@ -149,7 +149,7 @@ private fun VisibilityInspectorContent(
             onItemSelected = { _, item ->
                 composeNodeCallbacks.onVisibilityParamsUpdated(
                     node,
-                    (node.visibilityParams.value as VisibilityParams).copy(nodeVisibility = EnumProperty(item)),
+                    node.visibilityParams.value.copy(nodeVisibility = EnumProperty(item)),
                 )
             },
             modifier = Modifier.width(140.dp),
@@ -158,22 +158,22 @@ private fun VisibilityInspectorContent(
         )
     }
     InspectorRow("Visible in builder") {
-        val visibleInUiBuilder = (node.visibilityParams.value as VisibilityParams).visibleInUiBuilder
+        val visibleInUiBuilder = node.visibilityParams.value.visibleInUiBuilder
         InspectorSwitch(
             checked = visibleInUiBuilder,
             onCheckedChange = {
                 composeNodeCallbacks.onVisibilityParamsUpdated(
                     node,
-                    (node.visibilityParams.value as VisibilityParams).copy(visibleInUiBuilder = it),
+                    node.visibilityParams.value.copy(visibleInUiBuilder = it),
                 )
             },
         )
     }
     // The condition editor is shown only for Conditional visibility; other modes leave
     // visibilityCondition unchanged but hide its editor.
-    if ((node.visibilityParams.value as VisibilityParams).nodeVisibilityValue() == NodeVisibility.Conditional) {
+    if (node.visibilityParams.value.nodeVisibilityValue() == NodeVisibility.Conditional) {
         InspectorRow("Visible if") {
-            val visibilityCondition = (node.visibilityParams.value as VisibilityParams).visibilityCondition
+            val visibilityCondition = node.visibilityParams.value.visibilityCondition
             AssignableBooleanPropertyEditor(
                 project = project,
                 node = node,
@@ -183,7 +183,7 @@ private fun VisibilityInspectorContent(
                 onValidPropertyChanged = { property, lazyListSource ->
                     composeNodeCallbacks.onVisibilityParamsUpdated(
                         node,
-                        (node.visibilityParams.value as VisibilityParams).copy(visibilityCondition = property),
+                        node.visibilityParams.value.copy(visibilityCondition = property),
                     )
                     lazyListSource?.let {
                         // A condition bound to a lazy list item also records that list as the
@@ -194,7 +194,7 @@ private fun VisibilityInspectorContent(
                 onTraitPropertyDefaultRequest = {
                     composeNodeCallbacks.onVisibilityParamsUpdated(
                         node,
-                        (node.visibilityParams.value as VisibilityParams).copy(visibilityCondition = BooleanProperty.Empty),
+                        node.visibilityParams.value.copy(visibilityCondition = BooleanProperty.Empty),
                     )
                 },
             )
@@ -252,7 +252,7 @@ private fun VisibilityInspectorContent(
                             }
                         composeNodeCallbacks.onVisibilityParamsUpdated(
                             node,
-                            (node.visibilityParams.value as VisibilityParams).copy(formFactorVisibility = updated),
+                            node.visibilityParams.value.copy(formFactorVisibility = updated),
                         )
                     },
                 )
