@@ -71,7 +71,7 @@ import io.zaltabex.presentation.project.view.NewProjectDialogContent
 import io.zaltabex.presentation.project.view.defaultPackageName
 import io.zaltabex.presentation.about.view.AboutScreen
 import io.zaltabex.presentation.accountsettings.view.AccountSettingsScreen
-import io.zaltabex.presentation.dashboard.view.ComposableSingletonsDashboardScreenKt as Singletons
+import io.zaltabex.presentation.dashboard.view.DashboardScreenParts
 import io.zaltabex.presentation.navigation.view.TopDestination
 import io.zaltabex.presentation.top.viewmodel.TopScreenContract
 import io.zaltabex.presentation.top.viewmodel.TopScreenViewModel
@@ -171,14 +171,14 @@ fun DashboardScreen(
     if (signOutDialogOpen) {
         AlertDialog(
             onDismissRequest = { signOutDialogOpen = false },
-            title = Singletons.lambdaNeg1453112985,
-            text = Singletons.lambdaNeg1587695674,
-            dismissButton = { TextButton(onClick = { signOutDialogOpen = false }, content = Singletons.lambda356345975) },
+            title = DashboardScreenParts.signOutDialogHeader,
+            text = DashboardScreenParts.signOutDialogQuestion,
+            dismissButton = { TextButton(onClick = { signOutDialogOpen = false }, content = DashboardScreenParts.signOutCancelButtonText) },
             confirmButton = {
                 Button(
                     onClick = { signOutDialogOpen = false; onNavigateToLogin() },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                    content = Singletons.lambdaNeg2088413701,
+                    content = DashboardScreenParts.confirmSignOutButtonText,
                 )
             },
         )
@@ -264,7 +264,7 @@ private fun ProjectsPage(viewModel: TopScreenViewModel, state: TopScreenContract
         val ownProjectIds = state.projects.map { it.id }.toSet()
         if (state.isLoading) {
             LazyVerticalGrid(GridCells.Adaptive(280.dp), Modifier.height(560.dp), userScrollEnabled = false) {
-                items(3, itemContent = Singletons.lambdaNeg1653103056)
+                items(3, itemContent = DashboardScreenParts.shimmerGridItem)
             }
         } else {
             ProjectsGrid(state.projects, ownProjectIds, viewModel, onProjectClick)
@@ -315,7 +315,7 @@ private fun ProjectsGrid(projects: List<Project>, ownProjectIds: Set<String>, vi
 private fun NewProjectDialog(onDismiss: () -> Unit, onCreate: (String, String) -> Unit, onCreateWithAi: (String, String, String) -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Singletons.lambda631960557,
+        title = DashboardScreenParts.newProjectDialogHeader,
         text = {
             // With AI on, a description of the app lets the assistant make its screens.
             NewProjectDialogContent(onCreate, { name, query -> onCreateWithAi(name, defaultPackageName(name), query) }, onDismiss)
@@ -360,11 +360,11 @@ fun ProjectGridCard(viewModel: TopScreenViewModel, project: Project, canFork: Bo
             Box {
                 IconButton(onClick = { menuOpen = true }) { Icon(Icons.Outlined.MoreVert, "Más") }
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(text = Singletons.lambda691539362, onClick = { menuOpen = false; onClickProject() })
+                    DropdownMenuItem(text = DashboardScreenParts.editMenuItemText, onClick = { menuOpen = false; onClickProject() })
                     if (canFork) {
                         DropdownMenuItem(
                             text = { Text("Crear una copia") },
-                            leadingIcon = Singletons.lambdaNeg933985809,
+                            leadingIcon = DashboardScreenParts.copyMenuItemIcon,
                             onClick = {
                                 menuOpen = false
                                 val copy = Project(name = "${project.name} (copia)", packageName = project.packageName)
@@ -372,7 +372,7 @@ fun ProjectGridCard(viewModel: TopScreenViewModel, project: Project, canFork: Bo
                             },
                         )
                     } else {
-                        DropdownMenuItem(text = Singletons.lambdaNeg1863383079, onClick = { menuOpen = false; deleteDialogOpen = true })
+                        DropdownMenuItem(text = DashboardScreenParts.deleteMenuItemText, onClick = { menuOpen = false; deleteDialogOpen = true })
                     }
                 }
             }
@@ -381,14 +381,14 @@ fun ProjectGridCard(viewModel: TopScreenViewModel, project: Project, canFork: Bo
     if (deleteDialogOpen) {
         AlertDialog(
             onDismissRequest = { deleteDialogOpen = false },
-            title = Singletons.lambdaNeg1344782672,
+            title = DashboardScreenParts.deleteProjectDialogHeader,
             text = { Text("Se eliminará «${project.name}». Esta acción no se puede deshacer.") },
-            dismissButton = { TextButton(onClick = { deleteDialogOpen = false }, content = Singletons.lambda546808224) },
+            dismissButton = { TextButton(onClick = { deleteDialogOpen = false }, content = DashboardScreenParts.deleteProjectCancelButtonText) },
             confirmButton = {
                 Button(
                     onClick = { deleteDialogOpen = false; viewModel.setEvent(TopScreenContract.Event.OnDeleteProject(project.id)) },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                    content = Singletons.lambdaNeg1085280612,
+                    content = DashboardScreenParts.deleteProjectButtonText,
                 )
             },
         )
@@ -397,7 +397,7 @@ fun ProjectGridCard(viewModel: TopScreenViewModel, project: Project, canFork: Bo
 
 @Composable
 fun ProjectGridCardShimmer() {
-    Column(Modifier.padding(8.dp), content = Singletons.lambda1066020858)
+    Column(Modifier.padding(8.dp), content = DashboardScreenParts.projectCardShimmerContent)
 }
 
 /** Paints a light band sweeping across the element, for loading placeholders. */

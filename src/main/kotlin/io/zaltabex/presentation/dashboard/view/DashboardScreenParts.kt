@@ -36,9 +36,9 @@ import org.jetbrains.compose.resources.painterResource
  * Every lambda here captures nothing but constants and the theme, so one shared instance can serve
  * every call site and need not be rebuilt when the screen recomposes.
  */
-internal object ComposableSingletonsDashboardScreenKt {
+internal object DashboardScreenParts {
     @JvmField
-    var lambda631960557: @Composable
+    var newProjectDialogHeader: @Composable
         () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -64,25 +64,25 @@ internal object ComposableSingletonsDashboardScreenKt {
     }
 
     @JvmField
-    var lambda953991901: @Composable
+    var newProjectCancelButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Cancelar", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
     }
 
     @JvmField
-    var lambda1441266393: @Composable
+    var createProjectButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Crear proyecto", color = MaterialTheme.colorScheme.inverseOnSurface, fontSize = 14.sp)
     }
 
     @JvmField
-    var lambda691539362: @Composable
+    var editMenuItemText: @Composable
         () -> Unit = {
         Text("\u270F\uFE0F  Editar", fontSize = 13.sp)
     }
 
     @JvmField
-    var lambda546808224: @Composable
+    var deleteProjectCancelButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Cancelar", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
     }
@@ -91,7 +91,7 @@ internal object ComposableSingletonsDashboardScreenKt {
      * Skeleton card. Its layout mirrors a project card: a 220dp preview area, then an info row.
      */
     @JvmField
-    var lambda1066020858: @Composable
+    var projectCardShimmerContent: @Composable
         ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier
@@ -154,7 +154,7 @@ internal object ComposableSingletonsDashboardScreenKt {
     }
 
     @JvmField
-    var lambda356345975: @Composable
+    var signOutCancelButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Cancelar", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
     }
@@ -163,19 +163,19 @@ internal object ComposableSingletonsDashboardScreenKt {
      * The grid index is ignored, so every placeholder cell renders the same skeleton.
      */
     @JvmField
-    var lambdaNeg1653103056: @Composable
+    var shimmerGridItem: @Composable
         LazyGridItemScope.(Int) -> Unit = {
         ProjectGridCardShimmer()
     }
 
     @JvmField
-    var lambdaNeg933985809: @Composable
+    var copyMenuItemIcon: @Composable
         () -> Unit = {
         Text("✨", fontSize = 16.sp)
     }
 
     @JvmField
-    var lambdaNeg1344782672: @Composable
+    var deleteProjectDialogHeader: @Composable
         () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -205,13 +205,13 @@ internal object ComposableSingletonsDashboardScreenKt {
      * error-colored button background.
      */
     @JvmField
-    var lambdaNeg1085280612: @Composable
+    var deleteProjectButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Eliminar proyecto", color = MaterialTheme.colorScheme.onError, fontSize = 14.sp)
     }
 
     @JvmField
-    var lambdaNeg1453112985: @Composable
+    var signOutDialogHeader: @Composable
         () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -246,7 +246,7 @@ internal object ComposableSingletonsDashboardScreenKt {
      * badge.
      */
     @JvmField
-    var lambdaNeg1587695674: @Composable
+    var signOutDialogQuestion: @Composable
         () -> Unit = {
         // Description
         Text(
@@ -259,13 +259,13 @@ internal object ComposableSingletonsDashboardScreenKt {
     }
 
     @JvmField
-    var lambdaNeg2088413701: @Composable
+    var confirmSignOutButtonText: @Composable
         RowScope.() -> Unit = {
         Text("Sí, cerrar sesión", color = MaterialTheme.colorScheme.onError, fontSize = 14.sp)
     }
 
     @JvmField
-    var lambdaNeg1863383079: @Composable
+    var deleteMenuItemText: @Composable
         () -> Unit = {
         Text("\uD83D\uDDD1\uFE0F  Eliminar", color = MaterialTheme.colorScheme.error, fontSize = 13.sp)
     }
