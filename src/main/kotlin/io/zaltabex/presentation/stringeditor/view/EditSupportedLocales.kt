@@ -49,7 +49,7 @@ fun EditSupportedLocales(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsStringResourceEditorScreen.editSupportedLocalesTitle,
+        title = StringResourceEditorScreenParts.editSupportedLocalesTitle,
         text = {
             Column(
                 modifier = Modifier.width(420.dp),
@@ -59,7 +59,7 @@ fun EditSupportedLocales(
                     value = query,
                     onValueChange = { query = it },
                     singleLine = true,
-                    placeholder = ComposableSingletonsStringResourceEditorScreen.searchLocalesPlaceholder,
+                    placeholder = StringResourceEditorScreenParts.searchLocalesPlaceholder,
                     leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
                     modifier = Modifier.fillMaxWidth().testTag("locale-search"),
                 )
@@ -83,11 +83,11 @@ fun EditSupportedLocales(
                     val chosen = selectedLocales.value
                     onApply(supportedLocales.filter { it in chosen } + ResourceLocale.entries.filter { it in chosen && it !in supportedLocales })
                 },
-                content = ComposableSingletonsStringResourceEditorScreen.applyChangeButtonText,
+                content = StringResourceEditorScreenParts.applyChangeButtonText,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsStringResourceEditorScreen.editLocalesCancelButtonText)
+            TextButton(onClick = onDismiss, content = StringResourceEditorScreenParts.editLocalesCancelButtonText)
         },
     )
 }

@@ -117,12 +117,12 @@ fun StringResourceEditorContent(
             Button(
                 onClick = { showAddDialog = true },
                 modifier = Modifier.height(32.dp).testTag("add-string"),
-                content = ComposableSingletonsStringResourceEditorScreen.addButtonText,
+                content = StringResourceEditorScreenParts.addButtonText,
             )
             ActionChip(
                 enabled = true,
                 onClick = { showLocalesDialog = true },
-                content = ComposableSingletonsStringResourceEditorScreen.editSupportedLocalesChipContent,
+                content = StringResourceEditorScreenParts.editSupportedLocalesChipContent,
             )
             ActionChip(
                 enabled = canTranslate && hasTargetLocales && selectedResources.isNotEmpty() && !state.isTranslating,
@@ -135,15 +135,15 @@ fun StringResourceEditorContent(
                 ActionChip(
                     enabled = true,
                     onClick = { onEvent(Event.OnTranslateNeedsUpdateStrings) },
-                    content = ComposableSingletonsStringResourceEditorScreen.updateTranslationsChipContent,
+                    content = StringResourceEditorScreenParts.updateTranslationsChipContent,
                 )
             } else {
-                ComposableSingletonsStringResourceEditorScreen.updateTranslationsChip()
+                StringResourceEditorScreenParts.updateTranslationsChip()
             }
             ActionChip(
                 enabled = selectedResources.isNotEmpty(),
                 onClick = { showDeleteConfirmation = true },
-                content = ComposableSingletonsStringResourceEditorScreen.deleteStringResourcesChipContent,
+                content = StringResourceEditorScreenParts.deleteStringResourcesChipContent,
             )
             if (state.isTranslating) {
                 CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
@@ -328,11 +328,11 @@ private fun LocaleHeaderCell(
                 IconButton(
                     onClick = { menuOpen = true },
                     modifier = Modifier.size(24.dp).testTag("locale-menu:${locale.languageCode}"),
-                    content = ComposableSingletonsStringResourceEditorScreen.moreOptionsIcon,
+                    content = StringResourceEditorScreenParts.moreOptionsIcon,
                 )
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     DropdownMenuItem(
-                        text = ComposableSingletonsStringResourceEditorScreen.setAsDefaultLocaleText,
+                        text = StringResourceEditorScreenParts.setAsDefaultLocaleText,
                         onClick = {
                             menuOpen = false
                             onSetDefault()
@@ -364,7 +364,7 @@ private fun AddStringResourceDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsStringResourceEditorScreen.addStringResourceTitle,
+        title = StringResourceEditorScreenParts.addStringResourceTitle,
         text = {
             Column(
                 modifier = Modifier.width(380.dp),
@@ -375,14 +375,14 @@ private fun AddStringResourceDialog(
                     onValueChange = { key = it },
                     singleLine = true,
                     isError = keyTaken,
-                    placeholder = ComposableSingletonsStringResourceEditorScreen.keyPlaceholder,
+                    placeholder = StringResourceEditorScreenParts.keyPlaceholder,
                     supportingText = if (keyTaken) ({ Text("Esta clave ya existe") }) else null,
                     modifier = Modifier.fillMaxWidth().focusRequester(focusRequester).testTag("new-key"),
                 )
                 OutlinedTextField(
                     value = description,
                     onValueChange = { description = it },
-                    placeholder = ComposableSingletonsStringResourceEditorScreen.descriptionPlaceholder,
+                    placeholder = StringResourceEditorScreenParts.descriptionPlaceholder,
                     modifier = Modifier.fillMaxWidth().testTag("new-description"),
                 )
                 OutlinedTextField(
@@ -398,11 +398,11 @@ private fun AddStringResourceDialog(
                 onClick = { onAdd(key.trim(), description, value) },
                 enabled = key.isNotBlank() && !keyTaken,
                 modifier = Modifier.testTag("confirm-add"),
-                content = ComposableSingletonsStringResourceEditorScreen.addButtonText,
+                content = StringResourceEditorScreenParts.addButtonText,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsStringResourceEditorScreen.addDialogCancelButtonText)
+            TextButton(onClick = onDismiss, content = StringResourceEditorScreenParts.addDialogCancelButtonText)
         },
     )
 }

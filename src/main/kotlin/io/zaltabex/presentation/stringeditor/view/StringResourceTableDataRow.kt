@@ -97,7 +97,7 @@ fun StringResourceTableDataRow(
                     )
                     if (resource.needsTranslationUpdate && locale != defaultLocale) {
                         Box(Modifier.padding(start = 4.dp)) {
-                            ComposableSingletonsStringResourceEditorScreen.syncIcon()
+                            StringResourceEditorScreenParts.syncIcon()
                         }
                     }
                 }

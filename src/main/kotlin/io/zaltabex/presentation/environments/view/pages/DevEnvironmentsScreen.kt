@@ -153,7 +153,7 @@ private fun EnvironmentList(
                 style = MaterialTheme.typography.labelMedium,
             )
             IconButton(onClick = onAdd, modifier = Modifier.size(28.dp)) {
-                DevEnvironmentsScreenSingletons.`lambda-788376820`()
+                DevEnvironmentsScreenParts.addEnvironmentIcon()
             }
         }
 
@@ -281,7 +281,7 @@ private fun VariablesPanel(
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
                 .border(1.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(8.dp)),
-            content = DevEnvironmentsScreenSingletons.`lambda-1218415736`,
+            content = DevEnvironmentsScreenParts.addVariableButtonContent,
         )
     }
 }
@@ -326,7 +326,7 @@ private fun VariableRow(
             modifier = Modifier.weight(1f),
         )
         IconButton(onClick = onDelete, modifier = Modifier.size(28.dp)) {
-            DevEnvironmentsScreenSingletons.`lambda-929968039`()
+            DevEnvironmentsScreenParts.deleteVariableIcon()
         }
     }
 }
@@ -419,7 +419,7 @@ private fun EnvironmentItem(
         // Delete button (only for the selected one when there are multiple)
         if (isSelected && canDelete) {
             IconButton(onClick = onDelete, modifier = Modifier.size(20.dp)) {
-                DevEnvironmentsScreenSingletons.`lambda--1669222432`()
+                DevEnvironmentsScreenParts.deleteEnvironmentIcon()
             }
         }
     }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
  * Each composable is stored once in this object, so every caller shares the same lambda instance
  * rather than creating a new one.
  */
-internal object DevEnvironmentsScreenSingletons {
-    val `lambda-788376820`: @Composable () -> Unit = @Composable {
+internal object DevEnvironmentsScreenParts {
+    val addEnvironmentIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Add,
             "Agregar",
@@ -30,7 +30,7 @@ internal object DevEnvironmentsScreenSingletons {
         )
     }
 
-    val `lambda--1669222432`: @Composable () -> Unit = @Composable {
+    val deleteEnvironmentIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Delete,
             "Eliminar",
@@ -43,7 +43,7 @@ internal object DevEnvironmentsScreenSingletons {
      * Wraps any content with 2 dp bottom padding, aligned top-start, which is mirrored in
      * right-to-left layouts.
      */
-    val `lambda-1560088212`: @Composable (@Composable () -> Unit) -> Unit = @Composable { inner ->
+    val bottomPaddedContent: @Composable (@Composable () -> Unit) -> Unit = @Composable { inner ->
         Box(
             modifier = Modifier.padding(bottom = 2.dp),
             contentAlignment = Alignment.TopStart
@@ -52,7 +52,7 @@ internal object DevEnvironmentsScreenSingletons {
         }
     }
 
-    val `lambda-1218415736`: @Composable RowScope.() -> Unit = @Composable {
+    val addVariableButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The content description is null because the "Add Variable" text beside it already names
         // the action.
         Icon(
@@ -68,9 +68,9 @@ internal object DevEnvironmentsScreenSingletons {
     }
 
     /**
-     * Same as `lambda--1669222432` except for the tint: outline instead of error.
+     * Same as `deleteEnvironmentIcon` except for the tint: outline instead of error.
      */
-    val `lambda-929968039`: @Composable () -> Unit = @Composable {
+    val deleteVariableIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Delete,
             "Eliminar",

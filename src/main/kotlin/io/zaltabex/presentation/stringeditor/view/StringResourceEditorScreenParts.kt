@@ -33,7 +33,7 @@ import org.jetbrains.compose.resources.stringResource
  * Each val is a lambda built once when the object initializes, so every caller passes the same
  * instance on every recomposition instead of allocating a new one.
  */
-object ComposableSingletonsStringResourceEditorScreen {
+object StringResourceEditorScreenParts {
 
   /**
    * Icon and label share the outline color so the chip reads as one muted unit, and the 13.dp icon
