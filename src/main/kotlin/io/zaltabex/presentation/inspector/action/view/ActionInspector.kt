@@ -93,7 +93,7 @@ fun ActionInspector(
 
         if (actions.isEmpty()) {
             Box(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)) {
-                ComposableSingletonsActionInspector.editActionsHint()
+                ActionInspectorParts.editActionsHint()
             }
         }
         actions.forEachIndexed { index, action ->

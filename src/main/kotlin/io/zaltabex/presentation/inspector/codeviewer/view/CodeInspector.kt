@@ -79,7 +79,7 @@ private fun CodeInspectorContent(code: String, modifier: Modifier = Modifier) {
                     onClick = { clipboardManager.setText(androidx.compose.ui.text.AnnotatedString(code)) },
                     modifier = Modifier.testTag(COPY_CODE_BUTTON_TAG),
                 ) {
-                    ComposableSingletonsCodeInspectorKt.lambda()
+                    CodeInspectorParts.copyIcon()
                 }
             }
         }

@@ -3,9 +3,9 @@ package io.zaltabex.presentation.inspector.modifier.view
 import androidx.compose.runtime.Composable
 
 // Holds the empty composable lambda used by the horizontal scroll inspector.
-internal object ComposableSingletonsHorizontalScrollModifierInspectorKt {
+internal object HorizontalScrollModifierInspectorParts {
   /**
    * A no-op composable. As a val in an object, it is built once and then reused.
    */
-  val `lambda$1180460759`: @Composable () -> Unit = {}
+  val emptyContent: @Composable () -> Unit = {}
 }

@@ -14,7 +14,7 @@ import org.jetbrains.compose.resources.stringResource
  * Kept as a single object value so every caller reuses one lambda instance. The string is looked
  * up each time it is composed, not when the object is created.
  */
-object ComposableSingletonsActionInspector {
+object ActionInspectorParts {
   // Small hint text telling the user that actions are edited in the editor.
   internal val editActionsHint: @Composable () -> Unit = {
     val tmp0 = stringResource(

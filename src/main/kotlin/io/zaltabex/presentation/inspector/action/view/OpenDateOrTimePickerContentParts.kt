@@ -9,26 +9,26 @@ import io.zaltabex.ui.icon.ZaltaBexIcon
 /**
  * Shared icon content used by the date or time picker action content.
  */
-object ComposableSingletonsOpenDateOrTimePickerContent {
+object OpenDateOrTimePickerContentParts {
     /**
      * Kept as object properties so each call site reuses one lambda instance; a null description
      * means accessibility services do not announce the icon.
      */
-    internal val lambda964258248: @Composable () -> Unit = {
+    internal val numbersIcon1: @Composable () -> Unit = {
         ZaltaBexIcon(imageVector = Icons.Outlined.Numbers, contentDescription = null)
     }
 
     /**
      * Same Numbers icon as above, held as a separate instance.
      */
-    internal val lambda630219713: @Composable () -> Unit = {
+    internal val numbersIcon2: @Composable () -> Unit = {
         ZaltaBexIcon(imageVector = Icons.Outlined.Numbers, contentDescription = null)
     }
 
     /**
      * Output icon, also without a content description.
      */
-    internal val lambda1090020435: @Composable () -> Unit = {
+    internal val outputIcon: @Composable () -> Unit = {
         ZaltaBexIcon(imageVector = Icons.Outlined.Output, contentDescription = null)
     }
 }

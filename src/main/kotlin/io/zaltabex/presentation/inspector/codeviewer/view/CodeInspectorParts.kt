@@ -13,6 +13,6 @@ import org.jetbrains.compose.resources.stringResource
  * Held as one shared lambda, so every use gets the same instance: the copy icon, labelled with the
  * localized copy_code string and tinted with the primary color.
  */
-internal object ComposableSingletonsCodeInspectorKt {
-    val lambda: @Composable () -> Unit = { ZaltaBexIcon(Icons.Outlined.ContentCopy, stringResource(Res.string.copy_code), tint = MaterialTheme.colorScheme.primary) }
+internal object CodeInspectorParts {
+    val copyIcon: @Composable () -> Unit = { ZaltaBexIcon(Icons.Outlined.ContentCopy, stringResource(Res.string.copy_code), tint = MaterialTheme.colorScheme.primary) }
 }

@@ -10,7 +10,7 @@ import io.zaltabex.ui.icon.ZaltaBexIcon
  * The four lambdas draw the same icon but are separate instances, so each call site keeps its own
  * stable reference. Editing one leaves the other three unchanged.
  */
-object ComposableSingletonsAuthContent {
+object AuthContentParts {
   internal val textFieldsIcon1: @Composable () -> Unit = {
     ZaltaBexIcon(imageVector = Icons.Outlined.TextFields,
         contentDescription = null,

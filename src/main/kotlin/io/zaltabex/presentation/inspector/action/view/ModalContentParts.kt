@@ -15,7 +15,7 @@ import io.zaltabex.ui.icon.ZaltaBexIcon
  * Each lambda is created once with this object and then reused. The title and notes icons appear
  * twice as distinct instances, so changing one copy leaves its twin as is.
  */
-object ComposableSingletonsModalContent {
+object ModalContentParts {
   internal val titleIcon1: @Composable () -> Unit = {
     ZaltaBexIcon(imageVector = Icons.Outlined.Title, contentDescription = null)
   }

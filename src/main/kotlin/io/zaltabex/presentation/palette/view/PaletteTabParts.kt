@@ -10,14 +10,14 @@ import io.zaltabex.ui.zoomablecontainer.ZoomableContainerStateHolder
 /**
  * Each lambda is a single shared instance, created once rather than on every use.
  */
-object ComposableSingletonsPaletteTab {
-            internal val `lambda$-1733592218`: @Composable (() -> Unit) = @Composable {
+object PaletteTabParts {
+            internal val paletteTabPreview: @Composable (() -> Unit) = @Composable {
                 val mockProject = Project()
                 val mockZoomableContainerStateHolder = ZoomableContainerStateHolder()
                 // Renders the tab with a default project and the empty callbacks constant.
                 PaletteTab(mockProject, emptyPaletteNodeCallbacks, mockZoomableContainerStateHolder)
             }
-            internal val `lambda$1466109326`: @Composable (() -> Unit) = @Composable {
+            internal val paletteIconPreview: @Composable (() -> Unit) = @Composable {
                 val columnTrait = ColumnTrait()
                 // Icon and label both come from a default ColumnTrait.
                 PaletteIcon(
