@@ -178,7 +178,7 @@ private fun AddCollectionForm(project: Project, error: String?, onEvent: (Event)
     OutlinedTextField(
         value = name,
         onValueChange = { name = it },
-        label = ComposableSingletonsFirestoreEditorScreenKt.lambda,
+        label = FirestoreEditorScreenParts.collectionNameLabel,
         singleLine = true,
         isError = error != null,
         modifier = Modifier.fillMaxWidth().focusRequester(first).testTag("collection-name-input"),

@@ -135,7 +135,7 @@ private fun DeployPanel(
             if (status is DeploymentStatus.InProgress) {
                 OutlinedButton(
                     onClick = { onEvent(Event.OnStopDeployment) },
-                    content = ComposableSingletonsMobileDeploymentScreen.stopButtonContent,
+                    content = MobileDeploymentScreenParts.stopButtonContent,
                 )
             } else {
                 Button(onClick = { onEvent(if (isAndroid) Event.OnDeployAndroid else Event.OnDeployIos) }) {
@@ -145,7 +145,7 @@ private fun DeployPanel(
             if (isAndroid && state.builtAabPath != null) {
                 OutlinedButton(
                     onClick = { onEvent(Event.OnDownloadAab) },
-                    content = ComposableSingletonsMobileDeploymentScreen.downloadAabButtonContent,
+                    content = MobileDeploymentScreenParts.downloadAabButtonContent,
                 )
             }
         }

@@ -40,7 +40,6 @@ import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.appscreen.screen.Screen
 import io.zaltabex.modify_screen_name
 import org.jetbrains.compose.resources.stringResource
-import io.zaltabex.presentation.screenbuilder.view.ComposableSingletonsScreenBuilderTabKt as Singletons
 
 /**
  * The screens of [project]: a click opens one on the canvas ([onChangeActiveScreen]); each row's
@@ -141,13 +140,13 @@ private fun ScreenRow(
             }
             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                 DropdownMenuItem(
-                    text = Singletons.`lambda$494553336`,
-                    leadingIcon = Singletons.`lambda$_1976879109`,
+                    text = ScreenBuilderTabParts.renameScreenMenuText,
+                    leadingIcon = ScreenBuilderTabParts.renameScreenMenuIcon,
                     onClick = { menuOpen = false; onRename() },
                 )
                 DropdownMenuItem(
-                    text = Singletons.`lambda$_341493073`,
-                    leadingIcon = Singletons.`lambda$_271158030`,
+                    text = ScreenBuilderTabParts.copyScreenMenuText,
+                    leadingIcon = ScreenBuilderTabParts.copyScreenMenuIcon,
                     onClick = { menuOpen = false; onDuplicate() },
                 )
                 if (canMoveUp) {
@@ -165,8 +164,8 @@ private fun ScreenRow(
                     )
                 }
                 DropdownMenuItem(
-                    text = Singletons.`lambda$1788325075`,
-                    leadingIcon = Singletons.`lambda$_52956138`,
+                    text = ScreenBuilderTabParts.deleteScreenMenuText,
+                    leadingIcon = ScreenBuilderTabParts.deleteScreenMenuIcon,
                     onClick = { menuOpen = false; onDelete() },
                 )
             }
@@ -185,8 +184,8 @@ fun DeleteScreenDialog(
         onDismissRequest = onDismiss,
         title = { Text("¿Eliminar la pantalla ${screen.name}?") },
         text = { Text("Se eliminarán la pantalla y todos sus componentes.") },
-        confirmButton = { TextButton(onClick = onConfirm, content = Singletons.`lambda$_43500066`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = Singletons.`lambda$1079313203`) },
+        confirmButton = { TextButton(onClick = onConfirm, content = ScreenBuilderTabParts.deleteConfirmButtonText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ScreenBuilderTabParts.cancelButtonText) },
     )
 }
 
@@ -207,6 +206,6 @@ private fun RenameScreenDialog(screen: Screen, onDismiss: () -> Unit, onConfirm:
             )
         },
         confirmButton = { TextButton(onClick = { onConfirm(name.trim()) }, enabled = valid) { Text("Aceptar") } },
-        dismissButton = { TextButton(onClick = onDismiss, content = Singletons.`lambda$1079313203`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ScreenBuilderTabParts.cancelButtonText) },
     )
 }

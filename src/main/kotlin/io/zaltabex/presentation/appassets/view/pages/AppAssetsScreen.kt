@@ -92,7 +92,7 @@ fun AppAssetsScreen(project: Project, modifier: Modifier = Modifier) {
                 )
             }
         }
-        item(content = ComposableSingletonsAppAssetsScreen.lambda_1771409588_Settings)
+        item(content = AppAssetsScreenParts.splashScreenSectionTitle)
         item {
             Column {
                 Text("Android", style = MaterialTheme.typography.titleSmall)
@@ -168,7 +168,7 @@ private fun AssetRow(
                 }
             }
         }
-        IconButton(onClick = onUpload, content = ComposableSingletonsAppAssetsScreen.lambda_1011883389_Settings)
+        IconButton(onClick = onUpload, content = AppAssetsScreenParts.uploadButtonIcon)
     }
 }
 

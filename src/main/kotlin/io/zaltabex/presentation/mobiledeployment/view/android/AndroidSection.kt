@@ -155,7 +155,7 @@ internal fun AndroidSection(
                     .fillMaxWidth()
                     .height(88.dp),
                 textStyle     = MaterialTheme.typography.bodySmall,
-                placeholder   = ComposableSingletonsAndroidSection.releaseNotesPlaceholder,
+                placeholder   = AndroidSectionParts.releaseNotesPlaceholder,
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedBorderColor   = MaterialTheme.colorScheme.primary,
                     unfocusedBorderColor = MaterialTheme.colorScheme.outlineVariant,
@@ -241,7 +241,7 @@ internal fun UploadField(
                 },
                 enabled = state != UploadState.Uploading,
             ) {
-                ComposableSingletonsAndroidSection.selectFileIcon()
+                AndroidSectionParts.selectFileIcon()
                 Spacer(Modifier.width(6.dp))
                 Text(if (state is UploadState.Done) "Replace" else "Select file", style = MaterialTheme.typography.labelMedium)
             }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * label in order. The icons have no content description because the label beside them already
  * names the action. These are vars, so reassigning one changes every button that uses it.
  */
-object ComposableSingletonsMobileDeploymentScreen {
+object MobileDeploymentScreenParts {
 
     // Button content: stop icon followed by the "Stop" label.
     internal var stopButtonContent: @Composable RowScope.() -> Unit =

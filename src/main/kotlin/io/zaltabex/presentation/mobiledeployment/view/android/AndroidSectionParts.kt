@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * The placeholder uses the outline color and small body type so it reads as a hint, not entered
  * text.
  */
-object ComposableSingletonsAndroidSection {
+object AndroidSectionParts {
 
     // Icon shown for picking a file.
     internal var selectFileIcon: @Composable () -> Unit =

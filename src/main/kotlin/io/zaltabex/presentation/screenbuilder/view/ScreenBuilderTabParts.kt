@@ -24,14 +24,14 @@ import org.jetbrains.compose.resources.stringResource
 
 /**
  * Each composable lambda is stored once as a shared value, so callers get the same instance on
- * every recomposition. None of them captures outside state. Lambda-1 and Lambda-2 build their own
+ * every recomposition. None of them captures outside state. screenBuilderTabPreview and deleteScreenDialogPreview build their own
  * sample Project and Screen, and every callback they pass ignores its input, so delete, edit, move
  * or copy actions change nothing.
  */
-internal object ComposableSingletonsScreenBuilderTabKt {
+internal object ScreenBuilderTabParts {
 
-    //region Lambda-1
-    internal val `lambda$1459777626`: @Composable () -> Unit = {
+    //region screenBuilderTabPreview
+    internal val screenBuilderTabPreview: @Composable () -> Unit = {
         val project = Project()
         val screenRegister = project.screenHolder.screens
         project.screenHolder.apply {
@@ -61,8 +61,8 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-2
-    internal val `lambda$43847859`: @Composable () -> Unit = {
+    //region deleteScreenDialogPreview
+    internal val deleteScreenDialogPreview: @Composable () -> Unit = {
         val previewScreen = Screen("MyScreen", "MyScreen")
 
         DeleteScreenDialog(
@@ -72,14 +72,14 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-3
-    internal val `lambda$1079313203`: @Composable RowScope.() -> Unit = {
+    //region cancelButtonText
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.cancel))
     }
     //endregion
 
-    //region Lambda-4
-    internal val `lambda$_43500066`: @Composable RowScope.() -> Unit = {
+    //region deleteConfirmButtonText
+    internal val deleteConfirmButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.delete),
             color = MaterialTheme.colorScheme.error
@@ -87,8 +87,8 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-5
-    internal val `lambda$_52956138`: @Composable () -> Unit = {
+    //region deleteScreenMenuIcon
+    internal val deleteScreenMenuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete, contentDescription = null,
             modifier = Modifier.size(16.dp),
@@ -97,8 +97,8 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-6
-    internal val `lambda$1788325075`: @Composable () -> Unit = {
+    //region deleteScreenMenuText
+    internal val deleteScreenMenuText: @Composable () -> Unit = {
         Text(
             text = stringResource(Res.string.delete),
             color = MaterialTheme.colorScheme.error,
@@ -107,8 +107,8 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-7
-    internal val `lambda$_271158030`: @Composable () -> Unit = {
+    //region copyScreenMenuIcon
+    internal val copyScreenMenuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ContentCopy, contentDescription = null,
             modifier = Modifier.size(16.dp)
@@ -116,14 +116,14 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-8
-    internal val `lambda$_341493073`: @Composable () -> Unit = {
+    //region copyScreenMenuText
+    internal val copyScreenMenuText: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.copy_screen), fontSize = 13.sp)
     }
     //endregion
 
-    //region Lambda-9
-    internal val `lambda$_1976879109`: @Composable () -> Unit = {
+    //region renameScreenMenuIcon
+    internal val renameScreenMenuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Edit, contentDescription = null,
             modifier = Modifier.size(16.dp)
@@ -131,8 +131,8 @@ internal object ComposableSingletonsScreenBuilderTabKt {
     }
     //endregion
 
-    //region Lambda-10
-    internal val `lambda$494553336`: @Composable () -> Unit = {
+    //region renameScreenMenuText
+    internal val renameScreenMenuText: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.modify_screen_name), fontSize = 13.sp)
     }
     //endregion

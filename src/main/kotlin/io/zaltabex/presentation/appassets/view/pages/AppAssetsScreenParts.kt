@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared composable lambdas used by the App Assets Screen.
  */
-internal object ComposableSingletonsAppAssetsScreen {
+internal object AppAssetsScreenParts {
 
     @JvmField
-    val lambda_1771409588_Settings: @Composable (LazyItemScope.() -> Unit) =
+    val splashScreenSectionTitle: @Composable (LazyItemScope.() -> Unit) =
         {
             Text(
                 "Splash Screen",
@@ -30,6 +30,6 @@ internal object ComposableSingletonsAppAssetsScreen {
      * Tint is read from MaterialTheme when composed, so it follows the active theme.
      */
     @JvmField
-    val lambda_1011883389_Settings: @Composable (() -> Unit) =
+    val uploadButtonIcon: @Composable (() -> Unit) =
         { Icon(Icons.Outlined.FileUpload, contentDescription = "Subir ícono", tint = MaterialTheme.colorScheme.primary) }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 
-object ComposableSingletonsFirestoreEditorScreenKt {
+object FirestoreEditorScreenParts {
   /**
    * One shared label instance, shown as a small caption at 80% opacity.
    */
-  internal val lambda: (@Composable () -> Unit) = @Composable { Text("Collection name", style = MaterialTheme.typography.bodySmall, modifier = Modifier.alpha(0.8f)) }
+  internal val collectionNameLabel: (@Composable () -> Unit) = @Composable { Text("Collection name", style = MaterialTheme.typography.bodySmall, modifier = Modifier.alpha(0.8f)) }
 }
