@@ -59,7 +59,7 @@ fun DynamicItemsInspector(
     if (children.isEmpty() && !isLazyList(node)) return
     Column(modifier = modifier.fillMaxWidth()) {
         InspectorSectionBar("ELEMENTOS DINÁMICOS", verticalPadding = 5.dp) {
-            `ComposableSingletons$DynamicItemsInspectorKt`.`lambda$1048978509`()
+            DynamicItemsInspectorParts.bindDynamicItemsTooltip()
         }
         if (children.isEmpty()) {
             Text(

@@ -7,19 +7,19 @@ import androidx.compose.runtime.Composable
 import io.zaltabex.ui.icon.ZaltaBexIcon
 
 // Shared composable lambdas used by ShowMessagingContent; both draw the outlined text-fields icon.
-object `ComposableSingletons$ShowMessagingContentKt` {
+object ShowMessagingContentParts {
     /**
      * Created once with the object, so every caller receives the same lambda instance on each
      * recomposition.
      */
-    internal val `lambda$2065614036`: @Composable () -> Unit = {
+    internal val textFieldsIcon1: @Composable () -> Unit = {
         ZaltaBexIcon(Icons.Outlined.TextFields, null)
     }
 
     /**
      * Same drawing as the lambda above, but held as a separate instance.
      */
-    internal val `lambda$_1007315381`: @Composable () -> Unit = {
+    internal val textFieldsIcon2: @Composable () -> Unit = {
         ZaltaBexIcon(Icons.Outlined.TextFields, null)
     }
 }

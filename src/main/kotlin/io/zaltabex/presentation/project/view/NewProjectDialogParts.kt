@@ -12,27 +12,27 @@ import io.zaltabex.confirm
 import org.jetbrains.compose.resources.stringResource
 
 // Shared composable lambdas for the new project dialog's buttons, placeholder and content.
-internal object `ComposableSingletons$NewProjectDialogKt` {
+internal object NewProjectDialogParts {
  /**
   * The RowScope receiver matches Material3 button content slots, so these lambdas can be passed
   * directly as button content.
   */
- val `lambda$1484771614`: @Composable RowScope.() -> Unit = {
+ val createManuallyButtonText: @Composable RowScope.() -> Unit = {
   Text(stringResource(Res.string.ai_create_project_alternative_manually))
  }
 
- val `lambda$_1644282118`: @Composable RowScope.() -> Unit = {
+ val cancelButtonText: @Composable RowScope.() -> Unit = {
   Text(stringResource(Res.string.cancel))
  }
 
- val `lambda$226027498`: @Composable RowScope.() -> Unit = {
+ val confirmButtonText: @Composable RowScope.() -> Unit = {
   Text(stringResource(Res.string.confirm))
  }
 
  /**
-  * Renders the same confirm label as lambda$226027498.
+  * Renders the same confirm label as confirmButtonText.
   */
- val `lambda$97148303`: @Composable RowScope.() -> Unit = {
+ val confirmButtonText2: @Composable RowScope.() -> Unit = {
   Text(stringResource(Res.string.confirm))
  }
 
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$NewProjectDialogKt` {
   * Half of onSurface's alpha keeps the hint dimmer than typed text, and because the colour comes
   * from the current theme it adapts to any colour scheme.
   */
- val `lambda$_350862954`: @Composable () -> Unit = {
+ val descriptionPlaceholder: @Composable () -> Unit = {
   Text(
    stringResource(Res.string.ai_create_project_placeholder),
    color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$NewProjectDialogKt` {
  }
 
  // Dialog content with no-op callbacks.
- val `lambda$158846436`: @Composable () -> Unit = {
+ val dialogContentPreview: @Composable () -> Unit = {
   NewProjectDialogContent(
    { _, _ -> },
    { _, _ -> },

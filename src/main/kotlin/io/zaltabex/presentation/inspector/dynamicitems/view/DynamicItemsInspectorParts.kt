@@ -14,20 +14,20 @@ import org.jetbrains.compose.resources.stringResource
  * Keeps the tooltip content as one shared lambda instead of building a new one on each
  * recomposition.
  */
-object `ComposableSingletons$DynamicItemsInspectorKt` {
+object DynamicItemsInspectorParts {
 
-  internal val `lambda$1048978509`: @Composable () -> Unit = {
+  internal val bindDynamicItemsTooltip: @Composable () -> Unit = {
     tooltipContent()
   }
 
   @Composable
-  private fun `tooltipContent`() {
+  private fun tooltipContent() {
     // The same string is both the tooltip text and the icon's content description.
-    val tmp0 = stringResource(Res.string.bind_dynamic_items)
-    Tooltip(tmp0) {
+    val description = stringResource(Res.string.bind_dynamic_items)
+    Tooltip(description) {
       ZaltaBexIcon(
         Icons.Outlined.ElectricalServices,
-        tmp0,
+        description,
         tint = MaterialTheme.colorScheme.onTertiaryContainer
       )
     }
