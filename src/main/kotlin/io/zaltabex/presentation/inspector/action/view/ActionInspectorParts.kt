@@ -17,10 +17,10 @@ import org.jetbrains.compose.resources.stringResource
 object ActionInspectorParts {
   // Small hint text telling the user that actions are edited in the editor.
   internal val editActionsHint: @Composable () -> Unit = {
-    val tmp0 = stringResource(
+    val hint = stringResource(
           resource = Res.string.edit_actions_with_editor,
         )
-    Text(text = tmp0,
+    Text(text = hint,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         fontSize = 11.sp,
         )
