@@ -24,9 +24,9 @@ import org.jetbrains.compose.resources.stringResource
 
 /**
  * Each composable lambda is stored once as a shared value, so callers get the same instance on
- * every recomposition. None of them captures outside state. screenBuilderTabPreview and deleteScreenDialogPreview build their own
- * sample Project and Screen, and every callback they pass ignores its input, so delete, edit, move
- * or copy actions change nothing.
+ * every recomposition. None of them captures outside state. screenBuilderTabPreview and
+ * deleteScreenDialogPreview build their own sample Project and Screen, and every callback they pass
+ * ignores its input, so delete, edit, move or copy actions change nothing.
  */
 internal object ScreenBuilderTabParts {
 
