@@ -40,9 +40,8 @@ fun Project.copyProjectContents(other: Project) {
     componentHolder.components.replaceWith(other.componentHolder.components)
     deploymentConfigHolder.config = other.deploymentConfigHolder.config
     apiHolder.apiDefinitions.replaceWith(other.apiHolder.apiDefinitions)
-    val colors = other.themeHolder.colors.toMap()
     themeHolder.colors.clear()
-    themeHolder.colors.putAll(colors)
+    themeHolder.colors.putAll(other.themeHolder.colors)
 }
 
 private fun <T> MutableList<T>.replaceWith(items: List<T>) {
