@@ -17,6 +17,8 @@ import io.zaltabex.domain.model.project.Project
 import io.zaltabex.domain.model.project.issue.DestinationContext
 import io.zaltabex.domain.model.project.projectFromYaml
 import io.zaltabex.domain.model.project.serialize
+import io.zaltabex.json.jsonSerializer
+import io.zaltabex.platform.appDataDir
 import io.zaltabex.presentation.apieditor.viewmodel.ApiEditorContract.Event
 import io.zaltabex.presentation.apieditor.viewmodel.ApiEditorViewModel
 import io.zaltabex.stubserver.startStubServer
@@ -26,6 +28,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import java.net.URLEncoder
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -55,21 +58,23 @@ class ApiEditorViewModelTest {
     fun tearDown() = server.stop(0)
 
     private val state get() = vm.state.value
-    // The view model edits the project object loaded or saved last (awaitSaved loads one).
+    // The view model edits the project object saved last.
     private val apis get() = state.editingProject.apiHolder.apiDefinitions
     private val echoUrl get() = "http://127.0.0.1:${server.address.port}/echo/users"
 
-    /** Waits until the saved copy of the project (as a restart would load it) satisfies [check]. */
+    /**
+     * Waits until the saved copy of the project (as a restart would load it) satisfies [check]. It is read from its
+     * file: loading through the repository would hand it to the view model while a save may still hand on another.
+     */
     private fun awaitSaved(check: (Project) -> Boolean): Project = runBlocking {
+        val file = appDataDir.resolve("store/users/${URLEncoder.encode(user.id, Charsets.UTF_8)}/projects/${project.id}.json")
         withTimeout(5_000) {
-            var saved = repository.loadProject(project.id)
-            while (!check(saved)) {
+            while (true) {
+                runCatching { jsonSerializer.decodeFromString(Project.serializer(), file.readText()) }.getOrNull()
+                    ?.takeIf(check)?.let { return@withTimeout it }
                 delay(20)
-                saved = repository.loadProject(project.id)
             }
-            // Each load is handed to the view model; wait for the last, so no earlier one lands later.
-            while (state.editingProject !== saved) delay(20)
-            saved
+            @Suppress("UNREACHABLE_CODE") error("unreachable")
         }
     }
 
