@@ -15,11 +15,12 @@ object AppStateEditorModule: AppModule {
             module(createdAtStart = false) {
                 // This one instance is shared by every AppStateEditorUseCases built below.
                 single<AppStateOperationUseCase> { AppStateOperationUseCase() }
-                // Callers must pass a KMAuthUser when resolving. Each resolution builds a fresh
-                // repository and update use case bound to that user.
-                factory<AppStateEditorUseCases> { (kmAuth: KMAuthUser) ->
+                // Callers pass the signed-in KMAuthUser, or null, when resolving. Each resolution builds a
+                // fresh repository and update use case bound to that user; a signed-out user saves the
+                // project under its owner, as the repository does for any user.
+                factory<AppStateEditorUseCases> { (kmAuth: KMAuthUser?) ->
                     val upuc = UpdateProjectUseCase(
-                        ProjectRepositoryImpl(kmAuth)
+                        ProjectRepositoryImpl(kmAuth ?: KMAuthUser(id = ""))
                     )
                     AppStateEditorUseCases(
                         updateProject = upuc,

@@ -16,9 +16,10 @@ object DataTypeEditorModule : AppModule {
             single {
                 DataTypeOperationUseCase()
             }
-            // The signed-in user is passed as the first definition parameter
-            factory { (kmAuth: KMAuthUser) ->
-                val upuc: UpdateProjectUseCase = UpdateProjectUseCase(ProjectRepositoryImpl(kmAuth))
+            // The signed-in user, or null, is passed as the first definition parameter; a signed-out
+            // user saves the project under its owner, as the repository does for any user.
+            factory { (kmAuth: KMAuthUser?) ->
+                val upuc: UpdateProjectUseCase = UpdateProjectUseCase(ProjectRepositoryImpl(kmAuth ?: KMAuthUser(id = "")))
                 // Each resolution builds a new repository and UpdateProjectUseCase tied to the
                 // given user. get() fills the second argument from this container.
                 DataTypeEditorUseCases(upuc, get())

@@ -132,9 +132,10 @@ object UiBuilderModule : AppModule {
             )
         }
 
-        // UI Builder use-case set (factory keyed by current authenticated user)
-        factory { (kmAuthUser: KMAuthUser) ->
-            val projectRepository = ProjectRepositoryImpl(kmAuthUser)
+        // UI Builder use-case set (factory keyed by current authenticated user; a signed-out user
+        // saves the project under its owner, as the repository does for any user)
+        factory { (kmAuthUser: KMAuthUser?) ->
+            val projectRepository = ProjectRepositoryImpl(kmAuthUser ?: KMAuthUser(id = ""))
             // This repository is built here, apart from the toolbar and editor repositories.
             val updateUseCase = UpdateProjectUseCase(projectRepository)
             val observeEditingProjectUseCase = ObserveEditingProjectUseCase(projectRepository)

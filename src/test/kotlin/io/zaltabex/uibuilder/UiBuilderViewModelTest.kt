@@ -225,6 +225,9 @@ class UiBuilderViewModelTest {
         assertEquals(Color.Red, project.themeHolder.colorScheme().primary)
         val saved = awaitStored(project) { it.themeHolder.colorOf(Material3ColorWrapper.Primary) == Color.Red }
         assertEquals(Color.Red, saved.themeHolder.colorScheme().primary)
+        // With no signed-in user the project is still saved, under its owner.
+        ThemeEditorViewModel(null, project).setEvent(ThemeEditorContract.Event.OnColorChanged(Material3ColorWrapper.Secondary, Color.Blue))
+        awaitStored(project) { it.themeHolder.colorOf(Material3ColorWrapper.Secondary) == Color.Blue }
     }
 
     @Test

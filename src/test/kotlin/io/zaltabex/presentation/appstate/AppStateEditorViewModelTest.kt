@@ -62,6 +62,12 @@ class AppStateEditorViewModelTest {
     }
 
     @Test
+    fun aStateAddedWithNoSignedInUserIsSavedUnderTheProjectsOwner() {
+        AppStateEditorViewModel(null, project).setEvent(Event.OnAppStateAdded(AppState.IntAppState(name = "count")))
+        awaitSaved { it.appStateHolder.appStates.singleOrNull()?.name == "count" }
+    }
+
+    @Test
     fun renamedStateKeepsItsIdAndIsSaved() {
         val state = AppState.IntAppState(name = "count")
         vm.setEvent(Event.OnAppStateAdded(state))

@@ -49,6 +49,12 @@ class DataTypeEditorViewModelTest {
         }
     }
 
+    @Test
+    fun aDataTypeAddedWithNoSignedInUserIsSavedUnderTheProjectsOwner() {
+        DataTypeEditorViewModel(null, project).setEvent(Event.OnDataTypeAdded("User"))
+        awaitSaved { it.dataTypeHolder.dataTypes.singleOrNull()?.className == "User" }
+    }
+
     private fun field(name: String) = dataTypes[vm.state.value.focusedDataTypeIndex!!].fields.first { it.variableName == name }
 
     @Test
