@@ -119,10 +119,9 @@ class CodeGenerationTest {
     fun theGeneratedAppCompilesWithEveryComponentModifierStateTypeAndTheme() {
         val project = designedProject()
         // One screen holding every component of the palette, and every modifier inside a Column and a Row;
-        // two more whose names both read BackScreen as a route.
+        // two empty ones whose names both read BackScreen as a route.
         val catalogue = Screen(name = "Catálogo")
-        project.screenHolder.screens.add(catalogue)
-        listOf("Back", "Back Screen").forEach { project.screenHolder.screens.add(Screen(name = it).apply { rootNode.value.addChild(text(it)) }) }
+        project.screenHolder.screens.addAll(listOf(catalogue, Screen(name = "Back"), Screen(name = "Back Screen")))
         val root = catalogue.rootNode.value
         paletteTraits().forEach { trait ->
             val node = ComposeNode.of(trait)

@@ -343,9 +343,9 @@ internal class ComposeNodeCodeGenerator(
         }
     }
 
-    /** A container call: its children as content, or just the call when it has none. */
+    /** A container call: its children as content, or just the call for a Box with none (a Column or Row needs its content). */
     private fun container(member: com.squareup.kotlinpoet.MemberName, args: List<CodeBlock>, node: ComposeNode): CodeBlock =
-        if (node.children.isEmpty()) {
+        if (node.children.isEmpty() && member == ComposeNames.Box) {
             call(member, args.ifEmpty { listOf(arg("modifier", "Modifier")) })
         } else {
             call(member, args, CodeBlock.builder().apply { node.children.forEach { add(generate(it)) } }.build())
